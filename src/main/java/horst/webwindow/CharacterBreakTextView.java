@@ -1,0 +1,85 @@
+package horst.webwindow;
+
+import java.awt.FontMetrics;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/*
+For breaking a long word, we should allow appropriate Attributes
+for the SubViews ... at least they should have different Elements.
+*/
+public class CharacterBreakTextView extends TextView {
+	
+	public CharacterBreakTextView(Element elem, TextView parent, int start, int length, HTMLPane pane) {
+		super(elem, parent, start, length, pane);		
+	}
+	
+	public CharacterBreakTextView(Element elem, View parent, Document doc, TextAtts a, HTMLPane pane) {
+		super(elem, parent, doc, a, pane);
+	}
+    
+    /*
+     * splittable when more than one char and the first char fits
+     */ 
+	protected boolean canSplit(int width) {
+		if ( !breakable ) return false;
+		char[] chars= getText();
+		FontMetrics fm= getFontMetrics();
+		if(chars.length>1 && fm.charWidth(chars[0])<width)
+			return true;
+		return false;
+	}
+	
+	public int getMaximumWordLength() {
+		if ( maxWordLength > -1 )
+			return maxWordLength;
+		maxWordLength= 0;
+		FontMetrics met= getFontMetrics();
+		char[] chars= getText();
+		for ( int i=0; i<chars.length; i++ ) {
+			maxWordLength= Math.max(maxWordLength, met.charWidth(chars[i]));
+		}
+		return maxWordLength;		
+	}
+		
+	protected View[] split(int width) {
+		char[] chars= getText();
+		FontMetrics fm= getFontMetrics();
+		int len= chars.length;
+		int Xs= 0;
+		int ix= 0;
+		while(ix<len) {
+			int cw= fm.charWidth(chars[ix]);
+			if((Xs+cw)>width) break;
+			Xs+= cw;
+			ix++;
+		}
+		int cut= ix;
+				
+		// need to preserve any link infos etc
+		Hashtable atts= m_elem.getAttributes();
+		Element left= new Element(9, atts, startOffset, cut);
+		// Note, left & right share same attributeset
+		// copy over any hyperlink bibs
+		boolean isLink= isLink();
+		Vector hlinks= m_doc.getLinks(m_elem);
+		if(isLink && hlinks!=null) {
+			hlinks.addElement(left);
+			left.linkInfo= m_elem.linkInfo;
+		}
+		View leftView= new CharacterBreakTextView(left, this, startOffset, cut, m_pane);
+		if(cut==length) {
+			return new View[]{leftView, null};
+		}
+
+		int rlen= Math.max(0, length - cut);
+		Element right= new Element(9, atts, left.startOffset+left.length, rlen);
+		if(isLink && hlinks!=null) {
+			hlinks.addElement(right);
+			right.linkInfo= m_elem.linkInfo;
+		}
+		View rightView= new CharacterBreakTextView(right, this, left.startOffset+left.length, rlen, m_pane);
+		View[] ret= new View[] { leftView, rightView };
+		return ret;
+	}
+}

@@ -1,0 +1,1429 @@
+package horst.webwindow;
+
+import horst.webwindow.controls.HCheckbox;
+import horst.webwindow.controls.HChoice;
+import horst.webwindow.controls.HChoiceModel;
+import horst.webwindow.controls.HList;
+import horst.webwindow.controls.HListModel;
+import horst.webwindow.controls.HTextField;
+import horst.webwindow.controls.ImageButton;
+import horst.webwindow.parser.ChangedCharSetException;
+import horst.webwindow.parser.CharBuffer;
+import horst.webwindow.parser.HTMLDefs;
+import horst.webwindow.parser.HTMLParser;
+import horst.webwindow.parser.HTMLTags;
+import horst.webwindow.parser.ParserCallback;
+import horst.webwindow.parser.Tag;
+import horst.webwindow.parser.TagGenerator;
+import horst.webwindow.stylesheets.CSS;
+import horst.webwindow.stylesheets.StyleSheet;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Toolkit;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+import javax.swing.border.LineBorder;
+
+public class DocBuilder implements ParserCallback {
+    ViewFactory viewFactory = new ViewFactory();
+    HTMLPane m_pane;
+    WebWindow webWindow;
+    HTMLParser parser;
+    TagGenerator tagGenerator;
+    ContextChecker contextChecker;
+    int contentOffset;
+    StyledDocument m_doc;
+    ViewStack viewStack = new ViewStack();
+    Stack textAttsStack = new Stack();
+    View bodyView;
+    URL baseUrl;
+    Form form;
+    boolean inAnchor;
+    boolean preformatted;
+    boolean collectingOption;
+    boolean optionSelected;
+    boolean inScript;
+    boolean inTitle;
+    boolean inIgnored;
+    boolean inStyle;
+    CharBuffer textBuffer;
+    Component hostComponent;
+    Hashtable pendingStyles;
+    // pools of released elements and views, reused by createElement and createView
+    Vector freeElements;
+    Vector freeTextViews;
+    Vector freeType7Views;
+    Vector freeType11Views;
+    ElementGroup elementGroup;
+    ButtonGroup buttonGroup;
+    Element emptyElement;
+    Element nbspElement;
+    static Hashtable fontCache = new Hashtable();
+    Object currentModel;
+    long lastRenderTime;
+
+    public DocBuilder(HTMLPane m_pane) {
+        lastRenderTime = 0L;
+        this.m_pane = m_pane;
+        webWindow = this.m_pane.getWebWindow();
+        contextChecker = new ContextChecker(m_doc, this);
+        tagGenerator = new HTMLTags();
+        m_doc = createDocument();
+        parser = new HTMLParser();
+        parser.setTagGenerator(tagGenerator);
+        freeElements = new Vector(100);
+        freeTextViews = new Vector(100);
+        freeType7Views = new Vector();
+        freeType11Views = new Vector();
+        elementGroup = new ElementGroup();
+    }
+
+    public void build(Reader reader, URL url) throws IOException {
+        bodyView = null;
+        baseUrl = url;
+        m_doc = createDocument();
+        textAttsStack.removeAllElements();
+        viewStack.removeAllElements();
+        m_pane.m_rootView = createView(null, 82, null);
+        viewStack.push(m_pane.m_rootView);
+        // The base URL is stored on the document so relative links, refresh targets and image
+        // sources resolve against the page being built.
+        m_doc.ƹ = baseUrl;
+        lastRenderTime = 0L;
+        m_doc.ǿ = new CharBuffer();
+        textBuffer = new CharBuffer();
+        contentOffset = 0;
+        collectingOption = false;
+        parser.setCallback(this);
+        // Charset specifications are ignored while parsing a Reader, whose characters are already
+        // decoded.
+        parser.setIgnoreCharsetSpecifications(true);
+        m_pane.fireStatusEvent(1, baseUrl);
+        parser.parse(reader);
+        parser.setCallback(null);
+        parser.setIgnoreCharsetSpecifications(false);
+        // The pools only live for one build; emptying them afterwards releases the recycled
+        // objects from the previous page.
+        freeType11Views.removeAllElements();
+        freeElements.removeAllElements();
+        freeType7Views.removeAllElements();
+        freeTextViews.removeAllElements();
+        if(m_pane.m_rootView != null)
+            m_pane.m_rootView.init();
+    }
+
+    public void build(URL url, String s)
+            throws IOException {
+        build(url, s, false);
+    }
+
+    public void build(URL url, String s, boolean flag)
+            throws IOException {
+        parser.setIgnoreCharsetSpecifications(flag);
+        parser.setEncoding(s);
+        m_pane.fireStatusEvent(0, url);
+        URLConnection urlconnection = m_pane.getSecurityHandler().openConnection(url);
+        String s1 = urlconnection.getContentType();
+        // The content type goes to status listeners first; when a listener returns false, nothing
+        // is loaded and the current page stays.
+        if(m_pane.fireStatusEvent(7, s1)) {
+            if(s1 != null && (s1.equalsIgnoreCase("image/gif") || s1.equalsIgnoreCase("image/jpeg") || s1.equalsIgnoreCase("image/jpg"))) {
+                m_pane.loadImage(urlconnection.getURL());
+                return;
+            }
+            if(s1 != null) {
+                if(s1.equalsIgnoreCase("text/plain")) {
+                    m_pane.loadTextFile(url);
+                    return;
+                }
+                // Any other type that names neither text/html nor unknown is refused, while a
+                // missing content type is treated as HTML.
+                if(s1.indexOf("text/html") == -1 && s1.indexOf("unknown") == -1)
+                    throw new ContentTypeException(s1);
+            }
+            // The old page is unloaded only after the content type has been accepted, so a
+            // rejected or non-HTML URL leaves it intact.
+            m_pane.unLoadPage();
+            bodyView = null;
+            baseUrl = url;
+            m_doc = createDocument();
+            textAttsStack.removeAllElements();
+            viewStack.removeAllElements();
+            m_pane.m_rootView = createView(null, 82, null);
+            viewStack.push(m_pane.m_rootView);
+            m_doc.ƹ = baseUrl;
+            lastRenderTime = 0L;
+            m_doc.ǿ = new CharBuffer();
+            textBuffer = new CharBuffer();
+            contentOffset = 0;
+            collectingOption = false;
+            parser.setCallback(this);
+            m_pane.fireStatusEvent(1, baseUrl);
+            try {
+                // A ChangedCharSetException aborts this parse and restarts the whole build with
+                // the charset it reports; passing true makes the retry ignore further charset
+                // specifications, so the restart cannot loop on the same document.
+                parser.parse(urlconnection, s);
+            }
+                    catch(ChangedCharSetException changedcharsetexception) {
+                        build(new URL(url.toString()), changedcharsetexception.getCharSetSpec(), true);
+                        // Returning here skips the pool clearing and root init below; the
+                        // recursive build has already done both for the new parse.
+                        return ;
+                    }
+            parser.setCallback(null);
+            freeType11Views.removeAllElements();
+            freeElements.removeAllElements();
+            freeType7Views.removeAllElements();
+            freeTextViews.removeAllElements();
+            if(m_pane.m_rootView != null)
+                m_pane.m_rootView.init();
+        }
+    }
+
+    /**
+     * Closes an option whose end tag never came: pops its view if it is on top and hands the
+     * collected text to whichever select model is active, with the selected flag read when the
+     * option started.
+     */
+    private void endOptionText() {
+        if(collectingOption) {
+            // Only a view of type 54 on top is popped, so a missing option view never costs the
+            // select's own view.
+            if(!viewStack.empty() && ((View) viewStack.peek()).getElementType() == 54)
+                viewStack.pop();
+            if(currentModel != null && textBuffer.length() > 0)
+                if(currentModel instanceof HChoiceModel)
+                    ((HChoiceModel) currentModel).addElement(textBuffer.toString(), optionSelected);
+                else if(currentModel instanceof HListModel)
+                    ((HListModel) currentModel).addElement(textBuffer.toString(), optionSelected);
+        }
+    }
+
+    /**
+     * Base attributes for a fresh text run: the default font for both font fields, the document
+     * text colour and the current preformatted state.
+     */
+    private final TextAtts defaultAtts() {
+        TextAtts textatts = new TextAtts(getDefaultFont(), getDefaultFont());
+        textatts.ǵ = m_doc.ȁ;
+        textatts.Ư = preformatted;
+        return textatts;
+    }
+
+    StyledDocument createDocument() {
+        // Each document starts from the pane's configured colours; body tag attributes may
+        // override them later in startBlockTag.
+        StyledDocument styleddocument = new StyledDocument(new CSS(tagGenerator));
+        styleddocument.ȁ = m_pane.m_props.ɞ;
+        styleddocument.Ȃ = m_pane.m_props.ɡ;
+        styleddocument.Ȁ = m_pane.m_props.ɟ;
+        return styleddocument;
+    }
+
+    private final Element createElement(int i, Hashtable hashtable) {
+        return createElement(i, hashtable, contentOffset, 0);
+    }
+
+    private final Element createElement(int i, Hashtable hashtable, int j, int k) {
+        // Type 7 without attributes and type 83 are served from one shared instance each, so every
+        // such view points at the same Element; recycleView must never dereference or pool these
+        // two.
+        if(i == 7 && hashtable == null) {
+            if(emptyElement == null)
+                emptyElement = new Element(7, null, -1, 0);
+            return emptyElement;
+        }
+        if(i == 83) {
+            if(nbspElement == null)
+                nbspElement = new Element(83, null, -1, 0);
+            return nbspElement;
+        }
+        Element element1 = null;
+        if(m_pane.m_props.ȕ) {
+            StyleSheet stylesheet = m_doc.getStyleSheet();
+            Hashtable hashtable1 = stylesheet.getStyles(HTMLDefs.getName(i));
+            boolean flag = false;
+            if(hashtable1 != null) {
+                // Only the first key that is a text style pushes the whole style table as text
+                // attributes, so at most one TextAtts is pushed per element; handleTag pops
+                // exactly one entry to balance it. Any other key is copied into the tag's
+                // attributes only when the tag did not set it itself, so tag attributes win over
+                // the style sheet.
+                for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); ) {
+                    String s = (String) enumeration.nextElement();
+                    boolean flag1 = stylesheet.isTextStyle(s);
+                    if(!flag && flag1) {
+                        pushStyleAtts(hashtable1);
+                        flag = true;
+                    } else if(!hashtable.containsKey(s))
+                        hashtable.put(s, (String) hashtable1.get(s));
+                }
+
+            }
+        }
+        // A pooled Element is reused from the end of the free list, which is O(1) removal; its old
+        // attributes were cleared by dereference in recycleView, and the new ones are copied in
+        // rather than shared, so later changes to the caller's table do not reach the element.
+        int l = freeElements.size();
+        if(l > 0) {
+            element1 = (Element) freeElements.elementAt(l - 1);
+            element1.Ǆ = i;
+            element1.setPointers(j, k);
+            freeElements.removeElementAt(l - 1);
+            if(hashtable != null) {
+                Enumeration enumeration1 = hashtable.keys();
+                do {
+                    if(!enumeration1.hasMoreElements())
+                        break;
+                    Object obj = enumeration1.nextElement();
+                    Object obj1 = hashtable.get(obj);
+                    element1.Ę.put(obj, obj1);
+                } while(true);
+            }
+        } else {
+            // A fresh element always gets its own table, never the caller's, and never null; an
+            // empty source still gets capacity 1.
+            Hashtable hashtable2 = null;
+            if(hashtable != null) {
+                hashtable2 = new Hashtable(Math.max(1, hashtable.size()));
+                Enumeration enumeration2 = hashtable.keys();
+                do {
+                    if(!enumeration2.hasMoreElements())
+                        break;
+                    Object obj2 = enumeration2.nextElement();
+                    hashtable2.put(obj2, hashtable.get(obj2));
+                } while(true);
+            } else {
+                hashtable2 = new Hashtable(1);
+            }
+            element1 = m_doc.createElement(i, hashtable2, j, k);
+        }
+        // Elements of type 10 are grouped as soon as they are created, but addToGroup only records
+        // them while inside an anchor with an open group.
+        if(element1.isType(10))
+            addToGroup(element1);
+        if(form != null) {
+        }
+        return element1;
+    }
+
+    static final Font getFont(String s, int i, int j) {
+        // The cache key is the lower-cased family plus style and size, for example "serif_1_14",
+        // so the same family in different case shares one Font while the Font itself keeps the
+        // caller's spelling.
+        String s2 = (new StringBuffer()).append(s.toLowerCase()).append("_").append(i).append("_").append(j).toString();
+        Font font = (Font) fontCache.get(s2);
+        if(font == null) {
+            font = new Font(s, i, j);
+            fontCache.put(s2, font);
+        }
+        return font;
+    }
+
+    private final View createView(View view, int i, int j, int k, Hashtable hashtable) {
+        View view1 = null;
+        Element element = createElement(k, hashtable, i, j);
+        TextAtts textatts = textAttsFor(k);
+        // Only types 9, 7 and 11 have view pools; any other type, or an empty pool, goes through
+        // the ViewFactory. A pooled view is reset with setToNewState before it leaves the pool.
+        if(k == 9 && freeTextViews.size() > 0) {
+            int l = freeTextViews.size();
+            view1 = (View) freeTextViews.elementAt(l - 1);
+            view1.setToNewState(element, view, m_doc, textatts, m_pane);
+            freeTextViews.removeElementAt(l - 1);
+        } else
+            if(k == 7 && freeType7Views.size() > 0) {
+                int i1 = freeType7Views.size();
+                view1 = (View) freeType7Views.elementAt(i1 - 1);
+                view1.setToNewState(element, view, m_doc, textatts, m_pane);
+                freeType7Views.removeElementAt(i1 - 1);
+            } else
+                if(k == 11 && freeType11Views.size() > 0) {
+                    int j1 = freeType11Views.size();
+                    view1 = (View) freeType11Views.elementAt(j1 - 1);
+                    view1.setToNewState(element, view, m_doc, textatts, m_pane);
+                    freeType11Views.removeElementAt(j1 - 1);
+                } else
+                    view1 = viewFactory.createView(element, view, m_doc, textatts, m_pane);
+        return view1;
+    }
+
+    private final View createView(View view, int i, Hashtable hashtable) {
+        // Convenience overload: starts the element at the current content offset with zero length.
+        return createView(view, contentOffset, 0, i, hashtable);
+    }
+
+    /**
+     * Drops all references so this builder and its document can be collected; the builder cannot
+     * be used after this.
+     */
+    public void dereference() {
+        freeElements.removeAllElements();
+        freeTextViews.removeAllElements();
+        freeType7Views.removeAllElements();
+        freeType11Views.removeAllElements();
+        parser.dereference();
+        parser = null;
+        m_doc.dereference();
+        m_doc = null;
+        contextChecker.dereference();
+        contextChecker = null;
+        m_pane = null;
+        webWindow = null;
+        tagGenerator = null;
+        form = null;
+        hostComponent = null;
+        buttonGroup = null;
+    }
+
+    /**
+     * Refreshes only once a body view exists, and stamps the time so endBlockTag can throttle
+     * refreshes to one per 2000 ms.
+     */
+    private void refreshWhileParsing() {
+        if (bodyView != null) {
+            m_pane.m_rootView.init();
+            Container container = m_pane.getWebWindow();
+            container.invalidate();
+            container.validate();
+            m_pane.repaint();
+            lastRenderTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Clears both stacks so unclosed tags do not carry over to the next build.
+     */
+    public void finishedParsing() {
+        textAttsStack.removeAllElements();
+        viewStack.removeAllElements();
+        m_doc.ƹ = baseUrl;
+    }
+
+    private final Font getDefaultFont() {
+        return m_pane.m_props.ȑ;
+    }
+
+    private final String defaultFontFamily() {
+        return m_pane.m_props.ȑ.getFamily();
+    }
+
+    private final int defaultFontSize() {
+        return m_pane.m_props.ȑ.getSize();
+    }
+
+    /**
+     * Inherits the top of the text attribute stack as a copy so the pushed entry is never changed,
+     * or starts from the defaults; style sheet colour and italic for the tag name are then applied
+     * on top.
+     */
+    private final TextAtts textAttsFor(int i) {
+        TextAtts textatts = null;
+        if (!textAttsStack.empty()) {
+            TextAtts textatts1 = (TextAtts) textAttsStack.peek();
+            textatts = new TextAtts(textatts1);
+            textatts.Ư = preformatted;
+        } else {
+            textatts = defaultAtts();
+        }
+        if (m_pane.m_props.ȕ) {
+            String s = HTMLDefs.getName(i);
+            if (s != null) {
+                StyleSheet stylesheet = m_doc.getStyleSheet();
+                Hashtable hashtable = stylesheet.getTextStyles(s);
+                if (hashtable != null) {
+                    for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
+                        String s1 = (String) enumeration.nextElement();
+                        if (s1.equals("color")) {
+                            Color color = UtilBase.ʂ((String) hashtable.get(s1));
+                            if (color != null) {
+                                textatts.ǵ = color;
+                            }
+                        } else if (s1.equals("font-style") && ((String) hashtable.get(s1)).equalsIgnoreCase("italic")) {
+                            String s2 = textatts.ģ.getName();
+                            // Style bit 2 is Font.ITALIC; OR keeps any bold already set.
+                            int k = textatts.ģ.getStyle() | 2;
+                            textatts.ģ = new Font(s2, k, textatts.ģ.getSize());
+                        }
+                    }
+                }
+            }
+        }
+        return textatts;
+    }
+
+    /**
+     * Called with flag true on an anchor start; it also records that we are inside an anchor. With
+     * flag false it returns null and pushes nothing.
+     */
+    private final TextAtts anchorAtts(Tag tag, boolean flag) {
+        TextAtts textatts = null;
+        inAnchor = flag;
+        if (flag) {
+            String s = (String) tag.getAttribute("href");
+            textatts = textAttsFor(tag.getID());
+            if (s != null) {
+                // Only anchors with an href get the link colour and the flag set in Ǻ; a name-only
+                // anchor keeps its inherited look.
+                textatts.ǵ = m_doc.Ȁ;
+                textatts.Ǻ = true;
+                // A relative href is resolved against the document base; if that fails, the raw
+                // string is kept so the link still carries its text.
+                URL url = Util.getURL(m_doc.ƹ, s);
+                if (url != null) {
+                    textatts.m_href = url.toString();
+                } else {
+                    textatts.m_href = s;
+                }
+            }
+            String s1 = (String) tag.getAttribute("target");
+            if (s1 != null) {
+                textatts.m_target = s1;
+            }
+        }
+        return textatts;
+    }
+
+    /**
+     * Attaches a child element directly to the enclosing element of type 43, with no view of its
+     * own; start tags only.
+     */
+    private void handleElementTag(Tag tag, boolean flag) {
+        if (flag &&!viewStack.empty()) {
+            Element element = ((View) viewStack.peek()).getElement();
+            if (element != null && element.isType(43)) {
+                element.addElement(createElement(tag.getID(), tag.getAttributesCopy()));
+            }
+        }
+    }
+
+    /**
+     * Handles an end tag that does not match the view on top of the stack.
+     */
+    void closeViewForTag(View view, Tag tag) {
+        switch (tag.getID()) {
+            case 1 :
+                // Searches for the nearest view of type 1 or 0 and pops only if it is a type 1, so
+                // a body end never closes past its root.
+                int ai[] = new int[2];
+                ai[0] = 1;
+                ai[1] = 0;
+                View view2 = viewStack.getFirstViewType(ai);
+                if (view2!= null && view2.getElementType() == 1) {
+                    viewStack.popView(view2);
+                }
+                break;
+            case 3 :
+            case 5 :
+            case 8 :
+            case 12 :
+                // When an implicit type 6 view sits on top of the closed container, both are
+                // popped together; otherwise the view taken off is pushed back.
+                if (view.getElementType() == 6 && viewStack.size() > 1) {
+                    View view1 = (View) viewStack.pop();
+                    if (((View) viewStack.peek()).getElementType() == tag.getID()) {
+                        viewStack.pop();
+                    } else {
+                        viewStack.push(view1);
+                    }
+                }
+                break;
+            case 6 :
+                break;
+            default :
+                // Any other end tag pops down to the nearest open view of the same type; an end
+                // tag with no open match is ignored.
+                View view3 = viewStack.getViewType(tag.getID());
+                if (view3 != null) {
+                    viewStack.popView(view3);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Undoes the state set by startBlockTag, then pops the view if it matches the end tag.
+     */
+    void endBlockTag(Tag tag) {
+        View view = null;
+        int i = tag.getID();
+        switch (i) {
+            case 10 :
+                if (elementGroup != null) {
+                    // Closing an anchor moves its finished group into the document list; a later
+                    // anchor start creates a new one.
+                    m_doc.ȉ.addElement(elementGroup);
+                    elementGroup = null;
+                }
+                break;
+            case 2 : // '\002'
+            case 4 : // '\004'
+            case 5 : // '\005'
+                if (!textAttsStack.empty()) {
+                    textAttsStack.pop();
+                }
+                break;
+            case 28 : // '\034'
+                preformatted = false;
+                break;
+            case 35 : // '#'
+                inScript = false;
+                break;
+            case 54 : // '6'
+                collectingOption = false;
+                optionSelected = false;
+                if (textBuffer.length() > 0 && currentModel != null) {
+                    // The selected flag is read from the end tag's attributes, which is a
+                    // different value from optionSelected read at the start tag.
+                    boolean flag = tag.getAttributes().contains("selected");
+                    if (currentModel instanceof HChoiceModel) {
+                        ((HChoiceModel) currentModel).addElement(textBuffer.toString());
+                    } else if (currentModel instanceof HListModel) {
+                        ((HListModel) currentModel).addElement(textBuffer.toString(), flag);
+                    }
+                }
+                // Options clear the pending style table when they close.
+                pendingStyles = null;
+                break;
+            case 31 : // '\037'
+                currentModel = null;
+                collectingOption = false;
+                break;
+            case 66 : // 'B'
+                buttonGroup = null;
+                break;
+        }
+        if (!viewStack.empty()) {
+            view = (View) viewStack.peek();
+            if (view.getElementType() == i) {
+                viewStack.pop();
+                // A progressive repaint happens only when a direct child of the body closes and
+                // more than 2000 ms have passed since the last one.
+                if (m_pane.getRenderWhileParsing() && !viewStack.empty()) {
+                    View view1 = (View) viewStack.peek();
+                    if (bodyView == view1) {
+                        if (System.currentTimeMillis() - lastRenderTime > 2000L) {
+                            refreshWhileParsing();
+                        }
+                    }
+                }
+            } else {
+                closeViewForTag(view, tag);
+            }
+        }
+    }
+
+    void startBlockTag(Tag tag) {
+        View view;
+        // Result 2 from the context checker means the tag is dropped entirely: no state change and
+        // no view.
+        if (contextChecker.checkContext(tag) == 2) {
+            return;
+        }
+        int i = tag.getID();
+        switch (i) {
+            case 1 : // '\001'
+
+                Hashtable hashtable = tag.getAttributes();
+                if (hashtable != null) {
+                    // Body colour attributes replace the document link, text and active-link
+                    // colours, with the current values as the fallback.
+                    m_doc.Ȁ = UtilBase.ɾ(m_doc.Ȁ, "link", hashtable);
+                    m_doc.ȁ = UtilBase.ɾ(m_doc.ȁ, "text", hashtable);
+                    m_doc.Ȃ = UtilBase.ɾ(m_doc.Ȃ, "alink", hashtable);
+                }
+                break;
+            case 2 : // '\002'
+            case 5 : // '\005'
+                textAttsStack.push(defaultAtts());
+                break;
+            case 28 : // '\034'
+                preformatted = true;
+                break;
+            case 35 : // '#'
+                inScript = true;
+                break;
+            case 54 : // '6'
+                // A new option implicitly ends the previous one, so an option without an end tag
+                // still gets its text into the model.
+                endOptionText();
+                collectingOption = true;
+                optionSelected = tag.getAttributes().containsKey("selected");
+                textBuffer.setLength(0);
+                break;
+            case 4 : // '\004'
+                TextAtts textatts = defaultAtts();
+                textatts.ģ = getFont(defaultFontFamily(), 1, defaultFontSize());
+                textAttsStack.push(textatts);
+                break;
+            case 31 : // '\037'
+                textBuffer.setLength(0);
+                break;
+            case 66 : // 'B'
+                // Each form start creates a new Form and registers it with the pane; later inputs
+                // attach to the most recent one.
+                form = new Form(m_doc, tag.getAttributesCopy(), m_pane);
+                m_pane.m_forms.addElement(form);
+                break;
+        }
+        Hashtable hashtable1 = tag.getAttributes();
+        view = null;
+        if (!viewStack.empty()) {
+            view = (View) viewStack.peek();
+        }
+        View view1 = createView(view, i, hashtable1);
+        if (view!= null) {
+            view.addChild(view1);
+        }
+        viewStack.push(view1);
+        // The first view of type 1 becomes the body and is the trigger for progressive repaints.
+        if (bodyView == null && tag.getID() == 1) {
+            bodyView = view1;
+        }
+
+        switch (i) {
+            case 50 : // '2'
+            case 10 : // '\n'
+                // Types 50 and 10 flush any open group into the document before starting a new
+                // group with this element first.
+                if (elementGroup != null) {
+                    m_doc.ȉ.addElement(elementGroup);
+                }
+                elementGroup = new ElementGroup();
+                addToGroup(view1.m_elem);
+                break;
+            case 47 : // '/'
+                m_doc.Ȅ.addElement(view1.m_elem);
+                break;
+            case 31 : // '\037'
+                JComponent jcomponent;
+                // With "multiple" the select becomes a list, sized by "size" when given; otherwise
+                // it becomes a drop-down choice. Option text collects into whichever model is
+                // created here.
+                if (tag.isAttributeDefined("multiple")) {
+                    jcomponent = new HList();
+                    ((HList) jcomponent).setBorder(LineBorder.createBlackLineBorder());
+                    currentModel = new HListModel();
+                    int j = UtilBase.ɿ(-1, "size", tag.getAttributes());
+                    if (j!= -1) {
+                        ((HList) jcomponent).setVisibleRowCount(j);
+                    }
+                } else {
+                    jcomponent = new HChoice();
+                    currentModel = new HChoiceModel();
+                }
+                view1.m_elem.setAttribute("component", jcomponent);
+                ((ComponentView) view1).ʷ();
+                view1.m_elem.setAttribute("model", currentModel);
+                if (form != null) {
+                    form.addComponent(view1.m_elem);
+                }
+                break;
+            default :
+                break;
+        }
+    }
+
+    /**
+     * Type 28 only clears the preformatted state; every other character tag pops one text
+     * attribute entry, if there is one.
+     */
+    private final void endCharacterTag(Tag tag) {
+        switch (tag.getID()) {
+            case 28 : // '\034'
+                preformatted = false;
+                break;
+            default :
+                if (!textAttsStack.empty()) {
+                    textAttsStack.pop();
+                }
+                break;
+        }
+    }
+
+    private final void startCharacterTag(Tag tag) {
+        TextAtts textatts = textAttsFor(tag.getID());
+        switch (tag.getID()) {
+            case 10 : // '\n'
+                textatts = anchorAtts(tag, true);
+                break;
+            case 14 : // '\016'
+            case 15 : // '\017'
+            case 16 : // '\020'
+            case 17 : // '\021'
+            case 18 : // '\022'
+            case 19 : // '\023'
+                textatts = headingAtts(textatts, tag);
+                break;
+            case 28 : // '\034'
+                preformatted = true;
+                textatts.Ư = true;
+            // Type 28 falls through on purpose so preformatted text also gets the 12-point
+            // monospaced font.
+            case 56 : // '8'
+            case 57 : // '9'
+                textatts.ģ = getFont("Monospaced", 0, 12);
+                break;
+            case 38 : // '&'
+            case 60 : // '<'
+            case 64 : // '@'
+                int i = textatts.ģ.getStyle() | 2;
+                textatts.ģ = getFont(textatts.ģ.getName(), i, textatts.ģ.getSize());
+                break;
+            case 40 : // '('
+            case 42 : // '*'
+                int j = textatts.ģ.getStyle() | 1;
+                textatts.ģ = getFont(textatts.ģ.getName(), j, textatts.ģ.getSize());
+                break;
+            case 41 : // ')'
+                // Types 41 and 48 step the font one point down or up from the inherited size.
+                textatts.ģ = getFont(textatts.ģ.getFamily(), textatts.ģ.getStyle(), textatts.ģ.getSize() - 1);
+                break;
+            case 48 : // '0'
+                textatts.ģ = getFont(textatts.ģ.getFamily(), textatts.ģ.getStyle(), textatts.ģ.getSize() + 1);
+                break;
+            case 52 : // '4'
+            case 72 : // 'H'
+                textatts = fontTagAtts(textatts, tag, true);
+                break;
+            case 55 : // '7'
+                textatts.Ǻ = true;
+                break;
+            case 58 : // ':'
+                textatts.Ǿ = true;
+                break;
+            case 59 : // ';'
+                textatts.ǽ = true;
+                break;
+            case 68 : // 'D'
+                textatts.ģ = getFont("sansserif", 0, 12);
+                break;
+        }
+        // anchorAtts returns null only with flag false, so nothing is pushed in that case.
+        if (textatts != null) {
+            textAttsStack.push(textatts);
+        }
+    }
+
+    private final void handleCharacterTag(Tag tag, boolean flag) {
+        if (flag) {
+            startCharacterTag(tag);
+        } else {
+            endCharacterTag(tag);
+        }
+    }
+
+    public void handleComment(CharBuffer charbuffer) {
+        if (inStyle) {
+            textBuffer.append(charbuffer);
+        }
+    }
+
+    /**
+     * Text is dropped inside scripts and titles; inside an option or a style block it is buffered
+     * instead of laid out.
+     */
+    public void handleContent(CharBuffer charbuffer, int i, int j) {
+        if (inScript || inTitle) {
+            return;
+        }
+        if (collectingOption || inStyle) {
+            textBuffer.append(charbuffer, i, j);
+            return;
+        }
+        if (!viewStack.empty()) {
+            View view = (View) viewStack.peek();
+            // Each text run takes the next offsets in the document character buffer: a run of 5
+            // starting at offset 120 covers 120 to 124 and moves the offset to 125.
+            int k = contentOffset;
+            contentOffset += j;
+            m_doc.ǿ.append(charbuffer, i, j);
+            View view1 = createView(view, k, j, 9, null);
+            view.addChild(view1);
+            addToGroup(view1.m_elem);
+        }
+    }
+
+    private final TextAtts fontTagAtts(TextAtts textatts, Tag tag, boolean flag) {
+        if (flag) {
+            Hashtable hashtable = tag.getAttributes();
+            String s = textatts.ģ.getFamily();
+            int i = textatts.ģ.getSize();
+            int j = textatts.ģ.getStyle();
+            if (hashtable!= null) {
+                String s1 = (String) hashtable.get("color");
+                if (s1!= null) {
+                    Color color = UtilBase.ʂ(s1);
+                    if (color!= null) {
+                        textatts.ǵ = color;
+                    }
+                }
+                String s2 = (String) hashtable.get("face");
+                if (s2!= null) {
+                    s = resolveFontFace(s2);
+                }
+                String s3 = (String) hashtable.get("size");
+                if (s3!= null) {
+                    // The size attribute is resolved against the pane's default font, which
+                    // handles relative sizes such as "+1".
+                    i = textatts.getFontSize(m_pane.m_props.ȑ, s3);
+                }
+                String s4 = (String) hashtable.get("style");
+                if (s4!= null) {
+                    int l;
+                    // Splits the inline style on ';' into name:value pairs. Only font-size ending
+                    // in "pt" and color are used; for "font-size:14pt;color:red", the size becomes
+                    // 14 and the colour is parsed from "red". A value that is not a number leaves
+                    // the size unchanged.
+                    do {
+                        String s6;
+                        int k = s4.indexOf(';');
+                        if (k!= -1 || k == -1 && s4.length() > 0) {
+                            if (k!= -1) {
+                                s6 = s4.substring(0, k);
+                            } else {
+                                s6 = s4;
+                            }
+                            l = s6.indexOf(':');
+                            if (l!= -1) {
+                                String s8 = null;
+                                String s5 = s6.substring(0, l).trim();
+                                if (l!= s6.length() - 1) {
+                                    s8 = s6.substring(l + 1).trim();
+                                }
+                                if (s8!= null) {
+                                    if (s5.equalsIgnoreCase("font-size")) {
+                                        int i1 = s8.indexOf("pt");
+                                        if (i1!= -1)
+                                            try {
+                                                i = Integer.parseInt(s8.substring(0, i1));
+                                            }
+                                                    catch(NumberFormatException numberformatexception) {
+                                                    }
+                                    } else
+                                        if (s5.equalsIgnoreCase("color")) {
+                                            Color color1 = UtilBase.ʂ(s8);
+                                            if (color1 != null) {
+                                                textatts.ǵ = color1;
+                                            }
+                                        }
+                                }
+                            }
+                            if (k == -1)
+                                break;
+                            // A trailing ';' ends the loop rather than parsing an empty remainder.
+                            if (k == s4.length() - 1) {
+                                break;
+                            }
+                            s4 = s4.substring(k + 1);
+                        } else {
+                            break;
+                        }
+                    } while (true);
+                }
+            }
+            // The style is kept; only family and size can change here.
+            textatts.ģ = getFont(s, j, i);
+        } else if (!textAttsStack.empty()) {
+            textAttsStack.pop();
+        }
+        return textatts;
+    }
+
+    /**
+     * Heading sizes are offsets from the default size, not the inherited one: with a default of
+     * 12, the six types map to 18, 16, 14, 12, 11 and 10, always bold.
+     */
+    private final TextAtts headingAtts(TextAtts textatts, Tag tag) {
+        int j = 0;
+        String s = textatts.ģ.getFamily();
+        int i = textatts.ģ.getStyle() | 1;
+        int k = defaultFontSize();
+        switch (tag.getID()) {
+            case 14 : // '\016'
+                j = k + 6;
+                break;
+            case 15 : // '\017'
+                j = k + 4;
+                break;
+            case 16 : // '\020'
+                j = k + 2;
+                break;
+            case 17 : // '\021'
+                j = k;
+                break;
+            case 18 : // '\022'
+                j = k - 1;
+                break;
+            case 19 : // '\023'
+                j = k - 2;
+                break;
+            default :
+                j = k;
+                break;
+        }
+        textatts.ģ = getFont(s, i, j);
+        return textatts;
+    }
+
+    private void handleNonBlockTag(Tag tag) {
+        View view;
+        switch (tag.getID()) {
+            case 39 : // '\''
+                handleMetaRefresh(tag);
+                return;
+            case 53 : // '5'
+                Element element = null;
+                if (!viewStack.empty()) {
+                    element = ((View) viewStack.peek()).getElement();
+                    if (element!= null) {
+                        // The element of type 53 is attached to the enclosing element and also
+                        // remembered on the document in Ȉ.
+                        m_doc.Ȉ = createElement(53, tag.getAttributesCopy());
+                        element.addElement(m_doc.Ȉ);
+                    }
+                }
+                return;
+            default :
+                if (!viewStack.empty()) {
+                    view = (View) viewStack.peek();
+                    View view2 = createView(view, tag.getID(), tag.getAttributesCopy());
+                    view.addChild(view2);
+                    switch (tag.getID()) {
+                        case 11 : // '\013'
+                            addToGroup(view2.m_elem);
+                            break;
+                        case 30 : // '\036'
+                            initInputComponent(tag, view2);
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Creates the Swing component for an input from its type attribute; a missing or unknown type
+     * gets a text field, and "hidden" gets no component.
+     */
+    private void initInputComponent(Tag tag, View view) {
+        ImageButton imagebutton = null;
+        String s = (String) view.m_elem.getAttribute("type");
+        if (s!= null) {
+            if (s.equalsIgnoreCase("submit") || s.equalsIgnoreCase("reset") || s.equalsIgnoreCase("button")) {
+                String s1 = (String) view.m_elem.getAttribute("value");
+                // Only submit and reset get default labels; a plain button without a value gets a
+                // null label.
+                if (s1 == null)
+                    if (s.equalsIgnoreCase("submit")) {
+                        s1 = "Submit";
+                    } else if (s.equalsIgnoreCase("reset")) {
+                        s1 = "Reset";
+                    }
+                JComponent jcomponent = new JButton(s1);
+                jcomponent.setToolTipText("This is a long sentence to see if Mira Sample is a babe");
+                view.m_elem.setAttribute("component", jcomponent);
+            } else if (s.equalsIgnoreCase("image")) {
+                String s2 = (String) tag.getAttribute("src");
+                try {
+                    URL url = m_doc.ƹ;
+                    // The image source is resolved against the document base. A malformed URL
+                    // still yields an ImageButton without an image, so the input keeps a
+                    // component.
+                    URL url1 = new URL(url, s2);
+                    imagebutton = new ImageButton();
+                    imagebutton.setImage(UtilBase.loadImage(imagebutton, url1));
+                }
+                        catch(MalformedURLException malformedurlexception) {
+                            imagebutton = new ImageButton();
+                        }
+                view.m_elem.setAttribute("component", imagebutton);
+            } else if (s.equalsIgnoreCase("checkbox")) {
+                HCheckbox hcheckbox = new HCheckbox();
+                hcheckbox.setBorder(null);
+                hcheckbox.setOpaque(false);
+                if (tag.isAttributeDefined("checked")) {
+                    hcheckbox.setInitData(true);
+                    hcheckbox.setSelected(true);
+                }
+                view.m_elem.setAttribute("component", hcheckbox);
+            } else if (s.equalsIgnoreCase("radio")) {
+                JRadioButton jradiobutton = new JRadioButton();
+                // All radio buttons up to the end of the current form share one group, so
+                // selecting one clears the others.
+                if (buttonGroup == null) {
+                    buttonGroup = new ButtonGroup();
+                }
+                buttonGroup.add(jradiobutton);
+                jradiobutton.setBorder(null);
+                jradiobutton.setOpaque(false);
+                if (tag.isAttributeDefined("checked")) {
+                    jradiobutton.setSelected(true);
+                }
+                view.m_elem.setAttribute("component", jradiobutton);
+            } else if (s.equalsIgnoreCase("password")) {
+                JPasswordField jpasswordfield = new JPasswordField();
+                String s3 = (String) tag.getAttribute("value");
+                if (s3!= null) {
+                    jpasswordfield.setText(s3);
+                }
+                String s4 = (String) tag.getAttribute("size");
+                Integer integer = null;
+                if (s4!= null) {
+                    integer = UtilBase.getInteger(s4);
+                } else {
+                    integer = new Integer(8);
+                }
+                int i = 25;
+                FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics(jpasswordfield.getFont());
+                // The password field width is the size attribute times the width of 'W', with a
+                // default of 8: at 10 px per W that is 80 px, and the height is the font height
+                // plus 4.
+                int j = integer.intValue() * fontmetrics.charWidth('W');
+                jpasswordfield.setPreferredSize(new Dimension(j, fontmetrics.getHeight() + 4));
+                view.m_elem.setAttribute("component", jpasswordfield);
+            } else if (s.equalsIgnoreCase("hidden")) {
+            } else {
+                HTextField htextfield = new HTextField();
+                String s5 = (String) tag.getAttribute("size");
+                if (s5!= null) {
+                    Integer integer1 = UtilBase.getInteger(s5);
+                    if (integer1!= null && integer1.intValue() > 0) {
+                        htextfield.setColumns(integer1);
+                    }
+                }
+                String s6 = (String) view.m_elem.getAttribute("value");
+                if (s6!= null) {
+                            // The initial value is set later on the event thread through
+                            // TextFieldLoader, which records it both as the reset value and as the
+                            // text.
+                            SwingUtilities.invokeLater(new TextFieldLoader(this, htextfield,s6));
+                }
+                view.m_elem.setAttribute("component", htextfield);
+            }
+        } else {
+            HTextField htextfield1 = new HTextField();
+            String s7 = (String) tag.getAttribute("size");
+            if (s7!= null) {
+                Integer integer2 = UtilBase.getInteger(s7);
+                if (integer2!= null && integer2.intValue() > 0) {
+                    htextfield1.setColumns(integer2);
+                }
+            }
+            String s8 = (String) view.m_elem.getAttribute("value");
+            if (s8!= null) {
+                SwingUtilities.invokeLater(new TextFieldLoader(this, htextfield1,s8));
+            }
+            view.m_elem.setAttribute("component", htextfield1);
+        }
+        ((ComponentView) view).ʷ();
+        if (form!= null) {
+            form.addComponent(view.m_elem);
+        }
+    }
+
+    private void handleMetaRefresh(Tag tag) {
+        Hashtable hashtable = tag.getAttributes();
+        String s = (String) hashtable.get("http-equiv");
+        if (s!= null && s.equalsIgnoreCase("refresh")) {
+            String s1 = (String) hashtable.get("content");
+            if (s1!= null) {
+                // The content is lower-cased before the URL is taken, so the refresh target itself
+                // is lower-cased too. An absolute URL is tried first, then resolution against the
+                // base.
+                s1 = s1.toLowerCase();
+                int i = s1.indexOf("url=");
+                if (i >= 0) {
+                    String s2 = s1.substring(i + 4).trim();
+                    m_doc.ȃ = UtilBase.getURL(s2);
+                    if (m_doc.ȃ == null) {
+                        m_doc.ȃ = Util.getURL(baseUrl, s2);
+                    }
+                }
+            }
+        }
+    }
+
+    public void handleNoBreakSpace() {
+        if (inScript || inIgnored || inTitle || inStyle) {
+            return;
+        }
+        if (!viewStack.empty()) {
+            int i = contentOffset;
+            View view = (View) viewStack.peek();
+            // A no-break space takes no characters in the buffer: its element starts and ends at
+            // the current offset.
+            View view1 = createView(view, i, i, 83, null);
+            view.addChild(view1);
+            addToGroup(view1.m_elem);
+        }
+    }
+
+    /**
+     * Main parser callback; flag is true for a start tag and false for an end tag.
+     */
+    public void handleTag(Tag tag, boolean flag) {
+        switch (tag.getID()) {
+            case 49 : // '1'
+                inIgnored = flag;
+                break;
+            case 13 : // '\r'
+                inTitle = flag;
+                break;
+            case 62 : // '>'
+                inStyle = flag;
+                // On the end of a style block, the buffered text, including any text wrapped in
+                // comments, is added to the document's style sheet.
+                if (m_pane.m_props.ȕ && !flag && textBuffer.length() > 0) {
+                    m_doc.appendStyles(textBuffer.toString());
+                }
+                break;
+            case 44 : // ','
+                handleElementTag(tag, flag);
+                return;
+            case 63 : // '?'
+                return;
+        }
+        if (tag.isBlockTag()) {
+            boolean flag1 = true;
+            if (tag.isCharacterTag()) {
+                flag1 = false;
+                handleCharacterTag(tag, flag);
+                // These character tags also build views, so they continue through the block path
+                // after their text attributes are handled.
+                switch (tag.getID()) {
+                    case 10 : // '\n'
+                    case 14 : // '\016'
+                    case 15 : // '\017'
+                    case 16 : // '\020'
+                    case 17 : // '\021'
+                    case 18 : // '\022'
+                    case 19 : // '\023'
+                    case 64 : // '@'
+                        flag1 = true;
+                        break;
+                }
+            }
+            // Pops the one entry that createElement pushed when this tag's style sheet had text
+            // styles, keeping the stack balanced.
+            if (m_pane.m_props.ȕ) {
+                StyleSheet stylesheet = m_doc.getStyleSheet();
+                Hashtable hashtable = stylesheet.getStyles(HTMLDefs.getName(tag.getID()));
+                if (hashtable!= null) {
+                    for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
+                        String s = (String) enumeration.nextElement();
+                        if (stylesheet.isTextStyle(s)) {
+                            if (!textAttsStack.empty()) {
+                                textAttsStack.pop();
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            if (flag1) {
+                if (flag) {
+                    startBlockTag(tag);
+                } else {
+                    endBlockTag(tag);
+                }
+            }
+        } else {
+            handleNonBlockTag(tag);
+        }
+    }
+
+    /**
+     * Pushes text attributes built from a style table, inherited from the top of the stack. A
+     * non-italic style resets the font style to plain.
+     */
+    void pushStyleAtts(Hashtable hashtable) {
+        int i = 0;
+        TextAtts textatts = null;
+        if (!textAttsStack.empty()) {
+            TextAtts textatts1 = (TextAtts) textAttsStack.peek();
+            textatts = new TextAtts(textatts1);
+            textatts.Ư = preformatted;
+        } else {
+            textatts = defaultAtts();
+        }
+        i = textatts.ģ.getSize();
+        int j = 0;
+        String s = textatts.ģ.getFamily();
+        StyleSheet stylesheet = m_doc.getStyleSheet();
+        for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
+            String s1 = (String) enumeration.nextElement();
+            if (s1.equals("color")) {
+                Color color = UtilBase.ʂ((String) hashtable.get(s1));
+                if (color != null) {
+                    textatts.ǵ = color;
+                }
+            } else if (s1.equals("font-family")) {
+                s = resolveFontFace((String) hashtable.get(s1));
+            } else if (s1.equals("font-size")) {
+                String string = (String) hashtable.get(s1);
+                string = string.toLowerCase();
+                // Only a "pt" suffix is stripped; a value that does not parse leaves the inherited
+                // size.
+                int letter = string.indexOf("pt");
+
+                if (letter != -1) {
+                    string = string.substring(0, letter);
+                }
+                Integer integer = UtilBase.getInteger(string);
+                if (integer != null) {
+                    i = integer.intValue();
+                }
+            } else if (s1.equals("font-style") && ((String) hashtable.get(s1)).equalsIgnoreCase("italic")) {
+                String s2 = textatts.ģ.getName();
+                j = textatts.ģ.getStyle() | 2;
+            }
+        }
+        textatts.ģ = getFont(s, j, i);
+        textAttsStack.push(textatts);
+    }
+
+    /**
+     * Takes the first usable entry of a comma list: "Arial, Helvetica" gives "sansserif". When
+     * nothing matches, or on null, the result is "Serif".
+     */
+    String resolveFontFace(String faceValue) {
+        String fontFamily;
+        fontFamily = "Serif";
+        if (faceValue != null) {
+
+            String s2 = faceValue.toLowerCase();
+            StringTokenizer stringtokenizer = new StringTokenizer(s2, ",");
+            while (stringtokenizer.hasMoreTokens()) {
+                String token = stringtokenizer.nextToken().trim();
+                if (token.equals("arial")) {
+                    fontFamily = "sansserif";
+                    break;
+                }
+                if (Util.haveFont(token)) {
+                    fontFamily = token;
+                    break;
+                }
+                if (token.equals("courier")
+                || token.equals("monospaced")) {
+                    fontFamily = "courier";
+                    break;
+                }
+                if (token.equals("helvetica")) {
+                    fontFamily = "sansserif";
+                    break;
+                }
+            }
+            return fontFamily;
+        } else {
+            return fontFamily;
+        }
+    }
+
+    void dumpView(PrintWriter printwriter, View view, int i) {
+        String s = "";
+        for (int j = 0; j < i; j++) {
+            s = (new StringBuffer()).append(s).append(" ").toString();
+        }
+
+        String s1 = view.getName();
+        s = (new StringBuffer()).append(s).append(s1).toString();
+        if (view.isType(9)) {
+            TextView textview = (TextView) view;
+            String s2 = (new StringBuffer()).append("  x").append(textview.getText()).append("x").toString();
+            s = (new StringBuffer()).append(s).append(s2).toString();
+        }
+        printwriter.println(s);
+        i += 4;
+        for (int k = 0; k < view.m_children.length; k++) {
+            dumpView(printwriter, view.m_children[k], i);
+        }
+
+        i -= 4;
+    }
+
+    /**
+     * Returns the view tree to the pools, then releases the view itself.
+     */
+    public void recycle(View view) {
+        recycleView(view);
+        view.dereference();
+    }
+
+    void recycleView(View view) {
+        if (view.isType(9))
+            freeTextViews.addElement(view);
+        else
+            if (view.isType(7))
+                freeType7Views.addElement(view);
+            else
+                if (view.isType(11)) {
+                    freeType11Views.addElement(view);
+                }
+        Element element = view.m_elem;
+        // The shared elements are skipped, and so are their children, since views on those
+        // elements are leaves.
+        if (element != nbspElement && element != emptyElement) {
+            element.dereference();
+            freeElements.addElement(element);
+            for (int i = 0; i < view.m_children.length; i++)
+                recycleView(view.m_children[i]);
+
+        }
+    }
+
+    private final void addToGroup(Element element) {
+        // Elements are grouped only inside an anchor with an open group; each one is also added to
+        // the document-wide list.
+        if (inAnchor && elementGroup != null) {
+            elementGroup.addElement(element);
+            m_doc.ȅ.addElement(element);
+        }
+    }
+    class TextFieldLoader implements Runnable
+    {
+         HTextField textField;
+         String text;
+        private final DocBuilder owner;
+        TextFieldLoader(DocBuilder docbuilder, HTextField htextfield, String s)
+        {
+            owner = docbuilder;
+            textField = htextfield;
+            text = s;
+        }
+
+        public void run() {
+            int i = 25;
+            textField.setInitData(text);
+            textField.setText(text);
+        }
+    }
+    public void startingParsing (URL baseUrl)
+    {
+        if (baseUrl != null) {
+            this.baseUrl = baseUrl;
+        }
+    }
+}

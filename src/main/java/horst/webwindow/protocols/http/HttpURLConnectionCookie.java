@@ -1,0 +1,82 @@
+package horst.webwindow.protocols.http;
+
+import horst.webwindow.UtilBase;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Locale;
+
+import sun.net.www.protocol.http.HttpURLConnection;
+
+/**
+ * an URLConnection with support for cookies
+ */
+public class HttpURLConnectionCookie extends HttpURLConnection {
+  private static boolean cookiesEnabled = true;
+  boolean cookiesRecorded = false;
+  static CookieJar cookieJar = UtilBase.getCookieJar();
+
+  protected HttpURLConnectionCookie(URL url, Handler handler) throws IOException {
+    super(url, handler);
+  }
+
+  public HttpURLConnectionCookie(URL url, String host, int port) throws IOException {
+    super(url, host, port);
+  }
+
+  public void connect() throws IOException {
+    // Headers can only be set before the request is sent, so they and any matching cookies are
+    // added only on the first call.
+    if (!connected) {
+      String auth = System.getProperty("Authorization");
+      if (auth != null)
+        setRequestProperty("Authorization", auth);
+      String str = System.getProperty("http.agent", "mozilla");
+      String str1 = new StringBuffer(String.valueOf(System.getProperty("os.arch", "")))
+        .append(" [")
+        .append(Locale.getDefault().getLanguage()).append("] ")
+        .append(System.getProperty("os.name", ""))
+        .append(" ")
+        .append(System.getProperty("os.version", ""))
+        .append("; ").toString();
+      // The agent value defaults to "mozilla" and is followed by the platform in parentheses, e.g.
+      // "mozilla (amd64 [en] Linux 5.4; )".
+      setRequestProperty("User-Agent", new StringBuffer(String.valueOf(str)).append(" (").append(str1).append(")").toString());
+      if (cookiesEnabled && cookieJar != null)
+        cookieJar.applyRelevantCookies(url, this);
+    }
+    super.connect();
+  }
+
+  /**
+   * Applies to all connections, since the flag is static.
+   */
+  public static void enableCookies(boolean on) {
+    cookiesEnabled = on;
+  }
+
+  public String getContentType() {
+    String s = getHeaderField("content-type");
+    // Content types ending in x-x509-ca-cert have every hyphen replaced by an underscore.
+    if (s != null && s.endsWith("x-x509-ca-cert"))
+      s = s.replace('-', '_');
+    return s;
+  }
+
+
+  public InputStream getInputStream() throws IOException {
+    InputStream p = super.getInputStream();
+    // Record cookies at most once per connection, even if the stream is requested repeatedly; the
+    // flag is set before recording, so a failed record is not retried.
+    synchronized (this) {
+      if (!cookiesRecorded) {
+        cookiesRecorded = true;
+        if (cookiesEnabled && cookieJar != null)
+          cookieJar.recordAnyCookies(this);
+      }
+    }
+    return p;
+  }
+
+}
