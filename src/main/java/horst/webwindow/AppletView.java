@@ -208,7 +208,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		} finally {
 			if(m_comp!=null) { // protect against failure
 				System.out.println("AppletView.calling forcelayout");
-				Util.forceLayout(this);
+				Util.runLater(this);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		        if (lastDot > lastSlash)
 		            codeBase= codeBase.substring(0, lastSlash);						
 			}
-			codeBase= UtilBase.normalizeURL(codeBase);
+			codeBase= UtilBase.stripTrailingSlashes(codeBase);
 			String codebase= (String)m_elem.getAttribute("codebase");
 			if ( codebase != null ) {
 				boolean appendCodebase= true;
@@ -263,7 +263,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 						codebase= "/"+codebase;
 					codeBase+= codebase;
 				}
-				codeBase= UtilBase.normalizeURL(codeBase);
+				codeBase= UtilBase.stripTrailingSlashes(codeBase);
 			}			
 			this.codeBase= UtilBase.getURL(codeBase);
 
@@ -322,7 +322,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 	
 	public void showDocument(URL url, String target) {
-		if(getHTMLPane().m_props.allowFrames) {
+		if(getHTMLPane().m_props.enableFrames) {
 			HTMLPane targetFrame= getHTMLPane().getFrame(target);
 			if(targetFrame!=null) {
 				targetFrame.loadPage(url);

@@ -35,18 +35,18 @@ public class BodyView extends BlockView implements ImageObserver {
 	protected void initFromAtts() {
 		Hashtable L= m_elem.getAttributes();
 		if ( L != null ) {
-			URL url= UtilBase.getURLAttribute(m_doc.baseURL, "background", L);
+			URL url= UtilBase.urlFrom(m_doc.baseURL, "background", L);
 			if(url!=null) {
 				bgImage= Toolkit.getDefaultToolkit().getImage(url);
 				if ( bgImage != null )
 					Toolkit.getDefaultToolkit().prepareImage(bgImage, -1, -1, this);			
 			}
 			
-			bgColor= UtilBase.getColorAttribute(null, "bgcolor", L);
-			int left= UtilBase.getIntAttribute(5, "leftmargin", L);
-			int top= UtilBase.getIntAttribute(5, "topmargin", L);
-			int right= UtilBase.getIntAttribute(5, "rightmargin", L);
-			int bottom= UtilBase.getIntAttribute(5, "bottommargin", L);
+			bgColor= UtilBase.colorFrom(null, "bgcolor", L);
+			int left= UtilBase.intFrom(5, "leftmargin", L);
+			int top= UtilBase.intFrom(5, "topmargin", L);
+			int right= UtilBase.intFrom(5, "rightmargin", L);
+			int bottom= UtilBase.intFrom(5, "bottommargin", L);
 			setInsets(top, left, bottom, right);
 		}
 	}

@@ -22,7 +22,7 @@ public class CharacterBreakTextView extends TextView {
      * splittable when more than one char and the first char fits
      */ 
 	protected boolean canSplit(int width) {
-		if ( !breakable ) return false;
+		if ( !canWrap ) return false;
 		char[] chars= getText();
 		FontMetrics fm= getFontMetrics();
 		if(chars.length>1 && fm.charWidth(chars[0])<width)
@@ -58,27 +58,27 @@ public class CharacterBreakTextView extends TextView {
 				
 		// need to preserve any link infos etc
 		Hashtable atts= m_elem.getAttributes();
-		Element left= new Element(9, atts, startOffset, cut);
+		Element left= new Element(9, atts, startPos, cut);
 		// Note, left & right share same attributeset
 		// copy over any hyperlink bibs
 		boolean isLink= isLink();
-		Vector hlinks= m_doc.getLinks(m_elem);
+		Vector hlinks= m_doc.findGroup(m_elem);
 		if(isLink && hlinks!=null) {
 			hlinks.addElement(left);
-			left.linkInfo= m_elem.linkInfo;
+			left.focused= m_elem.focused;
 		}
-		View leftView= new CharacterBreakTextView(left, this, startOffset, cut, m_pane);
+		View leftView= new CharacterBreakTextView(left, this, startPos, cut, m_pane);
 		if(cut==length) {
 			return new View[]{leftView, null};
 		}
 
 		int rlen= Math.max(0, length - cut);
-		Element right= new Element(9, atts, left.startOffset+left.length, rlen);
+		Element right= new Element(9, atts, left.currentStart+left.end, rlen);
 		if(isLink && hlinks!=null) {
 			hlinks.addElement(right);
-			right.linkInfo= m_elem.linkInfo;
+			right.focused= m_elem.focused;
 		}
-		View rightView= new CharacterBreakTextView(right, this, left.startOffset+left.length, rlen, m_pane);
+		View rightView= new CharacterBreakTextView(right, this, left.currentStart+left.end, rlen, m_pane);
 		View[] ret= new View[] { leftView, rightView };
 		return ret;
 	}

@@ -78,7 +78,7 @@ public class ContainerView extends View {
 			if (count <= 1) return false;
 			View prev = (View)currentLine.views.elementAt(count - 2);
 			if (prev.getElementType() != 83) {
-				View lastView = currentLine.removeLastView();
+				View lastView = currentLine.removeView(count - 1);
 				int size = lastView.getPreferredSpan(1);
 				lineWidth -= size;
 				viewStack.push(lastView); // and put on stack
@@ -87,13 +87,13 @@ public class ContainerView extends View {
 			}
 		}
 		// double check wrapping rules
-		int mark = currentLine.findBreakIndex();
+		int mark = currentLine.findNbspRun();
 		if (mark != -1) {
 			// push trailing string
 			viewStack.push(currentView);
 			int n = currentLine.views.size();
 			while (n-- > mark + 1) {
-				View v = currentLine.viewAt(n);
+				View v = currentLine.removeView(n);
 				int size = v.getPreferredSpan(1);
 				lineWidth -= size;
 				viewStack.push(v);
@@ -152,7 +152,7 @@ public class ContainerView extends View {
 	protected View elementToView(Element e) {
 		if (m_elem == e) return this;
 		for (int i=0;i<lines.length;i++) {
-			View[] views = lines[i].getViews();
+			View[] views = lines[i].toArray();
 			for (int j=0;j<views.length;j++) {
 				View v = views[j];
 				View found = v.elementToView(e);
@@ -266,7 +266,7 @@ public class ContainerView extends View {
 			m_bounds.setBounds(x,y,0,0);
 			return m_bounds;
 		}
-		info.setY(y);
+		info.adjustPageBreak(y);
 		m_bounds.setBounds(x,y,0,0);
 		// shortcut for an empty view
 		if (m_children.length == 0) {
@@ -283,8 +283,8 @@ public class ContainerView extends View {
 		}
 		currentView = (View)viewStack.pop();
 		lineY = y + m_insets.top;
-		info.setRightInset(m_insets.right);
-		info.setLeftInset(m_insets.left);
+		info.addInsetsRight(m_insets.right);
+		info.addInsetsLeft(m_insets.left);
 		lineX = x + m_insets.left;
 		int maxWidth = Math.max(0,width - (m_insets.left + m_insets.right));
 		currentLine = newLine(lineX,lineY,maxWidth);
@@ -472,11 +472,11 @@ public class ContainerView extends View {
 					endLine(maxWidth, info);
 					int y2 = -1;
  					if (attr.equalsIgnoreCase("left")) {
-						y2 = info.leftClearY();
+						y2 = info.clearLeft();
   				} else if (attr.equalsIgnoreCase("right")) {
-						y2 = info.rightClearY();
+						y2 = info.clearRight();
 					} else if (attr.equalsIgnoreCase("all") || attr.equalsIgnoreCase("both")) {
-						y2 = info.allClearY();
+						y2 = info.clearBoth();
 					}
 					// reset avail width
 					availableWidth = Math.max(0,maxWidth - info.leftMargin - info.rightMargin);
@@ -524,7 +524,7 @@ public class ContainerView extends View {
 		// align if necessary (1 = center, 2 = right)
 		if (m_alignment == 1 || m_alignment == 2) {
 			for (int i=0;i<lines.length;i++) {
-				lines[i].align();
+				lines[i].alignViews();
 			}
 			if (alignInBounds()) {
 			} else {
@@ -535,7 +535,7 @@ public class ContainerView extends View {
 		if (isFloaterClearer()) {
 		// see if next starts below current bounds, if so, add
 		    int maxY = m_bounds.y + m_bounds.height;
-   			int y2 = info.allClearY();
+   			int y2 = info.clearBoth();
 			if (y2 > maxY) {
 				m_bounds.height += y2 - maxY;
 			}
@@ -543,8 +543,8 @@ public class ContainerView extends View {
 		// Left and top insets are already in the line origins; right and bottom are added here.
 		m_bounds.width += m_insets.right;
 		m_bounds.height +=m_insets.bottom;
-		info.clearRightInset(m_insets.right);
-		info.clearLeftInset(m_insets.left);
+		info.reduceInsetsRight(m_insets.right);
+		info.reduceInsetsLeft(m_insets.left);
 
 		// A block view widens to cover floaters reaching past its right edge.
 		if (isBlockView() && m_floaters.length > 0) {
@@ -639,7 +639,7 @@ public class ContainerView extends View {
 
 	protected View modelToView(int docPos) {
 		for (int i=0;i<lines.length;i++) {
-			View[] views = lines[i].getViews();
+			View[] views = lines[i].toArray();
 			for (int j=0;j<views.length;j++) {
 				View v = views[j];
 				View found = v.modelToView(docPos);
@@ -648,7 +648,7 @@ public class ContainerView extends View {
 		}
 		// Falls back to this view's own range, end offset included; a zero-length element never
 		// matches itself.
-		if (m_elem.length > 0 && docPos >= m_elem.startOffset && docPos <= (m_elem.startOffset + m_elem.length)) {
+		if (m_elem.end > 0 && docPos >= m_elem.currentStart && docPos <= (m_elem.currentStart + m_elem.end)) {
 			return this;
 		} else {
 			return null;
@@ -683,7 +683,7 @@ public class ContainerView extends View {
 	protected int pageBreakAdjust(LayoutInfo info) {
 		int adjust = 0;
 
-		info.setY(getBounds().y);
+		info.adjustPageBreak(getBounds().y);
 		Rectangle old = new Rectangle(m_bounds);
 		for (int i=0;i<lines.length;i++) {
 			// adjusts for column and page breaks
@@ -718,13 +718,13 @@ public class ContainerView extends View {
 
 	protected void paintFocusBox(Graphics g, Rectangle allocation) {
 		if (!m_bounds.intersects(allocation)) return;
-		if (m_elem.showFocus) {
+		if (m_elem.focused) {
 			g.setColor(Color.black);
 			UtilBase.drawDottedRectangle(g,m_bounds.x,m_bounds.y, m_bounds.width, m_bounds.height);
 		}
 		for (int i=0;i<lines.length;i++) {
 			if (lines[i].bounds.intersects(allocation)) {
-				View[] views = lines[i].getViews();
+				View[] views = lines[i].toArray();
 				for (int uu =0;uu<views.length;uu++) {
 					views[uu].paintFocusBox(g,allocation);
 				}
@@ -733,7 +733,7 @@ public class ContainerView extends View {
 	}
 
 	private void paintLine(Graphics g, Rectangle rect, ViewLine line) {
-		View[] views = line.getViews();
+		View[] views = line.toArray();
 		for(int i=0;i<views.length;i++) {
 			views[i].paint(g,rect);
 		}
@@ -793,20 +793,20 @@ public class ContainerView extends View {
 	 */
 	private final void endLine(int maxAvail,LayoutInfo info) {
 		currentLine.layout(maxAvail,availableWidth,info);
-		lineY += (currentLine.height + currentLine.leading);
+		lineY += (currentLine.height + currentLine.spare);
 		completedLines.addElement(currentLine);
 		if (info.pendingFloaters.size() > 0) {
 			layoutPendingFloaters(lineX,maxAvail,info);
 		}
 		while (info.leftMargin > 0) {
-			int lm = info.leftMarginEnd();
+			int lm = info.leftFloatBottom();
 			if (lineY < lm) break;
-			info.popLeftMargin();
+			info.popLeftFloat();
 		}
 		while (info.rightMargin > 0) {
-			int rm = info.rightMarginEnd();
+			int rm = info.rightFloatBottom();
 			if (lineY < rm) break;
-			info.popRightMargin();
+			info.popRightFloat();
 		}
 		currentLine = newLine(lineX, lineY, maxAvail);
 		lineWidth = 0;
@@ -822,7 +822,7 @@ public class ContainerView extends View {
 		result = null;
 		if (getBounds().contains(x,y)) {
 			for (int i=0;i<lines.length;i++) {
-				View[] views = lines[i].getViews();
+				View[] views = lines[i].toArray();
 				for (int j=0;j<views.length;j++) {
 					View v = views[j];
 					if (v.contains(x,y)) {

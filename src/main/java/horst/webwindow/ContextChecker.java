@@ -35,7 +35,7 @@ public class ContextChecker
       // Both stacks are shared with the builder, so every pop or push here changes the builder's
       // state too.
       this.viewStack = builder.viewStack;
-      this.elementStack = builder.elementStack;
+      this.elementStack = builder.textAttsStack;
    }
 
 

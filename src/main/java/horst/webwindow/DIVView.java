@@ -52,7 +52,7 @@ public class DIVView extends BlockView
      // -1 marks every dimension as unset, so getPreferredSpan falls back to the block view's span
      // until a value is set.
      left = top = height = width = -1;
-     m_alignment = UtilBase.getAttributeInt(false, 0, "align", m_elem.getAttributes());
+     m_alignment = UtilBase.alignmentFrom(false, 0, "align", m_elem.getAttributes());
      super.init();
   }
 

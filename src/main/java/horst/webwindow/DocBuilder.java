@@ -109,9 +109,9 @@ public class DocBuilder implements ParserCallback {
         viewStack.push(m_pane.m_rootView);
         // The base URL is stored on the document so relative links, refresh targets and image
         // sources resolve against the page being built.
-        m_doc.ƹ = baseUrl;
+        m_doc.baseURL = baseUrl;
         lastRenderTime = 0L;
-        m_doc.ǿ = new CharBuffer();
+        m_doc.text = new CharBuffer();
         textBuffer = new CharBuffer();
         contentOffset = 0;
         collectingOption = false;
@@ -172,9 +172,9 @@ public class DocBuilder implements ParserCallback {
             viewStack.removeAllElements();
             m_pane.m_rootView = createView(null, 82, null);
             viewStack.push(m_pane.m_rootView);
-            m_doc.ƹ = baseUrl;
+            m_doc.baseURL = baseUrl;
             lastRenderTime = 0L;
-            m_doc.ǿ = new CharBuffer();
+            m_doc.text = new CharBuffer();
             textBuffer = new CharBuffer();
             contentOffset = 0;
             collectingOption = false;
@@ -227,8 +227,8 @@ public class DocBuilder implements ParserCallback {
      */
     private final TextAtts defaultAtts() {
         TextAtts textatts = new TextAtts(getDefaultFont(), getDefaultFont());
-        textatts.ǵ = m_doc.ȁ;
-        textatts.Ư = preformatted;
+        textatts.color = m_doc.textColor;
+        textatts.startOfLine = preformatted;
         return textatts;
     }
 
@@ -236,9 +236,9 @@ public class DocBuilder implements ParserCallback {
         // Each document starts from the pane's configured colours; body tag attributes may
         // override them later in startBlockTag.
         StyledDocument styleddocument = new StyledDocument(new CSS(tagGenerator));
-        styleddocument.ȁ = m_pane.m_props.ɞ;
-        styleddocument.Ȃ = m_pane.m_props.ɡ;
-        styleddocument.Ȁ = m_pane.m_props.ɟ;
+        styleddocument.textColor = m_pane.m_props.textColor;
+        styleddocument.activeLinkColor = m_pane.m_props.activeLinkColor;
+        styleddocument.linkColor = m_pane.m_props.linkColor;
         return styleddocument;
     }
 
@@ -261,7 +261,7 @@ public class DocBuilder implements ParserCallback {
             return nbspElement;
         }
         Element element1 = null;
-        if(m_pane.m_props.ȕ) {
+        if(m_pane.m_props.enableStyleSheets) {
             StyleSheet stylesheet = m_doc.getStyleSheet();
             Hashtable hashtable1 = stylesheet.getStyles(HTMLDefs.getName(i));
             boolean flag = false;
@@ -289,7 +289,7 @@ public class DocBuilder implements ParserCallback {
         int l = freeElements.size();
         if(l > 0) {
             element1 = (Element) freeElements.elementAt(l - 1);
-            element1.Ǆ = i;
+            element1.type = i;
             element1.setPointers(j, k);
             freeElements.removeElementAt(l - 1);
             if(hashtable != null) {
@@ -299,7 +299,7 @@ public class DocBuilder implements ParserCallback {
                         break;
                     Object obj = enumeration1.nextElement();
                     Object obj1 = hashtable.get(obj);
-                    element1.Ę.put(obj, obj1);
+                    element1.attributes.put(obj, obj1);
                 } while(true);
             }
         } else {
@@ -419,19 +419,19 @@ public class DocBuilder implements ParserCallback {
     public void finishedParsing() {
         textAttsStack.removeAllElements();
         viewStack.removeAllElements();
-        m_doc.ƹ = baseUrl;
+        m_doc.baseURL = baseUrl;
     }
 
     private final Font getDefaultFont() {
-        return m_pane.m_props.ȑ;
+        return m_pane.m_props.font;
     }
 
     private final String defaultFontFamily() {
-        return m_pane.m_props.ȑ.getFamily();
+        return m_pane.m_props.font.getFamily();
     }
 
     private final int defaultFontSize() {
-        return m_pane.m_props.ȑ.getSize();
+        return m_pane.m_props.font.getSize();
     }
 
     /**
@@ -444,11 +444,11 @@ public class DocBuilder implements ParserCallback {
         if (!textAttsStack.empty()) {
             TextAtts textatts1 = (TextAtts) textAttsStack.peek();
             textatts = new TextAtts(textatts1);
-            textatts.Ư = preformatted;
+            textatts.startOfLine = preformatted;
         } else {
             textatts = defaultAtts();
         }
-        if (m_pane.m_props.ȕ) {
+        if (m_pane.m_props.enableStyleSheets) {
             String s = HTMLDefs.getName(i);
             if (s != null) {
                 StyleSheet stylesheet = m_doc.getStyleSheet();
@@ -457,15 +457,15 @@ public class DocBuilder implements ParserCallback {
                     for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
                         String s1 = (String) enumeration.nextElement();
                         if (s1.equals("color")) {
-                            Color color = UtilBase.ʂ((String) hashtable.get(s1));
+                            Color color = UtilBase.parseColorName((String) hashtable.get(s1));
                             if (color != null) {
-                                textatts.ǵ = color;
+                                textatts.color = color;
                             }
                         } else if (s1.equals("font-style") && ((String) hashtable.get(s1)).equalsIgnoreCase("italic")) {
-                            String s2 = textatts.ģ.getName();
+                            String s2 = textatts.font.getName();
                             // Style bit 2 is Font.ITALIC; OR keeps any bold already set.
-                            int k = textatts.ģ.getStyle() | 2;
-                            textatts.ģ = new Font(s2, k, textatts.ģ.getSize());
+                            int k = textatts.font.getStyle() | 2;
+                            textatts.font = new Font(s2, k, textatts.font.getSize());
                         }
                     }
                 }
@@ -485,13 +485,13 @@ public class DocBuilder implements ParserCallback {
             String s = (String) tag.getAttribute("href");
             textatts = textAttsFor(tag.getID());
             if (s != null) {
-                // Only anchors with an href get the link colour and the flag set in Ǻ; a name-only
+                // Only anchors with an href get the link colour and the underlined flag; a name-only
                 // anchor keeps its inherited look.
-                textatts.ǵ = m_doc.Ȁ;
-                textatts.Ǻ = true;
+                textatts.color = m_doc.linkColor;
+                textatts.underlined = true;
                 // A relative href is resolved against the document base; if that fails, the raw
                 // string is kept so the link still carries its text.
-                URL url = Util.getURL(m_doc.ƹ, s);
+                URL url = Util.getURL(m_doc.baseURL, s);
                 if (url != null) {
                     textatts.m_href = url.toString();
                 } else {
@@ -574,7 +574,7 @@ public class DocBuilder implements ParserCallback {
                 if (elementGroup != null) {
                     // Closing an anchor moves its finished group into the document list; a later
                     // anchor start creates a new one.
-                    m_doc.ȉ.addElement(elementGroup);
+                    m_doc.groups.addElement(elementGroup);
                     elementGroup = null;
                 }
                 break;
@@ -650,9 +650,9 @@ public class DocBuilder implements ParserCallback {
                 if (hashtable != null) {
                     // Body colour attributes replace the document link, text and active-link
                     // colours, with the current values as the fallback.
-                    m_doc.Ȁ = UtilBase.ɾ(m_doc.Ȁ, "link", hashtable);
-                    m_doc.ȁ = UtilBase.ɾ(m_doc.ȁ, "text", hashtable);
-                    m_doc.Ȃ = UtilBase.ɾ(m_doc.Ȃ, "alink", hashtable);
+                    m_doc.linkColor = UtilBase.colorFrom(m_doc.linkColor, "link", hashtable);
+                    m_doc.textColor = UtilBase.colorFrom(m_doc.textColor, "text", hashtable);
+                    m_doc.activeLinkColor = UtilBase.colorFrom(m_doc.activeLinkColor, "alink", hashtable);
                 }
                 break;
             case 2 : // '\002'
@@ -675,7 +675,7 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 4 : // '\004'
                 TextAtts textatts = defaultAtts();
-                textatts.ģ = getFont(defaultFontFamily(), 1, defaultFontSize());
+                textatts.font = getFont(defaultFontFamily(), 1, defaultFontSize());
                 textAttsStack.push(textatts);
                 break;
             case 31 : // '\037'
@@ -709,13 +709,13 @@ public class DocBuilder implements ParserCallback {
                 // Types 50 and 10 flush any open group into the document before starting a new
                 // group with this element first.
                 if (elementGroup != null) {
-                    m_doc.ȉ.addElement(elementGroup);
+                    m_doc.groups.addElement(elementGroup);
                 }
                 elementGroup = new ElementGroup();
                 addToGroup(view1.m_elem);
                 break;
             case 47 : // '/'
-                m_doc.Ȅ.addElement(view1.m_elem);
+                m_doc.sources.addElement(view1.m_elem);
                 break;
             case 31 : // '\037'
                 JComponent jcomponent;
@@ -726,7 +726,7 @@ public class DocBuilder implements ParserCallback {
                     jcomponent = new HList();
                     ((HList) jcomponent).setBorder(LineBorder.createBlackLineBorder());
                     currentModel = new HListModel();
-                    int j = UtilBase.ɿ(-1, "size", tag.getAttributes());
+                    int j = UtilBase.intFrom(-1, "size", tag.getAttributes());
                     if (j!= -1) {
                         ((HList) jcomponent).setVisibleRowCount(j);
                     }
@@ -735,7 +735,7 @@ public class DocBuilder implements ParserCallback {
                     currentModel = new HChoiceModel();
                 }
                 view1.m_elem.setAttribute("component", jcomponent);
-                ((ComponentView) view1).ʷ();
+                ((ComponentView) view1).initComponent();
                 view1.m_elem.setAttribute("model", currentModel);
                 if (form != null) {
                     form.addComponent(view1.m_elem);
@@ -779,46 +779,46 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 28 : // '\034'
                 preformatted = true;
-                textatts.Ư = true;
+                textatts.startOfLine = true;
             // Type 28 falls through on purpose so preformatted text also gets the 12-point
             // monospaced font.
             case 56 : // '8'
             case 57 : // '9'
-                textatts.ģ = getFont("Monospaced", 0, 12);
+                textatts.font = getFont("Monospaced", 0, 12);
                 break;
             case 38 : // '&'
             case 60 : // '<'
             case 64 : // '@'
-                int i = textatts.ģ.getStyle() | 2;
-                textatts.ģ = getFont(textatts.ģ.getName(), i, textatts.ģ.getSize());
+                int i = textatts.font.getStyle() | 2;
+                textatts.font = getFont(textatts.font.getName(), i, textatts.font.getSize());
                 break;
             case 40 : // '('
             case 42 : // '*'
-                int j = textatts.ģ.getStyle() | 1;
-                textatts.ģ = getFont(textatts.ģ.getName(), j, textatts.ģ.getSize());
+                int j = textatts.font.getStyle() | 1;
+                textatts.font = getFont(textatts.font.getName(), j, textatts.font.getSize());
                 break;
             case 41 : // ')'
                 // Types 41 and 48 step the font one point down or up from the inherited size.
-                textatts.ģ = getFont(textatts.ģ.getFamily(), textatts.ģ.getStyle(), textatts.ģ.getSize() - 1);
+                textatts.font = getFont(textatts.font.getFamily(), textatts.font.getStyle(), textatts.font.getSize() - 1);
                 break;
             case 48 : // '0'
-                textatts.ģ = getFont(textatts.ģ.getFamily(), textatts.ģ.getStyle(), textatts.ģ.getSize() + 1);
+                textatts.font = getFont(textatts.font.getFamily(), textatts.font.getStyle(), textatts.font.getSize() + 1);
                 break;
             case 52 : // '4'
             case 72 : // 'H'
                 textatts = fontTagAtts(textatts, tag, true);
                 break;
             case 55 : // '7'
-                textatts.Ǻ = true;
+                textatts.underlined = true;
                 break;
             case 58 : // ':'
-                textatts.Ǿ = true;
+                textatts.subscript = true;
                 break;
             case 59 : // ';'
-                textatts.ǽ = true;
+                textatts.superscript = true;
                 break;
             case 68 : // 'D'
-                textatts.ģ = getFont("sansserif", 0, 12);
+                textatts.font = getFont("sansserif", 0, 12);
                 break;
         }
         // anchorAtts returns null only with flag false, so nothing is pushed in that case.
@@ -859,7 +859,7 @@ public class DocBuilder implements ParserCallback {
             // starting at offset 120 covers 120 to 124 and moves the offset to 125.
             int k = contentOffset;
             contentOffset += j;
-            m_doc.ǿ.append(charbuffer, i, j);
+            m_doc.text.append(charbuffer, i, j);
             View view1 = createView(view, k, j, 9, null);
             view.addChild(view1);
             addToGroup(view1.m_elem);
@@ -869,15 +869,15 @@ public class DocBuilder implements ParserCallback {
     private final TextAtts fontTagAtts(TextAtts textatts, Tag tag, boolean flag) {
         if (flag) {
             Hashtable hashtable = tag.getAttributes();
-            String s = textatts.ģ.getFamily();
-            int i = textatts.ģ.getSize();
-            int j = textatts.ģ.getStyle();
+            String s = textatts.font.getFamily();
+            int i = textatts.font.getSize();
+            int j = textatts.font.getStyle();
             if (hashtable!= null) {
                 String s1 = (String) hashtable.get("color");
                 if (s1!= null) {
-                    Color color = UtilBase.ʂ(s1);
+                    Color color = UtilBase.parseColorName(s1);
                     if (color!= null) {
-                        textatts.ǵ = color;
+                        textatts.color = color;
                     }
                 }
                 String s2 = (String) hashtable.get("face");
@@ -888,7 +888,7 @@ public class DocBuilder implements ParserCallback {
                 if (s3!= null) {
                     // The size attribute is resolved against the pane's default font, which
                     // handles relative sizes such as "+1".
-                    i = textatts.getFontSize(m_pane.m_props.ȑ, s3);
+                    i = textatts.getFontSize(m_pane.m_props.font, s3);
                 }
                 String s4 = (String) hashtable.get("style");
                 if (s4!= null) {
@@ -924,9 +924,9 @@ public class DocBuilder implements ParserCallback {
                                                     }
                                     } else
                                         if (s5.equalsIgnoreCase("color")) {
-                                            Color color1 = UtilBase.ʂ(s8);
+                                            Color color1 = UtilBase.parseColorName(s8);
                                             if (color1 != null) {
-                                                textatts.ǵ = color1;
+                                                textatts.color = color1;
                                             }
                                         }
                                 }
@@ -945,7 +945,7 @@ public class DocBuilder implements ParserCallback {
                 }
             }
             // The style is kept; only family and size can change here.
-            textatts.ģ = getFont(s, j, i);
+            textatts.font = getFont(s, j, i);
         } else if (!textAttsStack.empty()) {
             textAttsStack.pop();
         }
@@ -958,8 +958,8 @@ public class DocBuilder implements ParserCallback {
      */
     private final TextAtts headingAtts(TextAtts textatts, Tag tag) {
         int j = 0;
-        String s = textatts.ģ.getFamily();
-        int i = textatts.ģ.getStyle() | 1;
+        String s = textatts.font.getFamily();
+        int i = textatts.font.getStyle() | 1;
         int k = defaultFontSize();
         switch (tag.getID()) {
             case 14 : // '\016'
@@ -984,7 +984,7 @@ public class DocBuilder implements ParserCallback {
                 j = k;
                 break;
         }
-        textatts.ģ = getFont(s, i, j);
+        textatts.font = getFont(s, i, j);
         return textatts;
     }
 
@@ -1000,9 +1000,9 @@ public class DocBuilder implements ParserCallback {
                     element = ((View) viewStack.peek()).getElement();
                     if (element!= null) {
                         // The element of type 53 is attached to the enclosing element and also
-                        // remembered on the document in Ȉ.
-                        m_doc.Ȉ = createElement(53, tag.getAttributesCopy());
-                        element.addElement(m_doc.Ȉ);
+                        // remembered on the document in baseElement.
+                        m_doc.baseElement = createElement(53, tag.getAttributesCopy());
+                        element.addElement(m_doc.baseElement);
                     }
                 }
                 return;
@@ -1048,7 +1048,7 @@ public class DocBuilder implements ParserCallback {
             } else if (s.equalsIgnoreCase("image")) {
                 String s2 = (String) tag.getAttribute("src");
                 try {
-                    URL url = m_doc.ƹ;
+                    URL url = m_doc.baseURL;
                     // The image source is resolved against the document base. A malformed URL
                     // still yields an ImageButton without an image, so the input keeps a
                     // component.
@@ -1138,7 +1138,7 @@ public class DocBuilder implements ParserCallback {
             }
             view.m_elem.setAttribute("component", htextfield1);
         }
-        ((ComponentView) view).ʷ();
+        ((ComponentView) view).initComponent();
         if (form!= null) {
             form.addComponent(view.m_elem);
         }
@@ -1157,9 +1157,9 @@ public class DocBuilder implements ParserCallback {
                 int i = s1.indexOf("url=");
                 if (i >= 0) {
                     String s2 = s1.substring(i + 4).trim();
-                    m_doc.ȃ = UtilBase.getURL(s2);
-                    if (m_doc.ȃ == null) {
-                        m_doc.ȃ = Util.getURL(baseUrl, s2);
+                    m_doc.documentURL = UtilBase.getURL(s2);
+                    if (m_doc.documentURL == null) {
+                        m_doc.documentURL = Util.getURL(baseUrl, s2);
                     }
                 }
             }
@@ -1196,7 +1196,7 @@ public class DocBuilder implements ParserCallback {
                 inStyle = flag;
                 // On the end of a style block, the buffered text, including any text wrapped in
                 // comments, is added to the document's style sheet.
-                if (m_pane.m_props.ȕ && !flag && textBuffer.length() > 0) {
+                if (m_pane.m_props.enableStyleSheets && !flag && textBuffer.length() > 0) {
                     m_doc.appendStyles(textBuffer.toString());
                 }
                 break;
@@ -1228,7 +1228,7 @@ public class DocBuilder implements ParserCallback {
             }
             // Pops the one entry that createElement pushed when this tag's style sheet had text
             // styles, keeping the stack balanced.
-            if (m_pane.m_props.ȕ) {
+            if (m_pane.m_props.enableStyleSheets) {
                 StyleSheet stylesheet = m_doc.getStyleSheet();
                 Hashtable hashtable = stylesheet.getStyles(HTMLDefs.getName(tag.getID()));
                 if (hashtable!= null) {
@@ -1265,20 +1265,20 @@ public class DocBuilder implements ParserCallback {
         if (!textAttsStack.empty()) {
             TextAtts textatts1 = (TextAtts) textAttsStack.peek();
             textatts = new TextAtts(textatts1);
-            textatts.Ư = preformatted;
+            textatts.startOfLine = preformatted;
         } else {
             textatts = defaultAtts();
         }
-        i = textatts.ģ.getSize();
+        i = textatts.font.getSize();
         int j = 0;
-        String s = textatts.ģ.getFamily();
+        String s = textatts.font.getFamily();
         StyleSheet stylesheet = m_doc.getStyleSheet();
         for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
             String s1 = (String) enumeration.nextElement();
             if (s1.equals("color")) {
-                Color color = UtilBase.ʂ((String) hashtable.get(s1));
+                Color color = UtilBase.parseColorName((String) hashtable.get(s1));
                 if (color != null) {
-                    textatts.ǵ = color;
+                    textatts.color = color;
                 }
             } else if (s1.equals("font-family")) {
                 s = resolveFontFace((String) hashtable.get(s1));
@@ -1297,11 +1297,11 @@ public class DocBuilder implements ParserCallback {
                     i = integer.intValue();
                 }
             } else if (s1.equals("font-style") && ((String) hashtable.get(s1)).equalsIgnoreCase("italic")) {
-                String s2 = textatts.ģ.getName();
-                j = textatts.ģ.getStyle() | 2;
+                String s2 = textatts.font.getName();
+                j = textatts.font.getStyle() | 2;
             }
         }
-        textatts.ģ = getFont(s, j, i);
+        textatts.font = getFont(s, j, i);
         textAttsStack.push(textatts);
     }
 
@@ -1399,7 +1399,7 @@ public class DocBuilder implements ParserCallback {
         // the document-wide list.
         if (inAnchor && elementGroup != null) {
             elementGroup.addElement(element);
-            m_doc.ȅ.addElement(element);
+            m_doc.anchors.addElement(element);
         }
     }
     class TextFieldLoader implements Runnable

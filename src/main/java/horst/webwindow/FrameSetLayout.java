@@ -70,7 +70,7 @@ public class FrameSetLayout implements LayoutManager
 			{
 				wert=((FrameSplitterBar)children[z]).getBarSize(); //braucht für width/height
 				barLength=barLength+wert;
-				((FrameSplitterBar)children[z]).ź(orientation);
+				((FrameSplitterBar)children[z]).setOrientation(orientation);
 								
 				if(orientation==SwingConstants.HORIZONTAL)
 					children[z].setBounds(left, top, wert, d.height);

@@ -66,7 +66,7 @@ public class FrameSetView extends BlockView
 			while(p!=null)
 			{
 				if(p instanceof HTMLPane)
-					if(!((HTMLPane)p).m_props.ȗ)
+					if(!((HTMLPane)p).m_props.isFrame)
 						return (HTMLPane) p;
 				
 				p=p.getParent();
@@ -87,7 +87,7 @@ public class FrameSetView extends BlockView
 //    Fenstergröße
 	protected int getPreferredSpan(int axis)
 	{
-		Dimension size=m_pane.ʤ();
+		Dimension size=m_pane.getViewportSize();
 		
 		if(axis==1)
 			return size.width;
@@ -115,9 +115,9 @@ public class FrameSetView extends BlockView
 			{
 				frameCount++;
 				
-				WebWindowBase f=m_pane.createFrame(m_pane.m_props.ɚ);
+				WebWindowBase f=m_pane.createFrame(m_pane.m_props.useSwing);
 				HTMLPane c=f.getHTMLPane();
-				(c).m_props.ȗ = true;
+				(c).m_props.isFrame = true;
 				
 				//scrolling="no" setzt die Scrollbar-Policy
 				String scr=(String) e.getAttribute("scrolling");
@@ -129,13 +129,13 @@ public class FrameSetView extends BlockView
 				String name=(String)v.getAttribute("name");
 													
 				if(name!=null)
-					c.m_props.ȓ = name;			
+					c.m_props.frameName = name;			
 				else
-					c.m_props.ȓ = "";
+					c.m_props.frameName = "";
 				
 				//Laden URL
 				String srcp=(String)v.getAttribute("src");
-				URL url=Util.getURL(m_doc.ƹ,srcp);
+				URL url=Util.getURL(m_doc.baseURL,srcp);
 				
 				if(url!=null)
 					f.getHTMLPane().loadPage(url);
@@ -166,7 +166,7 @@ public class FrameSetView extends BlockView
 
 	protected Rectangle layout(int width, int height, int dx, LayoutInfo lInfo)
 	{
-		Dimension size=m_pane.ʤ();
+		Dimension size=m_pane.getViewportSize();
 		m_bounds.setBounds(width, height, dx, size.height);
 		panel.setBounds(m_bounds);
 		return m_bounds;
@@ -198,7 +198,7 @@ public class FrameSetView extends BlockView
 					constraints[i]=new FrameConstraint();
 
 					Integer th;
-					if( (th= UtilBase.ɹ(str, '%')) !=null) 
+					if( (th= UtilBase.parseIntBefore(str, '%')) !=null) 
 					{ //Hat Prozentzeichen dahinter, also Angabe des Width
 						constraints[i].type=1;
 						constraints[i].percent=th.intValue()/100.0f;
@@ -245,9 +245,9 @@ public class FrameSetView extends BlockView
 		boolean bord=true;
 		String head=(String)getAttribute("frameborder");
 		
-		// frameborder "0" or "no" makes the layout borderless unless m_props.ɛ is set. A
+		// frameborder "0" or "no" makes the layout borderless unless m_props.showBorders is set. A
 		// borderless layout recomputes on every layout.
-		if(!m_pane.m_props.ɛ && head!=null && (head.equalsIgnoreCase("0")||head.equalsIgnoreCase("no")))
+		if(!m_pane.m_props.showBorders && head!=null && (head.equalsIgnoreCase("0")||head.equalsIgnoreCase("no")))
 		{	
 			ifslm.setBorderless(true);
 			bord=false;
@@ -341,7 +341,7 @@ public class FrameSetView extends BlockView
 			if(bord && y !=frames.length-1 && frames.length>1)
 			{
 				FrameSplitterBar fb=new FrameSplitterBar(orientation);
-				fb.ǩ(true);
+				fb.setDraggable(true);
 				panel.add(fb);
 			}
 		}
@@ -350,7 +350,7 @@ public class FrameSetView extends BlockView
 			WebWindowBase fr=m_pane.getWebWindow();
 			
 			if(fr!=null)
-				fr.ɣ(1, 1);
+				fr.applyScrollingPolicy(1, 1);
 		}
 	}
 }

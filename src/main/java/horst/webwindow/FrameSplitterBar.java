@@ -4,8 +4,8 @@
  * position and its parent is laid out again. getDragWindow creates the preview lazily on the first
  * drag event and mouseReleased disposes it, so a non-null dragWindow is what tells mouseReleased
  * that a drag happened. Orientation 0 moves the bar along x and any other value along y. Both
- * handlers clamp the position against the components the parent FrameSetPanel returns from ʉ and
- * ʊ, and against the parent's own edges.
+ * handlers clamp the position against the components the parent FrameSetPanel returns from
+ * getPreviousComponent and getNextComponent, and against the parent's own edges.
  */
 package horst.webwindow;
 
@@ -128,10 +128,10 @@ public class FrameSplitterBar extends Component implements MouseListener {
          // Neighbour limits apply only inside a FrameSetPanel; under any other parent, only the
          // parent's edges bound the bar.
          if (p instanceof FrameSetPanel) {
-            before = ((FrameSetPanel) p).ʉ(this);
+            before = ((FrameSetPanel) p).getPreviousComponent(this);
             beforeV = before;
 
-            after = ((FrameSetPanel) p).ʊ(this);
+            after = ((FrameSetPanel) p).getNextComponent(this);
             afterV = after;
          }
 
@@ -142,16 +142,16 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
             if (before != null) {
                Point beforeLoc = before.getLocationOnScreen();
-               // Example: if ʉ's component starts at screen x 100, a release at 102 is pushed to
-               // 104.
+               // Example: if getPreviousComponent's component starts at screen x 100, a release at
+               // 102 is pushed to 104.
                if (x <= beforeLoc.x + 3) {
                   x = beforeLoc.x + 3 + 1;
                }
             }
             if (after != null) {
                Point afterLoc = after.getLocationOnScreen();
-               // Example: if ʊ's component starts at screen x 400, a release at 400 or beyond
-               // becomes 397.
+               // Example: if getNextComponent's component starts at screen x 400, a release at 400 or
+               // beyond becomes 397.
                if (x >= afterLoc.x) {
                   x = afterLoc.x - 3;
                }
@@ -213,8 +213,8 @@ public class FrameSplitterBar extends Component implements MouseListener {
    }
 
    /**
-    * Fills the bar, then draws its top and left edges in UtilBase.ɲ and its bottom and right edges
-    * in UtilBase.ɳ.
+    * Fills the bar, then draws its top and left edges in UtilBase.lightShadow and its bottom and
+    * right edges in UtilBase.darkShadow.
     */
    public void paint(Graphics g) {
 
@@ -222,11 +222,11 @@ public class FrameSplitterBar extends Component implements MouseListener {
       g.setColor(SystemColor.control);
       g.fillRect(0, 0, d.width, d.height);
 
-      g.setColor(UtilBase.ɲ);
+      g.setColor(UtilBase.lightShadow);
       g.drawLine(0, 0, d.width - 1, 0);
       g.drawLine(0, 0, 0, d.height - 1);
 
-      g.setColor(UtilBase.ɳ);
+      g.setColor(UtilBase.darkShadow);
       g.drawLine(0, d.height - 1, d.width - 1, d.height - 1);
       g.drawLine(d.width - 1, 0, d.width - 1, d.height - 1);
    }
@@ -257,8 +257,8 @@ public class FrameSplitterBar extends Component implements MouseListener {
       Component afterV = null;
 
       if (p instanceof FrameSetPanel) {
-         before = ((FrameSetPanel) p).ʉ(this);
-         after = ((FrameSetPanel) p).ʊ(this);
+         before = ((FrameSetPanel) p).getPreviousComponent(this);
+         after = ((FrameSetPanel) p).getNextComponent(this);
          beforeV = before;
          afterV = after;
       }

@@ -2,7 +2,7 @@
  * Lays out and paints a horizontal rule as a leaf block view. initFromAtts reads thickness,
  * shading, width and alignment from the element's attributes once, at construction. layout then
  * fixes the view's bounds, and paint draws the rule inside those bounds, either as a flat dark bar
- * or through UtilBase.ɳ.
+ * or through UtilBase.drawBevel.
  */
 package horst.webwindow;
 
@@ -52,13 +52,13 @@ public class HRView extends BlockView {
          noShade = attrs.containsKey("noshade");
       }
 
-      size = UtilBase.ɿ(1, "size", attrs);
+      size = UtilBase.intFrom(1, "size", attrs);
       // The width attribute is read twice, into percentWidth and pixelWidth; paint uses the
       // percentage whenever it lies in (0, 1].
-      percentWidth = UtilBase.ʀ(-1f, "width", attrs);
-      m_alignment = UtilBase.ɽ(false, 1, "align", attrs);
+      percentWidth = UtilBase.percentFrom(-1f, "width", attrs);
+      m_alignment = UtilBase.alignmentFrom(false, 1, "align", attrs);
 
-      pixelWidth = UtilBase.ɿ(-1, "width", attrs);
+      pixelWidth = UtilBase.intFrom(-1, "width", attrs);
    }
 
    protected boolean isContainerView() {
@@ -117,7 +117,7 @@ public class HRView extends BlockView {
          g.setColor(c.darker());
          g.fillRect(x, y, w, size);
       } else {
-         UtilBase.ɳ(g, new Rectangle(x, y, w + 1, h + 1));
+         UtilBase.drawBevel(g, new Rectangle(x, y, w + 1, h + 1));
       }
 
       g.setColor(oldc);

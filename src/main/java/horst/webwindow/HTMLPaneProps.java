@@ -37,6 +37,16 @@ public class HTMLPaneProps {
     */
    String target = "_self";
 
+   /**
+    * The isFrame property is set on a pane created for a FRAME element.
+    */
+   boolean isFrame;
+
+   /**
+    * The frameName property holds the name of the FRAME this pane shows, or "" when it has none.
+    */
+   String frameName;
+
 
    /**
     * The charset property defines the default character set to use if the document's encoding type
@@ -48,10 +58,19 @@ public class HTMLPaneProps {
     * The showImages boolean property defines if images should be loaded or not.
     */
    boolean showImages = true;
+   /**
+    * The loadImagesAsync boolean property defines if images load incrementally. Default is false:
+    * each image is loaded blocking through a MediaTracker on the loading thread.
+    */
+   boolean loadImagesAsync;
    /*
     * The enableScripts boolean property defines if Javascript code should be processed or ignored
     */
    boolean enableScripts = false;
+   /**
+    * The enableStyleSheets boolean property defines if style sheets (STYLE elements) are applied.
+    */
+   boolean enableStyleSheets = true;
    /**
     * The showBorders boolean property defines if borders for tables and images declared with a border attribute
     * should be rendered. Default is false
@@ -61,6 +80,11 @@ public class HTMLPaneProps {
     * The printBackground boolean property defines if background images should be printed. Default is false
     */
    boolean printBackground;
+   /**
+    * The showBackground boolean property defines if the body background colour and image are
+    * painted.
+    */
+   boolean showBackground = true;
 
 
    /**
@@ -92,6 +116,12 @@ public class HTMLPaneProps {
    boolean autoWrap = true;
 
    /**
+    * The characterBreak property defines if text may be broken after any character instead of
+    * between words only. Default is false
+    */
+   boolean characterBreak;
+
+   /**
     * Set back to true once a print job has finished.
     */
    boolean printFinished = true;
@@ -100,6 +130,12 @@ public class HTMLPaneProps {
     * The debug mode property turns off exception handling so lower level exceptions can be studied
     */
    boolean debug = false;
+
+   /**
+    * The useSwing property holds the flag the pane was constructed with; frames created by the pane
+    * get the same flag.
+    */
+   boolean useSwing;
 
    /**
     * The layoutWidth is the width that the document should be rendered at for Browser mode.
@@ -135,6 +171,17 @@ public class HTMLPaneProps {
    Color linkColor = Color.blue;
    Color visitedLinkColor = Color.cyan;
    Color activeLinkColor = Color.red;
+
+   /**
+    * The background colour of selected text.
+    */
+   Color selectionColor = Color.cyan;
+
+   /**
+    * The horizontal and vertical scrolling policies of the scroll pane (2 = when needed).
+    */
+   int hPolicy = 2;
+   int vPolicy = 2;
 
    /**
     * Each HTMLPaneProps creates its own DefaultSecurityHandler, which stays in place until the

@@ -1,7 +1,7 @@
 /*
  * Extends HTMLPane with zoomed painting and printing through java.awt.print. printPage lays the
  * document out in paginated form via createPrintSpecs, wraps this Printable in a Book of
- * printSpecs.Ǌ pages with half-inch margins, and optionally shows the print dialog before
+ * printSpecs.lastPage pages with half-inch margins, and optionally shows the print dialog before
  * printing. The PrinterJob then calls print once per page, which draws through paintPage and adds
  * headers and footers. Whatever the outcome, printPage turns pagination off, forces a new layout
  * and restores autoWrap, so the pane returns to screen layout. printSpecs, printerJob and
@@ -124,14 +124,14 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
       int pageCount = paginate(paintedAreaWidth, paintedAreaHeight);
 
-      ps.ǋ = 1;
-      ps.Ǎ = paintedAreaWidth;
-      ps.ǌ = paintedAreaHeight;
-      ps.ǎ = m_layoutInfo.pageBreakHeight;
-      ps.Ǌ = pageCount;
-      ps.Ǐ = pageFormat;
-      ps.ǐ = new Date();
-      ps.ŏ = m_doc.ƹ;
+      ps.printMode = 1;
+      ps.pageWidth = paintedAreaWidth;
+      ps.pageHeight = paintedAreaHeight;
+      ps.pageBreakHeight = m_layoutInfo.pageBreakHeight;
+      ps.lastPage = pageCount;
+      ps.pageFormat = pageFormat;
+      ps.date = new Date();
+      ps.url = m_doc.baseURL;
 
       return ps;
    }
@@ -144,7 +144,7 @@ public class HTMLRenderer extends HTMLPane implements Printable {
    public int print(Graphics g, PageFormat pf, int page) throws PrinterException {
 
       if (isPaginated()) {
-         if (page >= printSpecs.Ǌ) {
+         if (page >= printSpecs.lastPage) {
             return Printable.NO_SUCH_PAGE;
          }
          return paintPage(g, pf, page);
@@ -152,7 +152,7 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
       int returnVal = Printable.NO_SUCH_PAGE;
       PrintSpecs ps = createPrintSpecs(pf);
-      if (page < ps.Ǌ) {
+      if (page < ps.lastPage) {
          returnVal = paintPage(g, pf, page);
       }
       removePagination();
@@ -163,7 +163,7 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
       g.setColor(Color.black);
       Font origFont = g.getFont();
-      Font newFont = printSpecs.ģ;
+      Font newFont = printSpecs.font;
       g.setFont(newFont);
 
       FontMetrics metrics = g.getFontMetrics();
@@ -178,15 +178,15 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       g.setClip(x, y, width, height);
       g.translate(x, y);
 
-      if (printSpecs.ŏ != null) {
+      if (printSpecs.url != null) {
          // The title's baseline is placed at the font ascent, so its top touches the top of the
          // imageable area.
-         g.drawString(printSpecs.ŏ.toString(), 0, metrics.getAscent());
+         g.drawString(printSpecs.url.toString(), 0, metrics.getAscent());
       }
       int yLoc = height - metrics.getHeight();
-      String pageVal = "Page " + (pageIndex + 1) + " of " + printSpecs.Ǌ;
+      String pageVal = "Page " + (pageIndex + 1) + " of " + printSpecs.lastPage;
       g.drawString(pageVal, 0, yLoc);
-      String dateVal = printSpecs.ǐ.toString();
+      String dateVal = printSpecs.date.toString();
       int x1 = width - metrics.stringWidth(pageVal);
       int x2 = metrics.stringWidth(dateVal);
 
@@ -213,19 +213,19 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       if (m_rootView == null) return;
 
       m_props.autoWrap = enableBrowserPrinting;
-      printSpecs.ǒ = showImages;
+      printSpecs.showImages = showImages;
       // createPrintSpecs returns a new object, so the flags are assigned again on it after the
       // call.
       printSpecs = createPrintSpecs(pageFormat);
-      printSpecs.ǒ = showImages;
-      printSpecs.Ǒ = printHeaderFooters;
-      printSpecs.Ǔ = autoFit;
+      printSpecs.showImages = showImages;
+      printSpecs.printHeaderFooters = printHeaderFooters;
+      printSpecs.autoFit = autoFit;
 
       printerJob = PrinterJob.getPrinterJob();
 
       String jobName = "WebWindow";
-      if (printSpecs.ŏ != null) {
-         jobName += (" - " + printSpecs.ŏ.toString());
+      if (printSpecs.url != null) {
+         jobName += (" - " + printSpecs.url.toString());
       }
 
       printerJob.setJobName(jobName);
@@ -244,7 +244,7 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       Book book = new Book();
       // One Book entry covers every page, using the half-inch format rather than the stored
       // pageFormat.
-      book.append(this, pf, printSpecs.Ǌ);
+      book.append(this, pf, printSpecs.lastPage);
       printerJob.setPageable(book);
 
       boolean proceed = true;
@@ -287,34 +287,34 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       // The clip comes from the stored page format that pagination was measured against, not from
       // the format passed in.
       g.setClip(
-              (int) printSpecs.Ǐ.getImageableX(),
-              (int) printSpecs.Ǐ.getImageableY(),
-              (int) printSpecs.Ǐ.getImageableWidth(),
-              (int) printSpecs.Ǐ.getImageableHeight());
+              (int) printSpecs.pageFormat.getImageableX(),
+              (int) printSpecs.pageFormat.getImageableY(),
+              (int) printSpecs.pageFormat.getImageableWidth(),
+              (int) printSpecs.pageFormat.getImageableHeight());
 
       // 1 = browser mode printing
-      if (printSpecs.ǋ == 1) {
+      if (printSpecs.printMode == 1) {
 
          AffineTransform tr = new AffineTransform(origTransform);
          double  scaleX = 1.0d;
          double scaleY =  1.0d;
 
-         if (printSpecs.Ǔ) {
+         if (printSpecs.autoFit) {
             // min(1.0, ...) means auto-fit only ever shrinks. Example: imageable width 468 and
             // root width 700 give scaleX of about 0.669.
-            scaleX = Math.min(1.0d, printSpecs.Ǐ.getImageableWidth() / m_rootView.getBounds().width);
-            scaleY = Math.min(1.0d, printSpecs.Ǐ.getImageableHeight() / printSpecs.ǌ);
+            scaleX = Math.min(1.0d, printSpecs.pageFormat.getImageableWidth() / m_rootView.getBounds().width);
+            scaleY = Math.min(1.0d, printSpecs.pageFormat.getImageableHeight() / printSpecs.pageHeight);
             tr.scale(scaleX, scaleY);
             g2d.setTransform(tr);
          }
 
          // The imageable origin is divided by the scale so that, once scaled, it lands on the real
          // imageable corner.
-         g2d.translate((int) printSpecs.Ǐ.getImageableX() / (double) scaleX,
-                 (int) printSpecs.Ǐ.getImageableY() / (double) scaleY);
+         g2d.translate((int) printSpecs.pageFormat.getImageableX() / (double) scaleX,
+                 (int) printSpecs.pageFormat.getImageableY() / (double) scaleY);
          // Shifts the document up by whole page slices plus the pageBreakHeight gap; page 2 moves
-         // up 2 * (ǌ + ǎ) pixels, so its slice starts at the top.
-         g2d.translate(0, -((printSpecs.ǌ + printSpecs.ǎ) * pageIndex));
+         // up 2 * (pageHeight + pageBreakHeight) pixels, so its slice starts at the top.
+         g2d.translate(0, -((printSpecs.pageHeight + printSpecs.pageBreakHeight) * pageIndex));
 
          Rectangle clip = g2d.getClipRect();
          m_rootView.paint(g2d, clip);
@@ -344,7 +344,7 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       g2d.setClip((int) pf.getImageableX(), (int) pf.getImageableY(),
               (int) pf.getImageableWidth(), (int) pf.getImageableHeight());
 
-      if (printSpecs.Ǒ) {
+      if (printSpecs.printHeaderFooters) {
          printHeaderFooter(g2d, pf, pageIndex);
       }
 

@@ -182,17 +182,17 @@ public class ImageView extends View implements ImageObserver, Runnable
             explicitWidth = width;
             relayout = true;
         }
-        // With m_props.ɚ set the view is laid out again here; otherwise it is passed to Util.Ū.
-        // Returning right after this skips the pixel checks below for this call.
+        // With m_props.useSwing set the view is laid out again here; otherwise it is passed to
+        // Util.runLater. Returning right after this skips the pixel checks below for this call.
         if (relayout)
         {
-			if( m_pane.m_props.ɚ )
+			if( m_pane.m_props.useSwing )
 			{
 	            this.invalidate();
 				this.forceLayout();
 			}
 			else
-				Util.Ū( this );
+				Util.runLater( this );
         
         	return true;
         }
@@ -222,7 +222,7 @@ public class ImageView extends View implements ImageObserver, Runnable
         // Attributes are read from a shallow copy of the element's table.
         attributesCopy = (Hashtable) attrs.clone();
 
-        m_alignment = UtilBase.ɽ (false, -1, "align", attrs);
+        m_alignment = UtilBase.alignmentFrom (false, -1, "align", attrs);
         String tmp = (String) attributesCopy.get ("imagecontent");
 
         // Floaters get fixed insets, while other images use hspace and vspace on both sides.
@@ -234,12 +234,12 @@ public class ImageView extends View implements ImageObserver, Runnable
         {
         	setInsets(0, 0, 0, 0);
         	m_insets.left = m_insets.right =
-        		UtilBase.ɿ(0, "hspace", attrs);
+        		UtilBase.intFrom(0, "hspace", attrs);
         	m_insets.top = m_insets.bottom =
-        		UtilBase.ɿ(0, "vspace", attrs);
+        		UtilBase.intFrom(0, "vspace", attrs);
         }
 
-	    textColor = UtilBase.ɾ(Color.black, "color", attrs);
+	    textColor = UtilBase.colorFrom(Color.black, "color", attrs);
 
         altText = (String) attributesCopy.get ("alt");
         altTextWidth = 0;
@@ -255,11 +255,11 @@ public class ImageView extends View implements ImageObserver, Runnable
 
         // -1 means no size attribute, and imageUpdate and loadResources fill these in from the
         // image.
-        explicitWidth = UtilBase.ɿ(-1, "width", attrs);
-        explicitHeight = UtilBase.ɿ(-1, "height", attrs);
+        explicitWidth = UtilBase.intFrom(-1, "width", attrs);
+        explicitHeight = UtilBase.intFrom(-1, "height", attrs);
         
         // border default is 0 if not isLink(), 2 if isLink():
-        border = UtilBase.ɿ (-1, "border", attrs);
+        border = UtilBase.intFrom (-1, "border", attrs);
         if (border == -1) border = isLink()? 2: 0;
         
         // Insets and border count on both sides, e.g. hspace 3 and border 2 give 3 + 3 + 4 = 10.
@@ -276,7 +276,7 @@ public class ImageView extends View implements ImageObserver, Runnable
         
 		if( imageName != null && imageName.length() > 0 )
 		{
-			URL   base = m_doc.ƹ;
+			URL   base = m_doc.baseURL;
 			imageUrl = Util.getURL (base, imageName);
 
 			if( imageUrl != null )
@@ -364,7 +364,7 @@ public class ImageView extends View implements ImageObserver, Runnable
 			{
 			
 				// If the handler returned an image...
-	           if( m_pane.m_props.ɒ )
+	           if( m_pane.m_props.loadImagesAsync )
 				{
 	               if( (explicitHeight > 0) && (explicitWidth > 0) )
 					{
@@ -449,7 +449,7 @@ public class ImageView extends View implements ImageObserver, Runnable
             g.drawImage (image, left, top, width, height, this);
             if (border > 0) 
             {
-                g.setColor (isLink()? m_doc.Ȁ: m_doc.ȁ);
+                g.setColor (isLink()? m_doc.linkColor: m_doc.textColor);
                 // Each pass draws a 1-pixel frame one step further out, so border 2 makes two
                 // nested frames just outside the image.
                 for (int i = 1; i <= border; i++) 
@@ -460,7 +460,7 @@ public class ImageView extends View implements ImageObserver, Runnable
         } 
 		else 
 		{
-			// A pending image gets a black frame with "Loading...". Without an image, ɳ paints the
+			// A pending image gets a black frame with "Loading...". Without an image, drawBevel paints the
 			// frame, and once loading has ended the broken icon appears only if the bounds exceed
 			// 25 pixels each way.
 			int altBorder = 1;
@@ -480,7 +480,7 @@ public class ImageView extends View implements ImageObserver, Runnable
 			}
 			else
 			{
-              UtilBase.ɳ(g, iconBounds);
+              UtilBase.drawBevel(g, iconBounds);
 			}
               
             int lOffset = 0;
@@ -524,7 +524,7 @@ public class ImageView extends View implements ImageObserver, Runnable
                 Font orgFont = g.getFont();
                 g.setFont (altFont);
                 Color orgColor = g.getColor();
-                g.setColor(m_doc.ȁ);
+                g.setColor(m_doc.textColor);
                 g.drawString (msg, m_bounds.x + altBorder + m_insets.left + lOffset, m_bounds.y + altBorder + m_insets.top + bm / 2 + fm.getHeight() / 2);
                 g.setColor(orgColor);
                 g.setFont (orgFont);
@@ -543,7 +543,7 @@ public class ImageView extends View implements ImageObserver, Runnable
      }
  
     /**
-     * Performs the relayout that imageUpdate does inline when m_props.ɚ is set.
+     * Performs the relayout that imageUpdate does inline when m_props.useSwing is set.
      */
     public void run()
     {

@@ -52,11 +52,11 @@ public class KeyHandler extends KeyAdapter
 	}
 
 	/**
-	 * Focuses the first group whose Ŧ() is true; with none, focus is unchanged.
+	 * Focuses the first group whose hasLinks() is true; with none, focus is unchanged.
 	 */
 	void focusFirstGroup()
 	{
-		Vector vGroups = m_pane.m_doc.ȉ;
+		Vector vGroups = m_pane.m_doc.groups;
 		int nGroups;
 		if( (nGroups=vGroups.size()) == 0 )
 			return;
@@ -66,7 +66,7 @@ public class KeyHandler extends KeyAdapter
 		for(; i<nGroups; i++)
 		{
 			grp = (ElementGroup)vGroups.elementAt(i);
-			if( grp.Ŧ() )
+			if( grp.hasLinks() )
 			{
 				focusGroup( grp );
 				break;
@@ -95,14 +95,14 @@ public class KeyHandler extends KeyAdapter
 	}
 	
 	/**
-	 * Tab focuses the next group whose Ŧ() is true, and shift+tab the previous one. Going forward
+	 * Tab focuses the next group whose hasLinks() is true, and shift+tab the previous one. Going forward
 	 * past the last such group hands focus to the next component; going backward past the first
 	 * leaves focus as it is.
 	 */
 	private void handleTab( KeyEvent ev )
 	{
 		{
-			Vector vGroups = m_pane.m_doc.ȉ;
+			Vector vGroups = m_pane.m_doc.groups;
 			int nGroups;
 			if( (nGroups=vGroups.size()) == 0 )
 				return;
@@ -119,7 +119,7 @@ public class KeyHandler extends KeyAdapter
 						// Looks at index i - 1, so from index 0, or from -1 with no focused group,
 						// nothing is tried.
 						grp = (ElementGroup)vGroups.elementAt(i-1);
-						if( grp.Ŧ() )
+						if( grp.hasLinks() )
 						{
 							focusGroup( grp );
 							break;
@@ -139,7 +139,7 @@ public class KeyHandler extends KeyAdapter
 					for(; i<nGroups-1; i+=nGroupDir )
 					{
 						grp = (ElementGroup)vGroups.elementAt(i+1);
-						if( grp.Ŧ() )
+						if( grp.hasLinks() )
 						{
 							focusGroup( grp );
 							break outer;
@@ -304,17 +304,17 @@ public class KeyHandler extends KeyAdapter
 		if( m_pane.m_focusElementGroup != null )
 		{
 		   Element elem = (Element)m_pane.m_focusElementGroup.elementAt(0);
-			getWebWindow().scrollToPosition(elem.ǅ);
+			getWebWindow().scrollToPosition(elem.currentStart);
 		}
 	}
 	
 	private void focusGroup( ElementGroup grp )
 	{
-		// ʠ runs before the new group is stored and marked with ŧ(true).
-		m_pane.ʠ();
+		// clearFocus runs before the new group is stored and marked with setFocus(true).
+		m_pane.clearFocus();
 		
 		m_pane.m_focusElementGroup = grp;
-		grp.ŧ(true);
+		grp.setFocus(true);
 		m_pane.repaint();
 	}
 }

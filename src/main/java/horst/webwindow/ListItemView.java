@@ -44,7 +44,7 @@ public class ListItemView extends ContainerView {
     if ( lines.length > 0 ) {
       ViewLine viewline = lines[ 0 ];
       if ( viewline.isBlockView() ) {
-        View view = viewline.getView();
+        View view = viewline.lastView();
         switch ( view.getElementType() ) {
           case 6:  // paragraph
             y = firstLineY( (ParagraphView)view );
@@ -202,7 +202,7 @@ public class ListItemView extends ContainerView {
       if ( lines.length > 0 ) {
         ViewLine viewline = lines[ 0 ];
         if ( viewline.isBlockView() ) {
-          View view = viewline.getView();
+          View view = viewline.lastView();
           switch ( view.getElementType() ) {
             case 6:  // paragraph
               insetY = firstLineY( (ParagraphView)view );

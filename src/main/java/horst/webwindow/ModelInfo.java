@@ -27,7 +27,7 @@ public class ModelInfo {
     // Casts without checking the type, so callers must only use it for an ImageView; isImageMap
     // checks for that.
     if ( view != null )
-      return (String)((ImageView)view).attributes.get( "usemap" );
+      return (String)((ImageView)view).attributesCopy.get( "usemap" );
     else
       return null;
   }
@@ -48,8 +48,8 @@ public class ModelInfo {
     if ( view != null && view.getElementType() == 11 ) {
       ImageView iv = (ImageView)view;
       // is this an image map?
-      if ( iv.attributes.containsKey( "ismap" ) ||
-          iv.attributes.containsKey( "usemap" ) )
+      if ( iv.attributesCopy.containsKey( "ismap" ) ||
+          iv.attributesCopy.containsKey( "usemap" ) )
         return true;
       else
         return false;

@@ -29,7 +29,7 @@ public class ParagraphView extends BlockView {
         // Being inside a CenterView forces alignment 1 and ignores the align attribute.
         m_alignment = 1;
       } else {
-        m_alignment = UtilBase.getAttributeInt( false, 0, "align", hashtable );
+        m_alignment = UtilBase.alignmentFrom( false, 0, "align", hashtable );
       }
     }
 

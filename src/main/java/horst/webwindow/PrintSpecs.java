@@ -30,6 +30,21 @@ public class PrintSpecs {
   boolean     showDialog;
   boolean     collate;
 
+  /**
+   * 1 = browser mode printing: each page prints its slice of the laid-out document.
+   */
+  int         printMode;
+  /**
+   * Height of the gap between two page slices, in layout pixels.
+   */
+  int         pageBreakHeight;
+  boolean     showImages;
+  boolean     printHeaderFooters;
+  /**
+   * Shrinks the page to fit the imageable area.
+   */
+  boolean     autoFit;
+
   public PrintSpecs() {
   }
 }

@@ -142,7 +142,7 @@ public class TableCell extends ContainerView {
             // shorter than before, so the return value is zero or more.
             if (layoutInfo.bPaginate) {
                 int nStartAt = cellBounds.y;
-                layoutInfo.setPageBreakStart(nStartAt);
+                layoutInfo.adjustPageBreak(nStartAt);
                 int nHeight = cellBounds.height;
                 super.pageBreakAdjust(layoutInfo);
                 cellBounds.height = 2 * cellBorder + 2 * table.cellPadding + m_bounds.height;
@@ -285,12 +285,12 @@ public class TableCell extends ContainerView {
         }
         cellBounds = new Rectangle();
         widthAttribute = (String) tableAtts.get("width");
-        attrWidth = UtilBase.getIntAttribute(-1, "width", tableAtts);
-        attrHeight = UtilBase.getIntAttribute(-1, "height", tableAtts);
+        attrWidth = UtilBase.intFrom(-1, "width", tableAtts);
+        attrHeight = UtilBase.intFrom(-1, "height", tableAtts);
         // Without bgcolor the row's colour applies, which itself defaults to the table's.
-        bgColor = UtilBase.getColorAttribute(row.bgColor, "bgcolor", tableAtts);
-        colSpan = UtilBase.getIntAttribute(1, "colspan", tableAtts);
-        rowSpan = UtilBase.getIntAttribute(1, "rowspan", tableAtts);
+        bgColor = UtilBase.colorFrom(row.bgColor, "bgcolor", tableAtts);
+        colSpan = UtilBase.intFrom(1, "colspan", tableAtts);
+        rowSpan = UtilBase.intFrom(1, "rowspan", tableAtts);
         backgroundUrl = (String) tableAtts.get("background");
         // Spans of 0 or below become 1, so lastColumn and lastRow are never before the first.
         colSpan = Math.max(1, colSpan);
@@ -299,12 +299,12 @@ public class TableCell extends ContainerView {
         switch (getElementType()) {
             case 4:
                 // element type 4 defaults to centered alignment
-                m_alignment = UtilBase.getAlignmentAttribute(false, 1, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, 1, "align", tableAtts);
                 break;
 
             default:
                 // without an align attribute the row alignment applies
-                m_alignment = UtilBase.getAlignmentAttribute(false, -1, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, -1, "align", tableAtts);
                 if (m_alignment == -1) {
                     m_alignment = row.m_alignment;
                 }
@@ -312,7 +312,7 @@ public class TableCell extends ContainerView {
         }
 
         // The row's valign applies when the cell gives none; the row's own default is 5.
-        valign = UtilBase.getAlignmentAttribute(true, -1, "valign", tableAtts);
+        valign = UtilBase.alignmentFrom(true, -1, "valign", tableAtts);
         if (valign == -1) {
             valign = row.valign;
         }

@@ -235,10 +235,10 @@ public class TableRow extends ContainerView {
         tableAtts = m_elem.getAttributes();
         // the parent should be a table
         table = (TableView) m_parent;
-        bgColor = UtilBase.getColorAttribute(table.bgColor, "bgcolor", tableAtts);
+        bgColor = UtilBase.colorFrom(table.bgColor, "bgcolor", tableAtts);
         // Defaults are align 0 and valign 5; cells without their own attributes inherit these.
-        m_alignment = UtilBase.getAlignmentAttribute(false, 0, "align", tableAtts);
-        valign = UtilBase.getAlignmentAttribute(true, 5, "valign", tableAtts);
+        m_alignment = UtilBase.alignmentFrom(false, 0, "align", tableAtts);
+        valign = UtilBase.alignmentFrom(true, 5, "valign", tableAtts);
     }
 
     /**
@@ -294,7 +294,7 @@ public class TableRow extends ContainerView {
                     // Normally rowSpan - 1 spacing gaps are added. If the span starts before row
                     // spanningIndex - 1 and reaches it, only spanningIndex - startRow - 1 gaps
                     // count: rows 1 to 4 with spanningIndex 3 count one gap.
-                    int spanningIndex = table.spanningIndex;
+                    int spanningIndex = table.childRowCount;
                     if (startRow < (spanningIndex - 1) &&
                             endRow >= (spanningIndex - 1)) {
                         // spanned row is crossed
@@ -312,7 +312,7 @@ public class TableRow extends ContainerView {
                 if (spannedHeight < r.height) {
                     int deficit = r.height - spannedHeight;
                     boolean amoebic = true;
-                    int[] rowHeightLimits = table.rowHeightLimits;
+                    int[] rowHeightLimits = table.rowHeightSpecs;
 
                     while (deficit > 0) {
                         for (int j = startRow; (j <= endRow) && (deficit > 0); j++) {
@@ -427,10 +427,10 @@ public class TableRow extends ContainerView {
     protected View modelToView(int pos) {
         // Matches when pos falls in the row's element range, end offset included. An empty element
         // skips straight to the cells.
-        if (m_elem.length > 0) {
-            int offs = m_elem.startOffset;
+        if (m_elem.end > 0) {
+            int offs = m_elem.currentStart;
             if (pos >= offs &&
-                    pos <= (offs + m_elem.length)) {
+                    pos <= (offs + m_elem.end)) {
                 return this;
             }
         }
@@ -507,7 +507,7 @@ public class TableRow extends ContainerView {
 
     protected void paintCellBorders(Graphics g) {
         // paint beveled border for each cell in the row
-        if (cellBorders == null || table.borderWidth <= 0) {
+        if (cellBorders == null || table.border <= 0) {
             return;
         }
 
@@ -519,12 +519,12 @@ public class TableRow extends ContainerView {
                 // Nothing to do without cells or content
             }
             // top and left are one color
-            g.setColor(UtilBase.lightBorderColor);
+            g.setColor(UtilBase.lightShadow);
             g.drawLine(cb.x, cb.y, (cb.x + cb.width - 1), cb.y);
             g.drawLine(cb.x, cb.y, (cb.x), (cb.y + cb.height - 1));
 
             // bottom and right are another
-            g.setColor(UtilBase.darkBorderColor);
+            g.setColor(UtilBase.darkShadow);
             g.drawLine(cb.x,
                     (cb.y + cb.height - 1),
                     (cb.x + cb.width - 1),
@@ -566,7 +566,7 @@ public class TableRow extends ContainerView {
                 int startRow = cell.firstRow;
                 int endRow = cell.lastRow;
 
-                int spanningIndex = table.spanningIndex;
+                int spanningIndex = table.childRowCount;
                 if (startRow < (spanningIndex - 1) &&
                         endRow >= (spanningIndex - 1)) {
                     // spanned row is crossed

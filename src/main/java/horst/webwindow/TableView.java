@@ -208,16 +208,16 @@ public class TableView extends BlockView
 			{
 				TableCell tablecell1 = (TableCell)view.m_children[i7];
 
-				// Only cells with ʎ above 1 are checked, because single cells already fed their
+				// Only cells with colSpan above 1 are checked, because single cells already fed their
 				// minimum into the per-column maximum above.
-				if (tablecell1 != null && tablecell1.ʎ > 1)
+				if (tablecell1 != null && tablecell1.colSpan > 1)
 				{
 					int i12 = tablecell1.getMinimumSpan(1);
 					int i17 = tablecell1.getPreferredSpan(1);
 					int i22 = 0;
 					int i23 = 0;
-					int i24 = tablecell1.ʏ;
-					int i25 = tablecell1.ʐ;
+					int i24 = tablecell1.firstColumn;
+					int i25 = tablecell1.lastColumn;
 
 					// The bound on the array length keeps a span reaching past the last known
 					// column from indexing out of range.
@@ -276,10 +276,10 @@ public class TableView extends BlockView
 				{
 					TableCell tablecell = (TableCell)tablecells[i12];
 
-					if (tablecell.ʎ > 1)
+					if (tablecell.colSpan > 1)
 					{
-						int i14 = tablecell.ʏ;
-						int i15 = tablecell.ʐ;
+						int i14 = tablecell.firstColumn;
+						int i15 = tablecell.lastColumn;
 						int i16 = 0;
 
 						for (int i17 = i14; i17 <= i15; i17++)
@@ -802,8 +802,8 @@ public class TableView extends BlockView
 	}
 
 	/**
-	 * Grows every cell in an earlier row whose ʑ..ʒ range includes this row's index. If the row is
-	 * not found, the index equals the row count.
+	 * Grows every cell in an earlier row whose firstRow..lastRow range includes this row's index. If
+	 * the row is not found, the index equals the row count.
 	 */
 	protected void increasePreviousCellHeights(TableRow tablerow, int i)
 	{
@@ -825,7 +825,7 @@ public class TableView extends BlockView
 			{
 				TableCell tablecell = (TableCell)tablerow2.m_children[i5];
 
-				if ((i3 >= tablecell.ʑ) && (i3 <= tablecell.ʒ))
+				if ((i3 >= tablecell.firstRow) && (i3 <= tablecell.lastRow))
 				{
 					tablecell.increaseHeight(i);
 				}
@@ -903,23 +903,23 @@ public class TableView extends BlockView
 
 				TableCell tablecell = tablerow.getCell(i17);
 				tablecell.setTableColumns(i6);
-				// The next free column lies ʎ columns further on.
-				i6 += tablecell.ʎ;
+				// The next free column lies colSpan columns further on.
+				i6 += tablecell.colSpan;
 				tablecell.setTableRows(i13);
 
-				// Records the columns this cell occupies so the rows below, up to ʒ, skip them.
-				if (tablecell.ʍ > 1)
+				// Records the columns this cell occupies so the rows below, up to lastRow, skip them.
+				if (tablecell.rowSpan > 1)
 				{
 					rowspancolumns = new RowSpanColumns(this);
-					rowspancolumns.columns = new int[tablecell.ʎ];
-					int i19 = tablecell.ʏ;
+					rowspancolumns.columns = new int[tablecell.colSpan];
+					int i19 = tablecell.firstColumn;
 
 					for (i7 = 0; i7 < rowspancolumns.columns.length; i7++)
 					{
 						rowspancolumns.columns[i7] = i19 + i7;
 					}
 
-					rowspancolumns.lastRow = tablecell.ʒ;
+					rowspancolumns.lastRow = tablecell.lastRow;
 					vector.addElement(rowspancolumns);
 				}
 
@@ -933,7 +933,7 @@ public class TableView extends BlockView
 	/**
 	 * Reads column widths from the cells, where -1 means not given. "NN%" with NN in 1..100
 	 * becomes a fraction, so "25%" gives 0.25. A "%" at position 0 or a value out of range is
-	 * ignored. Otherwise the largest ń in the column wins.
+	 * ignored. Otherwise the largest attrWidth in the column wins.
 	 */
 	private void readColumnSpecs()
 	{
@@ -962,7 +962,7 @@ public class TableView extends BlockView
 				if (tablecell != null)
 				{
 					Integer p;
-					String s = tablecell.ʌ;
+					String s = tablecell.widthAttribute;
 
 					if (s != null)
 					{
@@ -984,7 +984,7 @@ public class TableView extends BlockView
 						else
 						{
 							fixedColumnWidths[i11] = Math.max(fixedColumnWidths[i11],
-								tablecell.ń);
+								tablecell.attrWidth);
 						}
 					}
 				}
@@ -1010,26 +1010,26 @@ public class TableView extends BlockView
 			}
 			else
 			{
-				border = UtilBase.ɿ(1, "border", attr);
+				border = UtilBase.intFrom(1, "border", attr);
 			}
 		}
 
-		bgColor = UtilBase.ɾ(null, "bgcolor", attr);
-		heightSpec = UtilBase.ɿ(-1, "height", attr);
-		widthSpec = UtilBase.ɿ(-1, "width", attr);
+		bgColor = UtilBase.colorFrom(null, "bgcolor", attr);
+		heightSpec = UtilBase.intFrom(-1, "height", attr);
+		widthSpec = UtilBase.intFrom(-1, "width", attr);
 		widthPercent = -1;
 
 		if (widthSpec == -1)
 		{
-			widthPercent = UtilBase.ʀ(-1.0F, "width", attr);
+			widthPercent = UtilBase.percentFrom(-1.0F, "width", attr);
 		}
 
-		cellPadding = UtilBase.ɿ(1, "cellpadding", attr);
-		cellSpacing = UtilBase.ɿ(1, "cellspacing", attr);
-		m_alignment = UtilBase.ɽ(false, -1, "align", attr);
+		cellPadding = UtilBase.intFrom(1, "cellpadding", attr);
+		cellSpacing = UtilBase.intFrom(1, "cellspacing", attr);
+		m_alignment = UtilBase.alignmentFrom(false, -1, "align", attr);
 
-		int i5 = UtilBase.ɿ(0, "hspace", attr);
-		int i6 = UtilBase.ɿ(0, "vspace", attr);
+		int i5 = UtilBase.intFrom(0, "hspace", attr);
+		int i6 = UtilBase.intFrom(0, "vspace", attr);
 
 		setInsets(i6, i5, i6, i5);
 	}
@@ -1293,7 +1293,7 @@ public class TableView extends BlockView
 		for (int p = 0; p < m_children.length; p++)
 		{
 			TableRow tablerow = (TableRow)m_children[p];
-			tablerow.Ɔ = columnWidths;
+			tablerow.columnWidths = columnWidths;
 
 			Rectangle r = tablerow.layoutSingleRowCells(x, y, curWidth, liParent);
 
@@ -1427,9 +1427,9 @@ public class TableView extends BlockView
 
 	protected View modelToView(int m)
 	{
-		if (m_elem.Ǉ > 0)
+		if (m_elem.end > 0)
 		{
-			if (m >= m_elem.ǅ && m <= (m_elem.ǅ + m_elem.Ǉ))
+			if (m >= m_elem.currentStart && m <= (m_elem.currentStart + m_elem.end))
 			{
 				return this;
 			}
@@ -1513,7 +1513,7 @@ public class TableView extends BlockView
 
 			for (int j = 0; j < view.m_children.length; j++)
 			{
-				((TableCell)view.m_children[j]).Ň = cellBorder;
+				((TableCell)view.m_children[j]).cellBorder = cellBorder;
 			}
 		}
 	}
@@ -1585,7 +1585,7 @@ public class TableView extends BlockView
 		int j = innerBounds.y + m_insets.top;
 		int k = innerBounds.width - 1 - (m_insets.left + m_insets.right);
 		int l = innerBounds.height - 1 - (m_insets.bottom + m_insets.top);
-		g.setColor(UtilBase.ɲ);
+		g.setColor(UtilBase.lightShadow);
 
 		for (int m = 0; m < border; m++)
 		{
@@ -1593,7 +1593,7 @@ public class TableView extends BlockView
 			g.drawLine(i + m, j + m, i + m, j + l - m);
 		}
 
-		g.setColor(UtilBase.ɳ);
+		g.setColor(UtilBase.darkShadow);
 
 		for (int m = 0; m < border; m++)
 		{

@@ -49,8 +49,8 @@ public class TextView extends View {
                   HTMLPane pane) {
     super(elem, parent, doc, txtAtts, pane);
     atts = txtAtts;
-    startPos = m_elem.ǆ;
-    length = m_elem.ǈ;
+    startPos = m_elem.start;
+    length = m_elem.currentEnd;
   }
 
   /**
@@ -124,8 +124,8 @@ public class TextView extends View {
   }
 
   protected Color getColor() {
-    if (isLink() && m_elem.ǉ)
-      return m_doc.Ȃ;
+    if (isLink() && m_elem.focused)
+      return m_doc.activeLinkColor;
 
     return color;
   }
@@ -226,8 +226,8 @@ public class TextView extends View {
    */
   protected void init() {
     if (! m_bInitialized) {
-      startPos = m_elem.ǆ;
-      length = m_elem.ǈ;
+      startPos = m_elem.start;
+      length = m_elem.currentEnd;
 
       if (atts != null) {
         color = atts.color;
@@ -266,8 +266,8 @@ public class TextView extends View {
    * Both ends of the element range count as inside.
    */
   protected View modelToView(int modelPos) {
-    if (m_elem.Ǉ > 0 && modelPos >= m_elem.ǆ &&
-        modelPos <= m_elem.ǆ + m_elem.ǈ)
+    if (m_elem.end > 0 && modelPos >= m_elem.start &&
+        modelPos <= m_elem.start + m_elem.currentEnd)
       return this;
     else
       return null;
@@ -288,9 +288,9 @@ public class TextView extends View {
     g.setFont(font);
     FontMetrics fm = g.getFontMetrics();
 
-    if (m_elem.ǉ) // is selected ?
+    if (m_elem.focused) // is selected ?
     {
-      g.setColor(m_doc.ȁ);
+      g.setColor(m_doc.textColor);
       // paint rect around the string
       paintFocusBox(g, allocation);
     }
@@ -298,8 +298,8 @@ public class TextView extends View {
     g.setColor(getColor());
     // paint text selection
     if (m_doc.isTextSelected()) {
-      int selStart = m_doc.Ȇ;
-      int selEnd = m_doc.ȇ;
+      int selStart = m_doc.selectionStart;
+      int selEnd = m_doc.selectionEnd;
 
       // A selection made backwards is normalised first.
       if (selStart > selEnd) {
@@ -366,7 +366,7 @@ public class TextView extends View {
           prevFrag = fm.charsWidth(subRegion, 0, subRegion.length);
         }
 
-        g.setColor(m_pane.m_props.ɠ);
+        g.setColor(m_pane.m_props.selectionColor);
         g.fillRect(m_bounds.x + prevFrag, m_bounds.y, len,
                    m_bounds.height + getDescent());
 
@@ -392,7 +392,7 @@ public class TextView extends View {
       g.drawChars(text, 0, text.length, m_bounds.x,
                   m_bounds.y + m_bounds.height);
 
-    if (isUnderlined() && m_pane.m_props.ɖ) {
+    if (isUnderlined() && m_pane.m_props.underlineLinks) {
       // Drawn half the descent below the baseline, using the base font's width.
       int ypos = m_bounds.y + m_bounds.height + getDescent() / 2;
       int len = fm.charsWidth(text, 0, text.length);
@@ -404,8 +404,8 @@ public class TextView extends View {
   }
 
   protected void reset() {
-    startPos = m_elem.ǆ;
-    length = m_elem.ǈ;
+    startPos = m_elem.start;
+    length = m_elem.currentEnd;
     maxWordLength = -1;
   }
 
@@ -469,8 +469,8 @@ public class TextView extends View {
     m_minWidth = -1;
     m_minHeight = -1;
     atts = txtAtts;
-    startPos = m_elem.ǆ;
-    length = m_elem.ǈ;
+    startPos = m_elem.start;
+    length = m_elem.currentEnd;
     m_bInitialized = false;
     maxWordLength = -1;
     canWrap = true;
@@ -522,11 +522,11 @@ public class TextView extends View {
                                   startPos, len);
 
     boolean isLink = isLink();
-    Vector parse1 = m_doc.ǿ(m_elem);
-    // For links, both pieces join the vector returned for m_elem and take over its ǉ flag.
+    Vector parse1 = m_doc.findGroup(m_elem);
+    // For links, both pieces join the vector returned for m_elem and take over its focused flag.
     if (isLink && parse1 != null) {
       parse1.addElement(newElem);
-      newElem.ǉ = m_elem.ǉ;
+      newElem.focused = m_elem.focused;
     }
 
     View newView = new TextView(newElem, this, startPos, len, m_pane);
@@ -540,15 +540,15 @@ public class TextView extends View {
       len = Math.max(0, length - len);
       Element restElem = new Element(9,
                                      m_elem.getAttributes(),
-                                     newElem.ǅ +
-                                     newElem.Ǉ, len);
+                                     newElem.currentStart +
+                                     newElem.end, len);
 
       if (isLink && parse1 != null) {
         parse1.addElement(restElem);
-        restElem.ǉ = m_elem.ǉ;
+        restElem.focused = m_elem.focused;
       }
       View remainder = new TextView(restElem, this,
-                                    newElem.ǅ + newElem.Ǉ, len, m_pane);
+                                    newElem.currentStart + newElem.end, len, m_pane);
       return new View[] {
           newView, remainder};
     }

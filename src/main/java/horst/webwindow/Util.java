@@ -19,7 +19,7 @@ public class Util
   public static URL getURL(URL docUrl, String sUrl) {
     String ns;
     URL url = null;
-    ns = UtilBase.ɻ(UtilBase.ɺ(sUrl));
+    ns = UtilBase.stripQuotes(UtilBase.stripNewlines(sUrl));
     try {
       if (ns != null && ns.length() > 0 && ns.charAt(0) == '#') {
         url = new URL(docUrl.toString() + ns);

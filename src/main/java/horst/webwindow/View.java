@@ -177,7 +177,7 @@ public class View
 
 	public int getStartingModelPosition()
 	{
-		return m_elem.ǅ;
+		return m_elem.currentStart;
 	}
 
 	protected String getToolTipText()
@@ -337,15 +337,15 @@ public class View
 	}
 
 	/**
-	 * Claims pos when it falls between the element's starting position ǅ and ǅ plus Ǉ, inclusive
-	 * at both ends. For example, ǅ 10 and Ǉ 5 match positions 10 through 15. When Ǉ is zero or
-	 * less, nothing matches.
+	 * Claims pos when it falls between the element's starting position currentStart and currentStart
+	 * plus end, inclusive at both ends. For example, currentStart 10 and end 5 match positions 10
+	 * through 15. When end is zero or less, nothing matches.
 	 */
 	protected View modelToView(int pos)
 	{
-		if (m_elem.Ǉ > 0)
+		if (m_elem.end > 0)
 		{
-			int from = m_elem.ǅ, to = from + m_elem.Ǉ;
+			int from = m_elem.currentStart, to = from + m_elem.end;
 			if (pos >= from && pos <= to)
 				return this;
 		}

@@ -67,9 +67,9 @@ public class ViewFactory
 		      break; 
 				
 			case 9:
-				// Type 9 becomes a CharacterBreakTextView when the pane property ɗ is set, and a
-				// TextView otherwise. This reads pane.m_props, so a null pane fails here.
-				if (pane.m_props.ɗ)
+				// Type 9 becomes a CharacterBreakTextView when the pane property characterBreak is set,
+				// and a TextView otherwise. This reads pane.m_props, so a null pane fails here.
+				if (pane.m_props.characterBreak)
 				{
 					v = new CharacterBreakTextView(elem, parent, doc, atts, pane);
 				}

@@ -246,14 +246,14 @@ public class ViewLine
 			else
 				height = maxHeight + descent;
 
-			i.Ǣ(y + height);
+			i.adjustPageBreak(y + height);
 		}
 		else
 			height = maxHeight + descent;
 
 		state = 0;
 		setBounds(x, y, width, height);
-		i.Ǣ(y + height);
+		i.adjustPageBreak(y + height);
 		return bounds;
 	}
 
@@ -275,7 +275,7 @@ public class ViewLine
 	int pageBreakAdjust(LayoutInfo info)
 	{
 		Rectangle bounds = new Rectangle(this.bounds);
-		info.Ǣ(bounds.y);
+		info.adjustPageBreak(bounds.y);
 
 		View[] views = toArray();
 		for (int i = 0; i < views.length; i++)

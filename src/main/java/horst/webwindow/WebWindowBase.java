@@ -144,8 +144,8 @@ public class WebWindowBase extends HScrollPane implements MouseListener
         View rowView = m_pane.m_rootView.modelToView(pos);
         if (rowView != null)
         {
-            m_pane.m_doc.highlightStart = pos;
-            m_pane.m_doc.highlightEnd = pos + m_findText.length() - 1;
+            m_pane.m_doc.selectionStart = pos;
+            m_pane.m_doc.selectionEnd = pos + m_findText.length() - 1;
 
             // if the word is visible, only repaint it
             Rectangle rowRect = rowView.getBounds();
