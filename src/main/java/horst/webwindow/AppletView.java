@@ -104,6 +104,25 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 
 	}
 	
+	// the streams applets store in this context by key (AppletContext.setStream)
+	Hashtable<String, java.io.InputStream> streams= new Hashtable<String, java.io.InputStream>();
+
+	public java.io.InputStream getStream(String key) {
+		return streams.get(key);
+	}
+
+	public java.util.Iterator<String> getStreamKeys() {
+		return streams.keySet().iterator();
+	}
+
+	// a null stream removes the key
+	public void setStream(String key, java.io.InputStream stream) {
+		if (stream == null)
+			streams.remove(key);
+		else
+			streams.put(key, stream);
+	}
+
 	protected void initFromAtts() {
 		prefWidth= 100;
 		widthPercent= -1;

@@ -4,6 +4,7 @@ import horst.webwindow.UtilBase;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -15,6 +16,7 @@ import sun.net.www.protocol.http.HttpURLConnection;
 public class HttpURLConnectionCookie extends HttpURLConnection {
   private static boolean cookiesEnabled = true;
   boolean cookiesRecorded = false;
+  boolean headersSet = false;
   static CookieJar cookieJar = UtilBase.getCookieJar();
 
   protected HttpURLConnectionCookie(URL url, Handler handler) throws IOException {
@@ -26,9 +28,19 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
   }
 
   public void connect() throws IOException {
+    setHeaders();
+    super.connect();
+  }
+
+  /**
+   * The JDK's getInputStream and getOutputStream refuse new headers as soon as they start, before
+   * they call connect, so they set the headers first too.
+   */
+  private void setHeaders() {
     // Headers can only be set before the request is sent, so they and any matching cookies are
-    // added only on the first call.
-    if (!connected) {
+    // added only once; the JDK calls connect again for a retry, when setting them would fail.
+    if (!connected && !headersSet) {
+      headersSet = true;
       String auth = System.getProperty("Authorization");
       if (auth != null)
         setRequestProperty("Authorization", auth);
@@ -46,7 +58,6 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
       if (cookiesEnabled && cookieJar != null)
         cookieJar.applyRelevantCookies(url, this);
     }
-    super.connect();
   }
 
   /**
@@ -65,7 +76,13 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
   }
 
 
+  public OutputStream getOutputStream() throws IOException {
+    setHeaders();
+    return super.getOutputStream();
+  }
+
   public InputStream getInputStream() throws IOException {
+    setHeaders();
     InputStream p = super.getInputStream();
     // Record cookies at most once per connection, even if the stream is requested repeatedly; the
     // flag is set before recording, so a failed record is not retried.
