@@ -352,6 +352,8 @@ public class ImageView extends View implements ImageObserver, Runnable
 			{
 				image = ic.getImage( imageUrlString );
 				imageReady = true;
+				// the size laid out while the image was missing is dropped
+				this.invalidate();
 				m_pane.repaint();
 			}
 			else
