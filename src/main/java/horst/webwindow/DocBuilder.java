@@ -162,8 +162,9 @@ public class DocBuilder implements ParserCallback {
                 if(s1.indexOf("text/html") == -1 && s1.indexOf("unknown") == -1)
                     throw new ContentTypeException(s1);
             }
-            // The old page is unloaded only after the content type has been accepted, so a
-            // rejected or non-HTML URL leaves it intact.
+            // The old page is unloaded only after the content type has been accepted and the
+            // stream opened, so a rejected, non-HTML or unreadable URL leaves it intact.
+            urlconnection.getInputStream();
             m_pane.unLoadPage();
             bodyView = null;
             baseUrl = url;

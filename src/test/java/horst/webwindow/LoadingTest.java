@@ -79,7 +79,7 @@ class LoadingTest
     }
 
     @Test
-    void unknownContentTypeIsHtmlARefusedOneKeepsTheOldPageAndErrorsGiveStatus8() throws Exception
+    void unknownContentTypeIsHtmlARefusedOneOrAMissingFileKeepsTheOldPageWithStatus8() throws Exception
     {
         try (Pages pages = new Pages())
         {
@@ -95,6 +95,7 @@ class LoadingTest
             pages.pane.loadPage(new URL(pages.dir.toURI().toURL(), "missing.html"));
             drain(pages);
             assertTrue(fired(pages, 8, null));
+            assertSame(shown, pages.pane.getDocument());
         }
     }
 
