@@ -172,8 +172,8 @@ public class URLClassLoader  extends java.lang.ClassLoader
 
                     if ( name.endsWith(".class") )
                     {
-                        // It is a java class
-                        String className = name.substring(0, name.length()-".class".length() );
+                        // It is a java class; its name takes dots for the entry's slashes, as loadClass is given it
+                        String className = name.substring(0, name.length()-".class".length() ).replace('/', '.');
 
                         // Skip classes already loaded by us
                         Class  c = (Class)classCache.get(className);
