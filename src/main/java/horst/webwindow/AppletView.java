@@ -284,7 +284,8 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 				}
 				codeBase= UtilBase.stripTrailingSlashes(codeBase);
 			}			
-			this.codeBase= UtilBase.getURL(codeBase);
+			// the loader wants no trailing slash, the applet a directory URL to resolve against
+			this.codeBase= UtilBase.getURL(codeBase+"/");
 
 			String archive= (String)m_elem.getAttribute("archive");
 			if ( archive != null ) {
