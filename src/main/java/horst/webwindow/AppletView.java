@@ -61,7 +61,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	
 	public final Enumeration getApplets() {
 		Vector appv= new Vector();
-		appv.addElement(this);
+		appv.addElement(m_comp);
 		return appv.elements();
 	}
 	
