@@ -61,7 +61,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	
 	public final Enumeration getApplets() {
 		Vector appv= new Vector();
-		appv.addElement(this);
+		appv.addElement(m_comp);
 		return appv.elements();
 	}
 	
@@ -284,7 +284,8 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 				}
 				codeBase= UtilBase.stripTrailingSlashes(codeBase);
 			}			
-			this.codeBase= UtilBase.getURL(codeBase);
+			// the loader wants no trailing slash, the applet a directory URL to resolve against
+			this.codeBase= UtilBase.getURL(codeBase+"/");
 
 			String archive= (String)m_elem.getAttribute("archive");
 			if ( archive != null ) {
