@@ -747,14 +747,14 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Type 28 only clears the preformatted state; every other character tag pops one text
-     * attribute entry, if there is one.
+     * Type 28 also clears the preformatted state; every character tag pops one text attribute
+     * entry, if there is one.
      */
     private final void endCharacterTag(Tag tag) {
         switch (tag.getID()) {
             case 28 : // '\034'
                 preformatted = false;
-                break;
+                // falls through: startCharacterTag pushed the monospaced atts for type 28 too
             default :
                 if (!textAttsStack.empty()) {
                     textAttsStack.pop();
