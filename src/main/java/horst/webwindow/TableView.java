@@ -584,7 +584,7 @@ public class TableView extends BlockView
 
 			for (; i2 > 0 && i16 > 0;)
 			{
-				for (int i17 = 0; i17 < ps.length; i17++)
+				for (int i17 = 0; i17 < ps.length && i16 > 0; i17++)
 				{
 					if (ps[i17] <= 0)
 					{
