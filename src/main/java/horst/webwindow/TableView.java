@@ -463,7 +463,7 @@ public class TableView extends BlockView
 				}
 			}
 
-			int i14 = Math.max(0, i12 - i13);
+			int i14 = Math.max(0, i12 - sumWidths(ints));
 
 			// Leftover pixels go one at a time to non-percent columns while any column is still
 			// unfixed or below its fixed width. The test on i2 keeps the loop from spinning when
