@@ -1226,9 +1226,9 @@ public class DocBuilder implements ParserCallback {
                         break;
                 }
             }
-            // Pops the one entry that createElement pushed when this tag's style sheet had text
-            // styles, keeping the stack balanced.
-            if (m_pane.m_props.enableStyleSheets) {
+            // On the end tag of a tag that built a view, pops the one entry that createElement
+            // pushed when this tag's style sheet had text styles, keeping the stack balanced.
+            if (flag1 && !flag && m_pane.m_props.enableStyleSheets) {
                 StyleSheet stylesheet = m_doc.getStyleSheet();
                 Hashtable hashtable = stylesheet.getStyles(HTMLDefs.getName(tag.getID()));
                 if (hashtable!= null) {
