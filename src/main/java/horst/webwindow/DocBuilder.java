@@ -1256,8 +1256,8 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Pushes text attributes built from a style table, inherited from the top of the stack. A
-     * non-italic style resets the font style to plain.
+     * Pushes text attributes built from a style table, inherited from the top of the stack, font
+     * style included; font-style italic adds italic.
      */
     void pushStyleAtts(Hashtable hashtable) {
         int i = 0;
@@ -1270,7 +1270,7 @@ public class DocBuilder implements ParserCallback {
             textatts = defaultAtts();
         }
         i = textatts.font.getSize();
-        int j = 0;
+        int j = textatts.font.getStyle();
         String s = textatts.font.getFamily();
         StyleSheet stylesheet = m_doc.getStyleSheet();
         for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
