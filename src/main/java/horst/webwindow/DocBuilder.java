@@ -1194,6 +1194,10 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 62 : // '>'
                 inStyle = flag;
+                // A style block collects its own text; an option's text may still be buffered.
+                if (flag) {
+                    textBuffer.setLength(0);
+                }
                 // On the end of a style block, the buffered text, including any text wrapped in
                 // comments, is added to the document's style sheet.
                 if (m_pane.m_props.enableStyleSheets && !flag && textBuffer.length() > 0) {
