@@ -748,14 +748,14 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Type 28 only clears the preformatted state; every other character tag pops one text
-     * attribute entry, if there is one.
+     * Type 28 also clears the preformatted state; every character tag pops one text attribute
+     * entry, if there is one.
      */
     private final void endCharacterTag(Tag tag) {
         switch (tag.getID()) {
             case 28 : // '\034'
                 preformatted = false;
-                break;
+                // falls through: startCharacterTag pushed the monospaced atts for type 28 too
             default :
                 if (!textAttsStack.empty()) {
                     textAttsStack.pop();
@@ -1195,6 +1195,10 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 62 : // '>'
                 inStyle = flag;
+                // A style block collects its own text; an option's text may still be buffered.
+                if (flag) {
+                    textBuffer.setLength(0);
+                }
                 // On the end of a style block, the buffered text, including any text wrapped in
                 // comments, is added to the document's style sheet.
                 if (m_pane.m_props.enableStyleSheets && !flag && textBuffer.length() > 0) {
@@ -1227,9 +1231,9 @@ public class DocBuilder implements ParserCallback {
                         break;
                 }
             }
-            // Pops the one entry that createElement pushed when this tag's style sheet had text
-            // styles, keeping the stack balanced.
-            if (m_pane.m_props.enableStyleSheets) {
+            // On the end tag of a tag that built a view, pops the one entry that createElement
+            // pushed when this tag's style sheet had text styles, keeping the stack balanced.
+            if (flag1 && !flag && m_pane.m_props.enableStyleSheets) {
                 StyleSheet stylesheet = m_doc.getStyleSheet();
                 Hashtable hashtable = stylesheet.getStyles(HTMLDefs.getName(tag.getID()));
                 if (hashtable!= null) {
@@ -1257,8 +1261,8 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Pushes text attributes built from a style table, inherited from the top of the stack. A
-     * non-italic style resets the font style to plain.
+     * Pushes text attributes built from a style table, inherited from the top of the stack, font
+     * style included; font-style italic adds italic.
      */
     void pushStyleAtts(Hashtable hashtable) {
         int i = 0;
@@ -1271,7 +1275,7 @@ public class DocBuilder implements ParserCallback {
             textatts = defaultAtts();
         }
         i = textatts.font.getSize();
-        int j = 0;
+        int j = textatts.font.getStyle();
         String s = textatts.font.getFamily();
         StyleSheet stylesheet = m_doc.getStyleSheet();
         for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {

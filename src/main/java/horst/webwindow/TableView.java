@@ -463,7 +463,7 @@ public class TableView extends BlockView
 				}
 			}
 
-			int i14 = Math.max(0, i12 - i13);
+			int i14 = Math.max(0, i12 - sumWidths(ints));
 
 			// Leftover pixels go one at a time to non-percent columns while any column is still
 			// unfixed or below its fixed width. The test on i2 keeps the loop from spinning when
@@ -584,7 +584,7 @@ public class TableView extends BlockView
 
 			for (; i2 > 0 && i16 > 0;)
 			{
-				for (int i17 = 0; i17 < ps.length; i17++)
+				for (int i17 = 0; i17 < ps.length && i16 > 0; i17++)
 				{
 					if (ps[i17] <= 0)
 					{
