@@ -3,8 +3,8 @@
  * document out in paginated form via createPrintSpecs, wraps this Printable in a Book of
  * printSpecs.lastPage pages with half-inch margins, and optionally shows the print dialog before
  * printing. The PrinterJob then calls print once per page, which draws through paintPage and adds
- * headers and footers. Whatever the outcome, printPage turns pagination off, forces a new layout
- * and restores autoWrap, so the pane returns to screen layout. printSpecs, printerJob and
+ * headers and footers. Whatever the outcome, printPage turns pagination off, restores autoWrap
+ * and forces a new layout, so the pane returns to screen layout. printSpecs, printerJob and
  * pageFormat are shared between these steps.
  */
 package horst.webwindow;
@@ -258,8 +258,8 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       // printing is done before returning.
       if (!proceed) {
          m_layoutInfo.bPaginate = false;
-         forceLayout();
          m_props.autoWrap = true;
+         forceLayout();
          return;
       }
 
@@ -273,8 +273,8 @@ public class HTMLRenderer extends HTMLPane implements Printable {
          e.printStackTrace();
       } finally {
          m_layoutInfo.bPaginate = false;
-         forceLayout();
          m_props.autoWrap = true;
+         forceLayout();
          m_props.printFinished = true;
       }
    }
