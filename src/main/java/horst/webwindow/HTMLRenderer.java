@@ -152,6 +152,10 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
       int returnVal = Printable.NO_SUCH_PAGE;
       PrintSpecs ps = createPrintSpecs(pf);
+      // paintPage reads printSpecs: it gets the new measures and keeps the flags printPage set
+      ps.printHeaderFooters = printSpecs.printHeaderFooters;
+      ps.autoFit = printSpecs.autoFit;
+      printSpecs = ps;
       if (page < ps.lastPage) {
          returnVal = paintPage(g, pf, page);
       }
