@@ -1,0 +1,137 @@
+package horst.webwindow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import horst.webwindow.scrollpane.HScrollPane;
+
+import java.awt.Adjustable;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.PopupMenu;
+import java.awt.event.MouseEvent;
+import java.io.StringReader;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class WindowTest
+{
+    static final String LONG = "<p>first</p>" + "<p>line</p>".repeat(100);
+
+    @Test
+    void contextMenuShowsAtThePointerOfTheScrolledPage() throws Exception
+    {
+        try (Pages pages = new Pages())
+        {
+            JPopupMenu menu = new JPopupMenu();
+            menu.add("Copy");
+            SwingUtilities.invokeAndWait(() -> pages.window.setJPopupMenu(menu));
+            pages.load(LONG);
+            SwingUtilities.invokeAndWait(() -> pages.window.scrollTo(0, 300));
+            popupTrigger(pages.pane, 100, 450);
+            Point window = pages.window.getLocationOnScreen();
+            assertTrue(menu.isVisible());
+            assertEquals(new Point(window.x + 100, window.y + 150), menu.getLocationOnScreen());
+
+            // an AWT menu on the AWT window, the same way
+            Point[] shown = new Point[1];
+            PopupMenu awtMenu = new PopupMenu()
+            {
+                public void show(Component origin, int x, int y)
+                {
+                    shown[0] = new Point(x, y);
+                }
+            };
+            JFrame frame = new JFrame();
+            WebWindowBase awt = new WebWindowBase(true);
+            URL url = pages.write("awt.html", LONG);
+            SwingUtilities.invokeAndWait(() -> {
+                frame.getContentPane().add(awt);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                awt.setPopupMenu(awtMenu);
+                try
+                {
+                    awt.getHTMLPane().loadPage(new StringReader(LONG), url);
+                }
+                catch (Exception e)
+                {
+                    throw new RuntimeException(e);
+                }
+                frame.validate();
+                awt.scrollTo(0, 300);
+            });
+            popupTrigger(awt.getHTMLPane(), 50, 320);
+            SwingUtilities.invokeAndWait(frame::dispose);
+            assertEquals(new Point(50, 20), shown[0]);
+        }
+    }
+
+    @Test
+    void scrollBarsFollowThePolicy() throws Exception
+    {
+        try (Pages pages = new Pages())
+        {
+            SwingUtilities.invokeAndWait(() -> pages.window.setScrollingPolicy(
+                HScrollPane.HORIZONTAL_NEVER_SHOWING, HScrollPane.VERTICAL_NEVER_SHOWING));
+            pages.load("<table width=1500><tr><td>wide</td></tr></table>" + LONG);
+            assertTrue(pages.pane.getWidth() > 800 && pages.pane.getHeight() > 600);
+            assertEquals("[]", shownBars(pages));
+            assertEquals("1 1", pages.pane.m_props.hPolicy + " " + pages.pane.m_props.vPolicy);
+
+            SwingUtilities.invokeAndWait(() -> pages.window.setScrollingPolicy(
+                HScrollPane.HORIZONTAL_ALWAYS_SHOWING, HScrollPane.VERTICAL_ALWAYS_SHOWING));
+            pages.load("<p>short</p>");
+            assertEquals("[0, 1]", shownBars(pages));
+            assertEquals("0 0", pages.pane.m_props.hPolicy + " " + pages.pane.m_props.vPolicy);
+        }
+    }
+
+    @Test
+    void scrollingStopsAtTheEdgesOfThePage() throws Exception
+    {
+        try (Pages pages = new Pages())
+        {
+            pages.load(LONG);
+            SwingUtilities.invokeAndWait(() -> pages.window.scrollTo(0, 100000));
+            int end = pages.pane.getHeight() - pages.window.getViewport().getHeight();
+            assertEquals(new Point(0, end), pages.window.getViewport().getViewPosition());
+            assertEquals(end, bar(pages, Adjustable.VERTICAL).getValue());
+            SwingUtilities.invokeAndWait(() -> pages.window.scrollTo(-50, -50));
+            assertEquals(new Point(0, 0), pages.window.getViewport().getViewPosition());
+
+            pages.load("<p>short</p>");
+            SwingUtilities.invokeAndWait(() -> pages.window.scrollTo(0, 500));
+            assertEquals(new Point(0, 0), pages.window.getViewport().getViewPosition());
+        }
+    }
+
+    /** Releases the popup trigger (right button) at (x, y) on the pane. */
+    static void popupTrigger(HTMLPane pane, int x, int y) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED,
+            System.currentTimeMillis(), 0, x, y, 1, true, MouseEvent.BUTTON3)));
+        Pages.idle();
+    }
+
+    /** The orientations of the visible scroll bars. */
+    static String shownBars(Pages pages)
+    {
+        return Arrays.toString(Arrays.stream(pages.window.getComponents())
+            .filter(c -> c instanceof Adjustable && c.isVisible())
+            .mapToInt(c -> ((Adjustable) c).getOrientation()).sorted().toArray());
+    }
+
+    static Adjustable bar(Pages pages, int orientation)
+    {
+        return (Adjustable) Arrays.stream(pages.window.getComponents())
+            .filter(c -> c instanceof Adjustable && ((Adjustable) c).getOrientation() == orientation)
+            .findFirst().get();
+    }
+}
