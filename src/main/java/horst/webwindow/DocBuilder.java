@@ -1116,10 +1116,10 @@ public class DocBuilder implements ParserCallback {
                 }
                 String s6 = (String) view.m_elem.getAttribute("value");
                 if (s6!= null) {
-                            // The initial value is set later on the event thread through
-                            // TextFieldLoader, which records it both as the reset value and as the
-                            // text.
-                            SwingUtilities.invokeLater(new TextFieldLoader(this, htextfield,s6));
+                            // The initial value is set here, before the field is added and laid
+                            // out, through TextFieldLoader, which records it both as the reset
+                            // value and as the text.
+                            new TextFieldLoader(this, htextfield,s6).run();
                 }
                 view.m_elem.setAttribute("component", htextfield);
             }
@@ -1134,7 +1134,7 @@ public class DocBuilder implements ParserCallback {
             }
             String s8 = (String) view.m_elem.getAttribute("value");
             if (s8!= null) {
-                SwingUtilities.invokeLater(new TextFieldLoader(this, htextfield1,s8));
+                new TextFieldLoader(this, htextfield1,s8).run();
             }
             view.m_elem.setAttribute("component", htextfield1);
         }
