@@ -608,6 +608,8 @@ public class DocBuilder implements ParserCallback {
                 pendingStyles = null;
                 break;
             case 31 : // '\037'
+                // the select's end also ends a last option that has no end tag
+                endOptionText();
                 currentModel = null;
                 collectingOption = false;
                 break;
