@@ -24,6 +24,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -67,6 +68,8 @@ public class DocBuilder implements ParserCallback {
     boolean inTitle;
     boolean inIgnored;
     boolean inStyle;
+    // the open textarea's view; its text collects in textBuffer until the end tag
+    View textAreaView;
     CharBuffer textBuffer;
     Component hostComponent;
     Hashtable pendingStyles;
@@ -419,6 +422,7 @@ public class DocBuilder implements ParserCallback {
     public void finishedParsing() {
         textAttsStack.removeAllElements();
         viewStack.removeAllElements();
+        textAreaView = null;
         m_doc.baseURL = baseUrl;
     }
 
@@ -616,6 +620,17 @@ public class DocBuilder implements ParserCallback {
             case 66 : // 'B'
                 buttonGroup = null;
                 break;
+            case 32 : // ' '
+                // The text area gets its text, then joins the page and the form.
+                if (textAreaView != null) {
+                    ((TextArea) textAreaView.m_elem.getAttribute("component")).setText(textBuffer.toString());
+                    ((ComponentView) textAreaView).initComponent();
+                    if (form != null) {
+                        form.addComponent(textAreaView.m_elem);
+                    }
+                    textAreaView = null;
+                }
+                break;
         }
         if (!viewStack.empty()) {
             view = (View) viewStack.peek();
@@ -743,6 +758,11 @@ public class DocBuilder implements ParserCallback {
                     form.addComponent(view1.m_elem);
                 }
                 break;
+            case 32 : // ' '
+                textAreaView = view1;
+                textBuffer.setLength(0);
+                view1.m_elem.setAttribute("component", UtilBase.createFormComponent(m_doc, tag));
+                break;
             default :
                 break;
         }
@@ -844,14 +864,14 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Text is dropped inside scripts and titles; inside an option or a style block it is buffered
-     * instead of laid out.
+     * Text is dropped inside scripts and titles; inside an option, a textarea or a style block it is
+     * buffered instead of laid out.
      */
     public void handleContent(CharBuffer charbuffer, int i, int j) {
         if (inScript || inTitle) {
             return;
         }
-        if (collectingOption || inStyle) {
+        if (collectingOption || inStyle || textAreaView != null) {
             textBuffer.append(charbuffer, i, j);
             return;
         }

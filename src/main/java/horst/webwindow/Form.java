@@ -5,6 +5,7 @@ import horst.webwindow.controls.ImageButton;
 import horst.webwindow.event.LinkEvent;
 
 import java.awt.Component;
+import java.awt.TextComponent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -257,6 +258,9 @@ public class Form implements ActionListener, KeyListener
          /* Now determine value of this particular component */
          if (source instanceof JTextField)
             value = ((JTextField)source).getText();
+
+         else if (source instanceof TextComponent)
+            value = ((TextComponent)source).getText();
 
          else if (source instanceof HList)
          {
