@@ -597,17 +597,16 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 54 : // '6'
                 collectingOption = false;
-                optionSelected = false;
                 if (textBuffer.length() > 0 && currentModel != null) {
-                    // The selected flag is read from the end tag's attributes, which is a
-                    // different value from optionSelected read at the start tag.
-                    boolean flag = tag.getAttributes().contains("selected");
+                    // The selected flag is the one read at the option's start tag.
+                    boolean flag = optionSelected;
                     if (currentModel instanceof HChoiceModel) {
-                        ((HChoiceModel) currentModel).addElement(textBuffer.toString());
+                        ((HChoiceModel) currentModel).addElement(textBuffer.toString(), flag);
                     } else if (currentModel instanceof HListModel) {
                         ((HListModel) currentModel).addElement(textBuffer.toString(), flag);
                     }
                 }
+                optionSelected = false;
                 // Options clear the pending style table when they close.
                 pendingStyles = null;
                 break;
