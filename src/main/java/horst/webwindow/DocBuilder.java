@@ -24,6 +24,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -67,6 +68,8 @@ public class DocBuilder implements ParserCallback {
     boolean inTitle;
     boolean inIgnored;
     boolean inStyle;
+    // the open textarea's view; its text collects in textBuffer until the end tag
+    View textAreaView;
     CharBuffer textBuffer;
     Component hostComponent;
     Hashtable pendingStyles;
@@ -420,6 +423,7 @@ public class DocBuilder implements ParserCallback {
     public void finishedParsing() {
         textAttsStack.removeAllElements();
         viewStack.removeAllElements();
+        textAreaView = null;
         m_doc.baseURL = baseUrl;
     }
 
@@ -594,26 +598,38 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 54 : // '6'
                 collectingOption = false;
-                optionSelected = false;
                 if (textBuffer.length() > 0 && currentModel != null) {
-                    // The selected flag is read from the end tag's attributes, which is a
-                    // different value from optionSelected read at the start tag.
-                    boolean flag = tag.getAttributes().contains("selected");
+                    // The selected flag is the one read at the option's start tag.
+                    boolean flag = optionSelected;
                     if (currentModel instanceof HChoiceModel) {
-                        ((HChoiceModel) currentModel).addElement(textBuffer.toString());
+                        ((HChoiceModel) currentModel).addElement(textBuffer.toString(), flag);
                     } else if (currentModel instanceof HListModel) {
                         ((HListModel) currentModel).addElement(textBuffer.toString(), flag);
                     }
                 }
+                optionSelected = false;
                 // Options clear the pending style table when they close.
                 pendingStyles = null;
                 break;
             case 31 : // '\037'
+                // the select's end also ends a last option that has no end tag
+                endOptionText();
                 currentModel = null;
                 collectingOption = false;
                 break;
             case 66 : // 'B'
                 buttonGroup = null;
+                break;
+            case 32 : // ' '
+                // The text area gets its text, then joins the page and the form.
+                if (textAreaView != null) {
+                    ((TextArea) textAreaView.m_elem.getAttribute("component")).setText(textBuffer.toString());
+                    ((ComponentView) textAreaView).initComponent();
+                    if (form != null) {
+                        form.addComponent(textAreaView.m_elem);
+                    }
+                    textAreaView = null;
+                }
                 break;
         }
         if (!viewStack.empty()) {
@@ -742,6 +758,11 @@ public class DocBuilder implements ParserCallback {
                     form.addComponent(view1.m_elem);
                 }
                 break;
+            case 32 : // ' '
+                textAreaView = view1;
+                textBuffer.setLength(0);
+                view1.m_elem.setAttribute("component", UtilBase.createFormComponent(m_doc, tag));
+                break;
             default :
                 break;
         }
@@ -843,14 +864,14 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Text is dropped inside scripts and titles; inside an option or a style block it is buffered
-     * instead of laid out.
+     * Text is dropped inside scripts and titles; inside an option, a textarea or a style block it is
+     * buffered instead of laid out.
      */
     public void handleContent(CharBuffer charbuffer, int i, int j) {
         if (inScript || inTitle) {
             return;
         }
-        if (collectingOption || inStyle) {
+        if (collectingOption || inStyle || textAreaView != null) {
             textBuffer.append(charbuffer, i, j);
             return;
         }
@@ -1117,10 +1138,10 @@ public class DocBuilder implements ParserCallback {
                 }
                 String s6 = (String) view.m_elem.getAttribute("value");
                 if (s6!= null) {
-                            // The initial value is set later on the event thread through
-                            // TextFieldLoader, which records it both as the reset value and as the
-                            // text.
-                            SwingUtilities.invokeLater(new TextFieldLoader(this, htextfield,s6));
+                            // The initial value is set here, before the field is added and laid
+                            // out, through TextFieldLoader, which records it both as the reset
+                            // value and as the text.
+                            new TextFieldLoader(this, htextfield,s6).run();
                 }
                 view.m_elem.setAttribute("component", htextfield);
             }
@@ -1135,7 +1156,7 @@ public class DocBuilder implements ParserCallback {
             }
             String s8 = (String) view.m_elem.getAttribute("value");
             if (s8!= null) {
-                SwingUtilities.invokeLater(new TextFieldLoader(this, htextfield1,s8));
+                new TextFieldLoader(this, htextfield1,s8).run();
             }
             view.m_elem.setAttribute("component", htextfield1);
         }
