@@ -20,6 +20,7 @@ import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.Vector;
 
@@ -252,10 +253,27 @@ public class HTMLPane extends JComponent implements MouseListener, MouseMotionLi
 
 
     /**
-     * Lays the document out again at the current width and shows the result.
+     * Lays the document out again at the current width and shows the result. The layout runs on
+     * the event thread, where form controls take their own locks before the tree lock.
      */
     void forceLayout()
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            try
+            {
+                SwingUtilities.invokeAndWait(this::forceLayout);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            catch (InvocationTargetException e)
+            {
+                throw new RuntimeException(e.getCause());
+            }
+            return;
+        }
         if (m_rootView == null)
             return;
         layoutViews(currentLayoutWidth(), m_layoutInfo.bPaginate);
