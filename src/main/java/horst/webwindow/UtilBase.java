@@ -30,6 +30,7 @@ import java.awt.Shape;
 import java.awt.SystemColor;
 import java.awt.TextArea;
 import java.awt.Toolkit;
+import java.awt.geom.Ellipse2D;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -241,6 +242,7 @@ public class UtilBase {
         // token shifts the later values into the wrong slot.
         sequenceCounter++;
       }
+      shape = new Ellipse2D.Float(centerX - radius, centerY - radius, 2 * radius, 2 * radius);
     } else {
       // Polygon
       Vector x = new Vector();
