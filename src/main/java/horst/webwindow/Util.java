@@ -13,7 +13,7 @@ public class Util
     extends UtilBase {
 
   /**
-   * Fragment-only references are appended to the document URL text, and others are resolved
+   * Fragment-only references replace the fragment of the document URL, and others are resolved
    * against docUrl. Returns null if the URL is malformed.
    */
   public static URL getURL(URL docUrl, String sUrl) {
@@ -22,7 +22,7 @@ public class Util
     ns = UtilBase.stripQuotes(UtilBase.stripNewlines(sUrl));
     try {
       if (ns != null && ns.length() > 0 && ns.charAt(0) == '#') {
-        url = new URL(docUrl.toString() + ns);
+        url = new URL(stripFragment(docUrl) + ns);
       }
       else {
         url = new URL(docUrl, ns);
