@@ -105,6 +105,8 @@ public class DocBuilder implements ParserCallback {
         m_doc = createDocument();
         textAttsStack.removeAllElements();
         viewStack.removeAllElements();
+        // no link group is open when a page starts; the first anchor opens one
+        elementGroup = null;
         m_pane.m_rootView = createView(null, 82, null);
         viewStack.push(m_pane.m_rootView);
         // The base URL is stored on the document so relative links, refresh targets and image
@@ -170,6 +172,7 @@ public class DocBuilder implements ParserCallback {
             m_doc = createDocument();
             textAttsStack.removeAllElements();
             viewStack.removeAllElements();
+            elementGroup = null;
             m_pane.m_rootView = createView(null, 82, null);
             viewStack.push(m_pane.m_rootView);
             m_doc.baseURL = baseUrl;
