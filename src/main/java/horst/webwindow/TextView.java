@@ -263,11 +263,12 @@ public class TextView extends View {
   }
 
   /**
-   * Both ends of the element range count as inside.
+   * The range ends before start + currentEnd, so where two runs meet the position belongs to the
+   * run that shows its character.
    */
   protected View modelToView(int modelPos) {
     if (m_elem.end > 0 && modelPos >= m_elem.start &&
-        modelPos <= m_elem.start + m_elem.currentEnd)
+        modelPos < m_elem.start + m_elem.currentEnd)
       return this;
     else
       return null;
