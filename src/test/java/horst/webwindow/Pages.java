@@ -84,8 +84,7 @@ class Pages implements AutoCloseable
     {
         int pos = pane.findPosition(text, -1);
         assertTrue(pos >= 0, text + " is not on the page");
-        // a view's range includes its end offset, so pos + 1 names the view that starts at pos
-        return pane.m_rootView.modelToView(pos + 1).getBounds();
+        return pane.m_rootView.modelToView(pos).getBounds();
     }
 
     /** Sends a mouse event of the given id to the pane at (x, y), in pane coordinates. */
