@@ -93,6 +93,7 @@ class FormsTest
                 + "<select multiple name=m><option>x1<option>x2<option>x3</select>"
                 + "<textarea name=a>some text</textarea>"
                 + "<input type=submit name=go value=Go><input type=submit name=no value=No></form>");
+            assertTrue(control(pages, "t").getWidth() > 100, "a text field without size has room to type in");
             SwingUtilities.invokeAndWait(() -> {
                 ((JTextField) control(pages, "t")).setText(" a b&c=d/e+f ");
                 ((JTextField) control(pages, "p")).setText("secret");

@@ -11,6 +11,8 @@ public class HTextField extends JTextField
 
 	public HTextField()
 	{
+		// 20 columns, as UtilBase.setFieldAttributes gives, until a size attribute sets others
+		super(20);
 		initData = "";
 	}
 
