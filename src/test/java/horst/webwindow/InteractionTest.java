@@ -66,12 +66,12 @@ class InteractionTest
         {
             URL url = pages.write("long.html", "<a href=\"#end\">down</a>" + LONG + "<a name=\"end\">end</a>" + LONG);
             pages.load(new URL(url, "#end"));
-            int anchorY = textBounds(pages.pane, "end").y;
+            int anchorY = pages.boundsOf("end").y;
             // the pane scrolls on its loading thread once the document is shown
             Pages.waitFor(() -> pages.window.getViewport().getViewPosition().y == anchorY);
             SwingUtilities.invokeAndWait(() -> pages.window.scrollToTop());
             Document doc = pages.pane.getDocument();
-            Rectangle link = textBounds(pages.pane, "down");
+            Rectangle link = pages.boundsOf("down");
             pages.mouse(MouseEvent.MOUSE_CLICKED, link.x + 2, link.y + 2);
             Pages.idle();
             assertSame(doc, pages.pane.getDocument());
@@ -86,7 +86,7 @@ class InteractionTest
                 && docText(pages.pane.getFrame("right")).contains("right"));
             HTMLPane left = pages.pane.getFrame("left");
             HTMLPane right = pages.pane.getFrame("right");
-            Rectangle r = textBounds(left, "to c");
+            Rectangle r = Pages.viewOf(left, "to c").getBounds();
             mouse(left, MouseEvent.MOUSE_CLICKED, r.x + 2, r.y + 2);
             Pages.waitFor(() -> docText(right).contains("page c"));
             assertTrue(docText(left).contains("to c"));
@@ -208,7 +208,7 @@ class InteractionTest
             }
 
             // the first page a builder makes has no group left open before its first link
-            View one = textView(pages.pane, "one"), two = textView(pages.pane, "two");
+            View one = Pages.viewOf(pages.pane, "one"), two = Pages.viewOf(pages.pane, "two");
             key(pages, KeyEvent.VK_TAB, 0);
             assertTrue(one.m_elem.focused && !two.m_elem.focused);
             key(pages, KeyEvent.VK_TAB, 0);
@@ -233,7 +233,7 @@ class InteractionTest
 
             List<String> seen = new Vector<>();
             pages.pane.addLinkListener(e -> seen.add(e.getURL()) && false);
-            Rectangle link = textBounds(pages.pane, "link");
+            Rectangle link = pages.boundsOf("link");
             SwingUtilities.invokeAndWait(() -> pages.pane.setZoom(2));
             pages.mouse(MouseEvent.MOUSE_CLICKED, 2 * link.x + 4, 2 * link.y + 4);
             assertEquals(1, seen.size());
@@ -269,16 +269,6 @@ class InteractionTest
     private static Rectangle imageBounds(HTMLPane pane)
     {
         return pane.m_rootView.viewToModel(pane.m_props.leftMargin + 1, pane.m_props.topMargin + 1).view.getBounds();
-    }
-
-    private static View textView(HTMLPane pane, String text)
-    {
-        return pane.m_rootView.modelToView(pane.findPosition(text, -1));
-    }
-
-    private static Rectangle textBounds(HTMLPane pane, String text)
-    {
-        return textView(pane, text).getBounds();
     }
 
     private static String docText(HTMLPane pane)

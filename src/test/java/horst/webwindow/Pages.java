@@ -82,9 +82,15 @@ class Pages implements AutoCloseable
     /** The bounds of the view that shows the first occurrence of text. */
     Rectangle boundsOf(String text)
     {
+        return viewOf(pane, text).getBounds();
+    }
+
+    /** The view of pane that shows the first occurrence of text. */
+    static View viewOf(HTMLPane pane, String text)
+    {
         int pos = pane.findPosition(text, -1);
         assertTrue(pos >= 0, text + " is not on the page");
-        return pane.m_rootView.modelToView(pos).getBounds();
+        return pane.m_rootView.modelToView(pos);
     }
 
     /** Sends a mouse event of the given id to the pane at (x, y), in pane coordinates. */

@@ -48,21 +48,21 @@ class RenderingTest
 
             assertTrue(pages.text().contains("after") && pages.text().contains("br & <ent> \u00e9"));
             assertTrue(pages.text().contains("pre  line1"));
-            Rectangle plain = bounds(pages, "plain"), link = bounds(pages, "link"), after = bounds(pages, "after");
-            assertTrue(plain.y > bounds(pages, "Head2").y && link.y > plain.y, "p is a block of its own");
-            Rectangle br = bounds(pages, "br &"), line1 = bounds(pages, "pre  line1");
+            Rectangle plain = pages.boundsOf("plain"), link = pages.boundsOf("link"), after = pages.boundsOf("after");
+            assertTrue(plain.y > pages.boundsOf("Head2").y && link.y > plain.y, "p is a block of its own");
+            Rectangle br = pages.boundsOf("br &"), line1 = pages.boundsOf("pre  line1");
             assertTrue(after.y > link.y && br.x > after.x + after.width, "br ends the line, nbsp keeps a gap");
-            assertTrue(bounds(pages, "line2").y > line1.y);
+            assertTrue(pages.boundsOf("line2").y > line1.y);
             // the body's 5 pixel insets inside the layout width
             int left = pages.pane.m_props.leftMargin + 5, right = left + pages.pane.m_layoutWidth - 10;
             HRView hr = find(pages.pane.m_rootView, HRView.class);
             assertTrue(hr.getBounds().y > br.y && hr.getBounds().y < line1.y);
             assertEquals(left, hr.getBounds().x);
             assertEquals(right, hr.getBounds().x + hr.getBounds().width);
-            assertEquals(left + 20, bounds(pages, "quoted").x);
-            Rectangle centred = bounds(pages, "centred");
+            assertEquals(left + 20, pages.boundsOf("quoted").x);
+            Rectangle centred = pages.boundsOf("centred");
             assertEquals(left + right, 2 * centred.x + centred.width, 1.0);
-            Rectangle righted = bounds(pages, "righted");
+            Rectangle righted = pages.boundsOf("righted");
             assertEquals(right, righted.x + righted.width);
             assertEquals(0xffffcc, paint(pages).getRGB(right - 1, centred.y - 1) & 0xffffff);
         }
@@ -84,12 +84,12 @@ class RenderingTest
             BufferedImage image = paint(pages);
             assertEquals(0, image.getRGB(one.insetX + 3, one.insetY + 3) & 0xffffff, "bullet");
             int list = pages.pane.m_props.leftMargin + 15;
-            assertEquals(list + 26, bounds(pages, "one").x);
-            assertTrue(bounds(pages, "first").x > list && bounds(pages, "first").x < list + 26);
-            assertEquals(list, bounds(pages, "term").x);
-            assertEquals(list + 26, bounds(pages, "definition").x);
-            assertEquals(2 * (list + 26) - pages.pane.m_props.leftMargin, bounds(pages, "inner").x);
-            assertTrue(bounds(pages, "two").y > bounds(pages, "one").y);
+            assertEquals(list + 26, pages.boundsOf("one").x);
+            assertTrue(pages.boundsOf("first").x > list && pages.boundsOf("first").x < list + 26);
+            assertEquals(list, pages.boundsOf("term").x);
+            assertEquals(list + 26, pages.boundsOf("definition").x);
+            assertEquals(2 * (list + 26) - pages.pane.m_props.leftMargin, pages.boundsOf("inner").x);
+            assertTrue(pages.boundsOf("two").y > pages.boundsOf("one").y);
         }
     }
 
@@ -115,18 +115,18 @@ class RenderingTest
             assertEquals(r1c2.y + r1c2.height, tall.y + tall.height);
             assertEquals(r1c1.x + r1c1.width + 3, r1c2.x);
             assertEquals((400 - 2 * 2 - 4 * 3) / 2, r1c1.width);
-            assertEquals(r1c2.x + 4 + 1, bounds(pages, "r1c2").x, "padding inside the cell's 1 pixel border");
-            Rectangle right = bounds(pages, "r1c1");
+            assertEquals(r1c2.x + 4 + 1, pages.boundsOf("r1c2").x, "padding inside the cell's 1 pixel border");
+            Rectangle right = pages.boundsOf("r1c1");
             assertEquals(r1c1.x + r1c1.width - 5, right.x + right.width);
-            assertTrue(bounds(pages, "head").x > head.x + head.width / 4, "th centres");
-            assertTrue(bounds(pages, "tall").y > tall.y + tall.height / 2, "valign bottom");
+            assertTrue(pages.boundsOf("head").x > head.x + head.width / 4, "th centres");
+            assertTrue(pages.boundsOf("tall").y > tall.y + tall.height / 2, "valign bottom");
             // the nested table: half the cell's room, centred in the cell
             View wide = table.m_children[2].m_children[0];
             Rectangle it = find(wide, TableView.class).getBounds(), w = wide.getBounds();
-            assertTrue(it.contains(bounds(pages, "inner")));
+            assertTrue(it.contains(pages.boundsOf("inner")));
             assertEquals((w.width - 10) / 2, it.width, 1.0);
             assertEquals(2 * w.x + w.width, 2 * it.x + it.width, 1.0);
-            Rectangle half = bounds(pages, "half");
+            Rectangle half = pages.boundsOf("half");
             View halfTable = pages.pane.m_rootView.m_children[0].m_children[1];
             assertTrue(halfTable instanceof TableView && half.y > t.y + t.height);
             assertEquals((pages.pane.m_layoutWidth - 10) / 2, halfTable.getBounds().width, 1.0);
@@ -199,20 +199,9 @@ class RenderingTest
         }
     }
 
-    /**
-     * The text view that shows the first occurrence of text. Its second character is looked up:
-     * a view also answers for the offset where it ends, which is where the next one starts.
-     */
     private static TextView view(Pages pages, String text)
     {
-        int pos = pages.pane.findPosition(text, -1);
-        assertTrue(pos >= 0, text);
-        return (TextView) pages.pane.m_rootView.modelToView(pos + 1);
-    }
-
-    private static Rectangle bounds(Pages pages, String text)
-    {
-        return view(pages, text).getBounds();
+        return (TextView) Pages.viewOf(pages.pane, text);
     }
 
     private static void assertFont(Pages pages, String text, String family, int style, int size)
