@@ -103,7 +103,7 @@ public class HTMLPane extends JComponent implements MouseListener, MouseMotionLi
      */
     public void loadPage(final URL url, final boolean addToHistory)
     {
-        if (m_doc != null && url.getRef() != null
+        if (m_doc != null && url != null && url.getRef() != null
             && UtilBase.stripFragment(url).equals(UtilBase.stripFragment(m_url)))
         {
             m_url = url;
