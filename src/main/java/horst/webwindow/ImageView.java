@@ -88,7 +88,9 @@ public class ImageView extends View implements ImageObserver, Runnable
     {
         if (image != null) 
         {
-            image.flush();
+            // an image the shared cache holds stays loaded for the next page
+            if (!HTMLPane.m_imageCache.containsImage(imageUrlString))
+                image.flush();
             image = null;
         }
     }

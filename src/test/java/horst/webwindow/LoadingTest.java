@@ -146,6 +146,14 @@ class LoadingTest
 
             pages.load(pages.serve("/pic", exchange -> send(exchange, "image/gif", red("gif"))));
             assertEquals(new Dimension(30, 20), images(pages.pane.m_rootView).get(0).getBounds().getSize());
+            int[] hits = {0};
+            URL served = pages.serve("/red.png", exchange -> { hits[0]++; send(exchange, "image/png", red("png")); });
+            pages.load("<img src=" + served + ">");
+            pages.load("<p>next<img src=" + served + ">");
+            Rectangle again = images(pages.pane.m_rootView).get(0).getBounds();
+            SwingUtilities.invokeAndWait(() -> pages.pane.paint(shot.getGraphics()));
+            assertEquals(1, hits[0]);
+            assertEquals(Color.red.getRGB(), shot.getRGB(again.x + 15, again.y + 10));
             pages.load(pages.serve("/t.txt", html("a < b & c", "text/plain")));
             assertTrue(pages.text().contains("a < b & c"));
         }
