@@ -283,7 +283,8 @@ public class HTMLPane extends JComponent implements MouseListener, MouseMotionLi
             window.invalidate();
             window.validate();
         }
-        repaint();
+        // the viewport paints the page over all its area, beyond the pane's own box
+        (window != null ? window.getViewport() : this).repaint();
     }
 
 

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import horst.webwindow.scrollpane.HScrollPane;
 
 import java.awt.Adjustable;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.PopupMenu;
+import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.net.URL;
@@ -109,6 +111,13 @@ class WindowTest
             pages.load("<p>short</p>");
             SwingUtilities.invokeAndWait(() -> pages.window.scrollTo(0, 500));
             assertEquals(new Point(0, 0), pages.window.getViewport().getViewPosition());
+
+            // the body colour fills the whole window right after the load, not only the page's box
+            pages.load("<body bgcolor=#ccffcc><p>short</p>");
+            Robot robot = new Robot();
+            robot.waitForIdle();
+            Point corner = pages.window.getViewport().getLocationOnScreen();
+            assertEquals(new Color(0xccffcc), robot.getPixelColor(corner.x + 700, corner.y + 500));
         }
     }
 
