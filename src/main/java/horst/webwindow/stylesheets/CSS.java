@@ -122,7 +122,8 @@ public class CSS implements StyleSheet {
 						// table it already has.
 						Tag theTag=tagGenerator.getTag(currentTagName.toLowerCase());
 						// insert styles into hashtable under their tagname
-						// (key)
+						// (key); a selector with no tag takes no declarations
+						currentSheet = null;
 						if (theTag!=null) {
 							if (!tagStyles.containsKey(theTag)) {
 								tagStyles.put(theTag, new Hashtable(1));
@@ -141,21 +142,21 @@ public class CSS implements StyleSheet {
 				case ';': //end of declaration, insert it
 				case '}':
 					// Both ';' and '}' end a declaration, so the last one in a block needs no ';'.
-					// Declarations before any known selector are dropped.
+					// Declarations before any known selector, or under one with no tag, are dropped.
 					if (ret.length() > 0)
 							{
 						if (currentSheet != null) {
 							currentValue = ret.toString().trim();
-							ret.setLength(0);
 							//Only add this pair if there was an attribute.
 							if (currentAtt.length() > 0) {
 								UtilBase.debugOut("Found style: "+currentAtt+" value:"+currentValue);
 								currentSheet.put(currentAtt, currentValue);
 							}
-							// reset attributes and value
-							currentAtt = "";
-							currentValue = "";
 						}
+						// reset attributes and value, kept or not
+						ret.setLength(0);
+						currentAtt = "";
+						currentValue = "";
 					}
 					break;
 				//handle comments '--' and '/*'  
