@@ -67,13 +67,10 @@ public class HRView extends BlockView {
 
    protected Rectangle layout(int parentX, int parentY, int parentW,
                               LayoutInfo leftInfo) {
-      // Width is the parent width less both margins, never below zero, and a pixel width can only
-      // narrow it. Example: parentW 500 with margins 10 and 10 gives 480; pixelWidth 300 then
-      // gives 300, while pixelWidth 600 leaves 480.
+      // Width is the parent width less both margins, never below zero, and a pixel width leaves
+      // it so, for paint to align the rule in it. Example: parentW 500 with margins 10 and 10
+      // gives 480, with or without pixelWidth 300.
       int newW = Math.max(0, parentW - leftInfo.leftMargin - leftInfo.rightMargin);
-      if ((pixelWidth > 0) && (pixelWidth < newW)) {
-         newW = pixelWidth;
-      }
 
       m_bounds = new Rectangle(parentX, parentY, newW,
               size + 2 * padding + m_insets.top + m_insets.bottom);

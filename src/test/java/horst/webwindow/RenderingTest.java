@@ -10,6 +10,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.stream.IntStream;
 
 import javax.swing.SwingUtilities;
 
@@ -65,6 +66,15 @@ class RenderingTest
             Rectangle righted = pages.boundsOf("righted");
             assertEquals(right, righted.x + righted.width);
             assertEquals(0xffffcc, paint(pages).getRGB(right - 1, centred.y - 1) & 0xffffff);
+
+            // a rule of pixel width is centred, or right aligned, in the width there is
+            pages.load("<body><hr width=200><hr width=300 align=right>");
+            Rectangle rule = find(pages.pane.m_rootView, HRView.class).getBounds();
+            BufferedImage image = paint(pages);
+            int[] first = IntStream.range(0, image.getWidth()).filter(x -> image.getRGB(x, rule.y + 2) != -1).toArray();
+            int[] second = IntStream.range(0, image.getWidth()).filter(x -> image.getRGB(x, rule.y + 9) != -1).toArray();
+            assertEquals(left + right, first[0] + first[first.length - 1], 2.0);
+            assertEquals(right - 2, second[second.length - 1], 1.0);
         }
     }
 
@@ -176,6 +186,10 @@ class RenderingTest
             assertEquals(Color.magenta, view(pages, "inline").color);
             assertEquals(18, view(pages, "inline").font.getSize());
             assertEquals(new Color(0x008080), view(pages, "Three").color);
+
+            // a declaration outside a rule and a class rule leave the tag rules alone
+            pages.load("<style>color: red; p { color: green } .note { color: red }</style><p>para</p>");
+            assertEquals(new Color(0x008000), view(pages, "para").color);
         }
     }
 
