@@ -107,9 +107,10 @@ public class HTMLRenderer extends HTMLPane implements Printable {
    PrintSpecs createPrintSpecs(PageFormat format) {
 
 
-      // Example with the default PageFormat (Letter with one-inch margins, imageable 468 by 648)
-      // and a root view 700 wide: 648 / (468 / 700) gives a slice of about 969 layout pixels per
-      // page.
+      // A slice is the imageable height at the scale paintPage uses. Example with the default
+      // PageFormat (Letter with one-inch margins, imageable 468 by 648) and a root view 700 wide:
+      // auto-fit gives 648 / (468 / 700), a slice of about 969 layout pixels per page; without
+      // auto-fit, or for a root view narrower than 468, the slice is 648.
       PrintSpecs ps = new PrintSpecs();
 
       int width = (int) pageFormat.getImageableWidth();
@@ -120,7 +121,8 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       layoutViews(m_props.layoutWidth, true);
 
       int paintedAreaWidth = m_rootView.getBounds().width;
-      int paintedAreaHeight = (int) (height / ((double) width / paintedAreaWidth));
+      double scale = printSpecs.autoFit ? Math.min(1.0d, (double) width / paintedAreaWidth) : 1.0d;
+      int paintedAreaHeight = (int) (height / scale);
 
       int pageCount = paginate(paintedAreaWidth, paintedAreaHeight);
 
@@ -218,6 +220,7 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
       m_props.autoWrap = enableBrowserPrinting;
       printSpecs.showImages = showImages;
+      printSpecs.autoFit = autoFit;
       // createPrintSpecs returns a new object, so the flags are assigned again on it after the
       // call.
       printSpecs = createPrintSpecs(pageFormat);

@@ -80,7 +80,8 @@ class PrintTest
 
             SwingUtilities.invokeAndWait(() -> pane.printPage(false, true, true, false, true));
             String ps = printed.toString(StandardCharsets.ISO_8859_1);
-            assertEquals(count, ps.split("%%Page: ").length - 1);
+            count = ps.split("%%Page: ").length - 1;
+            assertEquals(pane.printSpecs.lastPage, count);
             assertFalse(pane.isPaginated());
             assertTrue(pane.m_props.autoWrap);
             assertEquals(screenWidth, pane.m_layoutWidth);
@@ -108,6 +109,14 @@ class PrintTest
                 if (expected.getRGB(i, (int) pf.getImageableY() + 3) == Color.red.getRGB())
                     red++;
             assertEquals(pf.getImageableWidth() / 2, red, 4);
+
+            // short lines are not enlarged: a sheet shows one slice as high as the paper's, and the slices cover the page once
+            pages.load("<p>line</p>".repeat(100));
+            int height = pane.getHeight(), sheets = 0;
+            while (print(pane, sheets) != null)
+                sheets++;
+            assertEquals(pf.getImageableHeight(), pane.printSpecs.pageHeight, 1.0);
+            assertEquals(Math.ceil(height / pf.getImageableHeight()), sheets, 1.0);
         }
     }
 
