@@ -168,7 +168,8 @@ public class WebWindowBase extends HScrollPane implements MouseListener
     public void mouseClicked(MouseEvent e)  {}
     public void mouseEntered(MouseEvent e)  {}
     public void mouseExited(MouseEvent e)   {}
-    public void mousePressed(MouseEvent e)  {}
+    // The popup trigger is the press on some platforms (X11, macOS), the release on others.
+    public void mousePressed(MouseEvent e)  { mouseReleased(e); }
     public void mouseReleased(MouseEvent e)
     {
         if (m_popup != null && e.isPopupTrigger())

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.PopupMenu;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.net.URL;
@@ -40,6 +41,17 @@ class WindowTest
             Point window = pages.window.getLocationOnScreen();
             assertTrue(menu.isVisible());
             assertEquals(new Point(window.x + 100, window.y + 150), menu.getLocationOnScreen());
+
+            // a real right-click opens it too, whichever event is this platform's trigger
+            SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+            Robot robot = new Robot();
+            robot.mouseMove(window.x + 200, window.y + 250);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            robot.waitForIdle();
+            Pages.idle();
+            assertTrue(menu.isVisible());
+            assertEquals(new Point(window.x + 200, window.y + 250), menu.getLocationOnScreen());
 
             // an AWT menu on the AWT window, the same way
             Point[] shown = new Point[1];
