@@ -91,7 +91,7 @@ class FormsTest
                 + "<input type=checkbox name=c value=on><input type=radio name=r value=1 checked><input type=radio name=r value=2>"
                 + "<select name=s><option>one<option>two</select>"
                 + "<select multiple name=m><option>x1<option>x2<option>x3</select>"
-                + "<textarea name=a>some text</textarea>"
+                + "<textarea name=a>\nsome  text\nGr\u00fc\u00dfe</textarea>"
                 + "<input type=submit name=go value=Go><input type=submit name=no value=No></form>");
             assertTrue(control(pages, "t").getWidth() > 100, "a text field without size has room to type in");
             SwingUtilities.invokeAndWait(() -> {
@@ -103,7 +103,7 @@ class FormsTest
                 list(pages, "m").setSelectedIndices(new int[] {0, 2});
             });
             submit(pages, () -> ((AbstractButton) control(pages, "go")).doClick());
-            String query = "t=a+b%26c%3Dd%2Fe%2Bf&p=secret&h=a%26b&c=on&r=2&s=two&m=x1&m=x3&a=some+text&go=Go";
+            String query = "t=a+b%26c%3Dd%2Fe%2Bf&p=secret&h=a%26b&c=on&r=2&s=two&m=x1&m=x3&a=some++text%0AGr%C3%BC%C3%9Fe&go=Go";
             assertEquals(List.of("11 " + action + "?" + query + " ?" + query), seen);
             assertEquals(List.of("GET", "/find?" + query, "", "null"), requests.get(0));
             assertEquals("found", pages.text().trim());

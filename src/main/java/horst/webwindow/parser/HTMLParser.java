@@ -36,6 +36,8 @@ public class HTMLParser {
     int preDepth;
     boolean skipNewline;
     int column;
+    // true inside a textarea, whose text is kept as written
+    boolean inTextArea;
     // true after a collapsed space, so the next whitespace adds none
     boolean lastSpace;
     // the index after the entity entity() found last
@@ -157,6 +159,7 @@ public class HTMLParser {
         openTags.removeAllElements();
         rawTag = null;
         preDepth = 0;
+        inTextArea = false;
         skipNewline = false;
         lastSpace = false;
         callback.startingParsing(url);
@@ -301,6 +304,9 @@ public class HTMLParser {
             column = 0;
         } else if (id == 49 || id == 62) {
             rawTag = HTMLDefs.getName(id);
+        } else if (id == 32) {
+            inTextArea = true;
+            skipNewline = true;
         }
     }
 
@@ -337,6 +343,9 @@ public class HTMLParser {
         }
         if (tag.getID() == 28 && open) {
             preDepth--;
+        }
+        if (tag.getID() == 32) {
+            inTextArea = false;
         }
     }
 
@@ -383,9 +392,17 @@ public class HTMLParser {
         return doc.length();
     }
 
-    /** Adds one char of text: whitespace collapses outside pre, and in pre a line end is a br. */
+    /**
+     * Adds one char of text: in a textarea it is kept as written but for a line end right after
+     * the start tag; elsewhere whitespace collapses outside pre, and in pre a line end is a br.
+     */
     private void addChar(char c) {
-        if (c == '\u00a0') {
+        if (inTextArea) {
+            if (c != '\n' || !skipNewline) {
+                buffer.append(c);
+            }
+            skipNewline = false;
+        } else if (c == '\u00a0') {
             flush();
             callback.handleNoBreakSpace();
             lastSpace = false;
