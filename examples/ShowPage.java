@@ -14,15 +14,18 @@ public class ShowPage
 {
     public static void main(String[] args) throws Exception
     {
-        URL url = args[0].contains(":/") ? new URL(args[0]) : new File(args[0]).toURI().toURL();
+        WebWindow[] window = new WebWindow[1];
         SwingUtilities.invokeAndWait(() -> {
             JFrame frame = new JFrame(args[0]);
-            WebWindow window = new WebWindow(true);
-            frame.getContentPane().add(window);
+            window[0] = new WebWindow(true);
+            frame.getContentPane().add(window[0]);
             frame.setSize(800, 600);
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.setVisible(true);
-            window.getHTMLPane().loadPage(url);
         });
+        // The URL is made after the first window: building it installs the library's HTTP
+        // handler, which keeps cookies; a URL made before goes through the JDK's own handler.
+        URL url = args[0].contains(":/") ? new URL(args[0]) : new File(args[0]).toURI().toURL();
+        SwingUtilities.invokeAndWait(() -> window[0].getHTMLPane().loadPage(url));
     }
 }
