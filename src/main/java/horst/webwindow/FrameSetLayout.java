@@ -136,12 +136,13 @@ public class FrameSetLayout implements LayoutManager
 				
 		int vary2 = vary;
 		int countWildcard = sumWildcards(layOfChildren);
-		if ((vary2 > 0) && (countWildcard > 0))
+		if (countWildcard > 0)
 		{
 			// countWildcard is the sum of the weights, not the number of frames, and the integer
 			// division leaves the remainder unassigned. For example, vary 200 with 1* and 2* gives
-			// wx 66 and sizes 66 and 132, so 2 pixels stay unused.
-			int wx = (vary / countWildcard);
+			// wx 66 and sizes 66 and 132, so 2 pixels stay unused. With no free pixels the
+			// wildcard frames get 0, whatever size an earlier layout gave them.
+			int wx = (Math.max(vary, 0) / countWildcard);
 			
 			for (int i2 = 0; i2 < layOfChildren.length; i2++)
 			{
@@ -203,7 +204,7 @@ public class FrameSetLayout implements LayoutManager
 			}
 		}
 		}
-		else if (vary2 < 0)
+		if (vary2 < 0)
 		{
 	/* Wenn der Platzbedarf die vorhandene Size übersteigt
 	werden die Frames geschrumpft.

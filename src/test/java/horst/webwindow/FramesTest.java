@@ -102,6 +102,14 @@ class FramesTest
             assertArrayEquals(new int[] {150, 450}, sizes(f, false));
             Container panel = f[0].getWebWindow().getParent();
             assertFalse(Arrays.stream(panel.getComponents()).anyMatch(c -> c instanceof FrameSplitterBar));
+
+            // narrowed below the pixel frame, the star frame gets nothing and the pixel frame the rest
+            HTMLPane[] narrow = loadFrames(pages, "<frameset cols=\"600,*\" frameborder=0><frame src=f0.html><frame src=f1.html></frameset>", 2);
+            assertArrayEquals(new int[] {600, 198}, sizes(narrow, true));
+            SwingUtilities.invokeAndWait(() -> pages.frame.setSize(500, 600));
+            Pages.waitFor(() -> narrow[0].getWebWindow().getParent().getWidth() < 500);
+            Pages.idle();
+            assertArrayEquals(new int[] {498, 0}, sizes(narrow, true));
         }
     }
 
