@@ -270,14 +270,14 @@ public class FrameSetView extends BlockView
 			//Col=*
 			{
 				str=frag_is_rows;
-				ifslm.setOrientation(1);
+				ifslm.setOrientation(orientation=1);
 			}	
 			else
 			if(frag_is_rows.trim().equalsIgnoreCase("*"))
 			//Rows=*
 			{	
 				str=frag_is_cols;
-				ifslm.setOrientation(0);
+				ifslm.setOrientation(orientation=0);
 			}
 			
 			else
@@ -288,12 +288,12 @@ public class FrameSetView extends BlockView
 				if(nrows > ncols)
 				{
 					str=frag_is_rows;
-					ifslm.setOrientation(1);
+					ifslm.setOrientation(orientation=1);
 				}
 				else
 				{
 					str=frag_is_cols;
-					ifslm.setOrientation(0);
+					ifslm.setOrientation(orientation=0);
 				}
 			}
 		}
@@ -301,19 +301,19 @@ public class FrameSetView extends BlockView
 		else if(frag_is_cols!=null) //!frag_is_rows
 		{	//Cols
 			str=frag_is_cols;
-			ifslm.setOrientation(0);
+			ifslm.setOrientation(orientation=0);
 		}
 		else if(frag_is_rows!=null)
 		{	
 			//Rows
 			str=frag_is_rows;
-			ifslm.setOrientation(1);
+			ifslm.setOrientation(orientation=1);
 		}
 			
 //das passiert hoffentlich nicht,
 		if(str==null)
 		{
-			ifslm.setOrientation(0);
+			ifslm.setOrientation(orientation=0);
 			constraints=new FrameConstraint[frames.length];
 			
 			for(int y=0; y<frames.length; y++)
@@ -332,9 +332,9 @@ public class FrameSetView extends BlockView
 		panel.setLayout(ifslm);
 		for(int y=0; y<frames.length; y++)
 		{
-			// Each frame takes the constraint at its own index, so the size list is expected to
-			// have one entry per frame.
-			ifslm.setConstraint(frames[y],constraints[y]);
+			// Each frame takes the constraint at its own index; a frame past the end of the size
+			// list gets 0%, as the frames after the first do when there is no list.
+			ifslm.setConstraint(frames[y],y<constraints.length ? constraints[y] : new FrameConstraint());
 			panel.add(frames[y]);
 			
 			// A bar goes only between adjacent frames, and none is added when borderless.

@@ -66,6 +66,11 @@ class FramesTest
             drag(cols.getComponent(1), 500, 0);
             assertEquals(398, f[0].getWebWindow().getWidth());
             assertEquals(401, cols.getComponent(3).getX());
+
+            // a size list shorter than the frames: the frame past its end still shows its page
+            f = loadFrames(pages, "<frameset cols=\"50%\"><frame src=f0.html><frame src=f1.html></frameset>", 2);
+            assertEquals("page1", f[1].getDocument().getTextBuffer().toString().trim());
+            assertEquals(795, Arrays.stream(sizes(f, true)).sum());
         }
     }
 
