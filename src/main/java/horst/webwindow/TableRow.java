@@ -325,13 +325,13 @@ public class TableRow extends ContainerView {
                                 deficit--;
                             }
                         }
-                        amoebic = false;
-                        // Another pass with all rows eligible is allowed only while some spanned
-                        // row is still below its limit or unlimited.
+                        amoebic = true;
+                        // Another pass with all rows eligible is taken only when no spanned row is
+                        // still below its limit or unlimited, so every pass takes some pixels.
                         for (int j = startRow; (j <= endRow) && (deficit > 0); j++) {
                             if (rowHeightLimits[j] < 0 || (rowHeightLimits[j] > 0 &&
                                     rowHeightLimits[j] > origRowHeights[j])) {
-                                amoebic = true;
+                                amoebic = false;
                                 break;
                             }
                         }

@@ -145,6 +145,13 @@ class RenderingTest
             assertEquals(0xffff00, image.getRGB(r1c2.x + r1c2.width - 3, r1c2.y + 2) & 0xffffff);
             assertEquals(0xff0000, image.getRGB(tall.x + tall.width - 3, tall.y + 2) & 0xffffff);
             assertFalse((image.getRGB(t.x, t.y + t.height / 2) & 0xffffff) == 0xffff00, "border");
+
+            // a cell spanning rows of a set height grows them to hold it
+            pages.load("<table><tr><td rowspan=2>one<br>two<br>three</td><td height=10>a</td></tr>"
+                + "<tr><td height=10>b</td></tr></table>after");
+            Rectangle span = cell(pages, "one"), b = cell(pages, "b");
+            assertEquals(span.y + span.height, b.y + b.height);
+            assertTrue(pages.boundsOf("three").y < b.y + b.height && b.y + b.height < pages.boundsOf("after").y);
         }
     }
 
