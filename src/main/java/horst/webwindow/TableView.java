@@ -228,7 +228,7 @@ public class TableView extends BlockView
 						i23 += prefColumnWidths[i26];
 					}
 
-					// The shortfall is spread over the spanned columns by their share of total
+					// The shortfall is spread over the spanned columns by their share of the span's
 					// preferred width.
 					if (i22 < i12)
 					{
@@ -605,8 +605,8 @@ public class TableView extends BlockView
 				{
 					if (!flag4)
 					{
-						if ((fixedColumnWidths[i19] != -1)
-							&& (ints[i19] > fixedColumnWidths[i19]))
+						if ((fixedColumnWidths[i19] != -1) && (ints[i19] > fixedColumnWidths[i19])
+							&& (ints[i19] > minColumnWidths[i19]))
 						{
 							ints[i19]--;
 							i14--;
@@ -1070,6 +1070,7 @@ public class TableView extends BlockView
 			for (int i4 = 0; i4 < ints.length; i4++)
 				i3 += ints[i4];
 
+			i3 += cellSpacing * (columnCount - 1);
 			i3 += 2 * border + 2 * cellSpacing;
 
 			if (widthSpec != -1 && widthSpec > i3) i3 = widthSpec;
@@ -1315,7 +1316,8 @@ public class TableView extends BlockView
 			TableRow tablerow = (TableRow)m_children[k1];
 			ints = tablerow.layoutMultiRowCells(x, y, curWidth, ints, liParent);
 			openCellHeights++;
-			y = y + ints[k1] + cellSpacing;
+			if (ints[k1] != 0)
+				y = y + ints[k1] + cellSpacing;
 		}
 
 		// Set table height or row height.
@@ -1616,11 +1618,13 @@ public class TableView extends BlockView
 		return i;
 	}
 
-	// Spreads i3 over the columns x..i2 by their share of the total preferred
+	// Spreads i3 over the columns x..i2 by their share of those columns' preferred
 	// width; the last column takes what is left.
 	boolean distributeByPreferred(int[] ints, int x, int i2, int i3)
 	{
-		int i4 = sumWidths(prefColumnWidths);
+		int i4 = 0;
+		for (int i8 = x; i8 <= i2; i8++)
+			i4 += prefColumnWidths[i8];
 		int i5 = i2 - x + 1;
 		double d4 = 0;
 		int i6 = 0;
