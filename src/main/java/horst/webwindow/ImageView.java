@@ -381,10 +381,10 @@ public class ImageView extends View implements ImageObserver, Runnable
 							.prepareImage(image, -1, -1, this);
 						if (imageReady) 
 						{
-							m_prefWidth = Math.max (image.getWidth(null), 0) +
-								horizontalInset;
-							m_prefHeight = Math.max (image.getHeight(null), 0) +
-								verticalInset;
+							m_prefWidth = (explicitWidth > 0 ? explicitWidth :
+								Math.max (image.getWidth(null), 0)) + horizontalInset;
+							m_prefHeight = (explicitHeight > 0 ? explicitHeight :
+								Math.max (image.getHeight(null), 0)) + verticalInset;
 						}
 						// else don't do anything: let imageUpdate() 
 						// figure it out when the image is loaded
@@ -429,6 +429,7 @@ public class ImageView extends View implements ImageObserver, Runnable
 						catch (InterruptedException e) 
 						{
 							image = null;
+							Thread.currentThread().interrupt();
 						}
 					}
 			}
