@@ -60,8 +60,8 @@ public class FrameSplitterBar extends Component implements MouseListener {
    }
 
    /**
-    * An AWT Window needs an owner, so the parents are walked up to the first Frame; with no Frame
-    * ancestor a new, never-shown Frame becomes the owner.
+    * The parents are walked up to the first Frame, which owns the preview; with no Frame ancestor
+    * the preview has no owner.
     */
    Window getDragWindow() {
       if (dragWindow == null) {
@@ -73,7 +73,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
          if (p != null) {
             dragWindow = new Window((Frame) p);
          } else {
-            dragWindow = new Window(new Frame());
+            dragWindow = new Window((Frame) null);
          }
          dragWindow.setBackground(SystemColor.controlDkShadow);
       }
@@ -275,7 +275,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
             if (before != null) {
                Point beforeLoc = before.getLocationOnScreen();
                if (x <= beforeLoc.x + 3) {
-                  x = beforeLoc.x + 3;
+                  x = beforeLoc.x + 3 + 1;
                }
             }
             if (after != null) {
