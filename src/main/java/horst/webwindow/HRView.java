@@ -96,9 +96,9 @@ public class HRView extends BlockView {
          w = pixelWidth;
       }
 
-      // Stops a large pixel width from drawing past the view's bounds.
-      if (w > m_bounds.width) {
-         w = m_bounds.width;
+      // Stops a large pixel width from drawing past the view's bounds, as a full-width rule.
+      if (w > m_bounds.width - 2 * padding) {
+         w = m_bounds.width - 2 * padding;
       }
 
       // 1 = centered, 2 = right aligned
