@@ -66,6 +66,11 @@ class FramesTest
             drag(cols.getComponent(1), 500, 0);
             assertEquals(398, f[0].getWebWindow().getWidth());
             assertEquals(401, cols.getComponent(3).getX());
+
+            // a size list shorter than the frames: the frame past its end still shows its page
+            f = loadFrames(pages, "<frameset cols=\"50%\"><frame src=f0.html><frame src=f1.html></frameset>", 2);
+            assertEquals("page1", f[1].getDocument().getTextBuffer().toString().trim());
+            assertEquals(795, Arrays.stream(sizes(f, true)).sum());
         }
     }
 
@@ -102,6 +107,14 @@ class FramesTest
             assertArrayEquals(new int[] {150, 450}, sizes(f, false));
             Container panel = f[0].getWebWindow().getParent();
             assertFalse(Arrays.stream(panel.getComponents()).anyMatch(c -> c instanceof FrameSplitterBar));
+
+            // narrowed below the pixel frame, the star frame gets nothing and the pixel frame the rest
+            HTMLPane[] narrow = loadFrames(pages, "<frameset cols=\"600,*\" frameborder=0><frame src=f0.html><frame src=f1.html></frameset>", 2);
+            assertArrayEquals(new int[] {600, 198}, sizes(narrow, true));
+            SwingUtilities.invokeAndWait(() -> pages.frame.setSize(500, 600));
+            Pages.waitFor(() -> narrow[0].getWebWindow().getParent().getWidth() < 500);
+            Pages.idle();
+            assertArrayEquals(new int[] {498, 0}, sizes(narrow, true));
         }
     }
 
