@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import horst.webwindow.scrollpane.HScrollPane;
+import horst.webwindow.scrollpane.Viewport;
 
 import java.awt.Adjustable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.PopupMenu;
+import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Scrollbar;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
@@ -18,6 +21,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -131,6 +135,19 @@ class WindowTest
             Point corner = pages.window.getViewport().getLocationOnScreen();
             assertEquals(new Color(0xccffcc), robot.getPixelColor(corner.x + 700, corner.y + 500));
         }
+
+        // an AWT pane not laid out yet: its bar still has its first range, 0 to 100
+        Scrollbar bar = new Scrollbar(Scrollbar.VERTICAL);
+        HScrollPane scroll = new HScrollPane(new Scrollbar(Scrollbar.HORIZONTAL), bar);
+        Viewport viewport = new Viewport();
+        viewport.setView(new JPanel());
+        scroll.setViewport(viewport);
+        viewport.getView().setSize(300, 2000);
+        viewport.setSize(300, 300);
+        // the row right below the window scrolls in, and the bar takes the view's range and thumb
+        viewport.scrollRectToVisible(new Rectangle(0, 300, 10, 20));
+        assertEquals(new Point(0, 20), viewport.getViewPosition());
+        assertEquals("20 300 2000", bar.getValue() + " " + bar.getVisibleAmount() + " " + bar.getMaximum());
     }
 
     /** Releases the popup trigger (right button) at (x, y) on the pane. */

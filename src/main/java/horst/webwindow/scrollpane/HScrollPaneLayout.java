@@ -190,15 +190,16 @@ public class HScrollPaneLayout implements LayoutManager
     }
     
     /**
-     * The value is set only when it differs from the current one.
+     * The range is set first, so the bar does not clip the visible amount and value to its old
+     * range. The value is set only when it differs from the current one.
      */
     void setScrollBarValues( Adjustable bar, int nValue, int nVisibleAmount, int nMinimum, int nMaximum )
     {
-        if( bar.getValue() != nValue )
-            bar.setValue( nValue );
-        bar.setVisibleAmount( nVisibleAmount );
         bar.setMinimum( nMinimum );
         bar.setMaximum( nMaximum );
+        bar.setVisibleAmount( nVisibleAmount );
+        if( bar.getValue() != nValue )
+            bar.setValue( nValue );
     }
     
     /**

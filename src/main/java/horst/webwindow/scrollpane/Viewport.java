@@ -199,9 +199,9 @@ public class Viewport extends JPanel implements ComponentListener
 	        nDelta = nThumb - nCoord;
 	    else if( (nCoord < nThumb) && (nCoord + nSize) < nThumb )
 	        nDelta = nThumb - nCoord;
-	    else if( nCoord > (nThumb + nThumbSize) && nSize <= nThumbSize )
+	    else if( nCoord >= (nThumb + nThumbSize) && nSize <= nThumbSize )
 	        nDelta = -(nCoord - ((nThumb + nThumbSize) - nSize));
-	    else if( nCoord > (nThumb + nThumbSize) && nSize > nThumbSize )
+	    else if( nCoord >= (nThumb + nThumbSize) && nSize > nThumbSize )
 	        nDelta = -(nCoord - nThumb );
 	    return nDelta;
 	}
