@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import horst.webwindow.threads.ThreadPool;
+import horst.webwindow.threads.ThreadPoolThread;
+
 import java.awt.Adjustable;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -28,8 +31,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
@@ -260,6 +265,18 @@ class LoadingTest
             pane.fireStatusEvent(8, "after");
             assertEquals(events, pages.status.size());
         }
+
+        // a pool lets go of every idle thread, not only one
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ThreadPool pool = new ThreadPool(3);
+        List<Thread> threads = Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t instanceof ThreadPoolThread && !before.contains(t)).collect(Collectors.toList());
+        assertEquals(3, threads.size());
+        Pages.waitFor(() -> threads.stream().allMatch(t -> t.getState() == Thread.State.WAITING));
+        pool.dereference();
+        for (Thread t : threads)
+            t.join(5000);
+        assertTrue(threads.stream().noneMatch(Thread::isAlive));
     }
 
     /** Waits until the pane's loading thread has run everything queued so far. */

@@ -38,8 +38,8 @@ public class Queue {
     public synchronized void kill(){
     	running = false;
         items.removeAllElements();
-        // Wakes a single waiting get(), which sees running false and returns null.
-        notify();
+        // Wakes every waiting get(), each of which sees running false and returns null.
+        notifyAll();
         clear();
     }
     
