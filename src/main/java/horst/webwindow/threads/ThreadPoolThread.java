@@ -22,7 +22,10 @@ public class ThreadPoolThread extends Thread {
     public void run(){
     	Runnable r;
         while(running){
-            r = m_pool.getNextRunnable();
+            ThreadPool pool = m_pool;   // read once, since kill() clears it from another thread
+            if(pool == null)
+                break;
+            r = pool.getNextRunnable();
 
             try{
                 // Any exception from a task, including a null task from a killed queue, is
