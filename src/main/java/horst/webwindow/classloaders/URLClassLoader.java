@@ -128,6 +128,8 @@ public class URLClassLoader  extends java.lang.ClassLoader
             catch (IOException e)
             {
                 UtilBase.debugOut("URLClassLoader :" + e.getMessage());
+                in.close();
+                return null;    // a class read in part is no class
             }
 
             in.close();
@@ -161,9 +163,8 @@ public class URLClassLoader  extends java.lang.ClassLoader
 
         if (url != null)
         {
-            try
+            try (ZipInputStream zin = new ZipInputStream(url.openStream()))
             {
-                ZipInputStream zin  = new ZipInputStream(url.openStream());
                 ZipEntry       zent;
 
                 while ((zent = zin.getNextEntry()) != null)
@@ -203,8 +204,6 @@ public class URLClassLoader  extends java.lang.ClassLoader
                         }
                     }
                 }
-
-                zin.close();
             }
             catch(ZipException ze)
             {
@@ -222,12 +221,10 @@ public class URLClassLoader  extends java.lang.ClassLoader
 
     byte[] readJarEntry(String name)
     {
-        byte[] b = new byte[0];
+        byte[] b = null;    // no class: loadClass throws ClassNotFoundException
 
-        try
+        try (ZipInputStream zin = new ZipInputStream(UtilBase.getURL(urlString).openStream()))
         {
-            URL url = UtilBase.getURL(urlString);
-            ZipInputStream zin = new ZipInputStream(url.openStream());
             ZipEntry zent;
 
             while ((zent = zin.getNextEntry()) != null)
@@ -246,7 +243,6 @@ public class URLClassLoader  extends java.lang.ClassLoader
                     break;
                 }
             }
-            zin.close();
         }
         catch(ZipException ze)
         {
