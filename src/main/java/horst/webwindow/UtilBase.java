@@ -44,6 +44,9 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
 public class UtilBase {
   private static byte whitespaceTable[] = new byte[256];
   static Color lightShadow = parseColorName("#dcdcdc");
@@ -153,8 +156,8 @@ public class UtilBase {
         Component comp = control = new HTextField();
         setFieldAttributes(p_tag, (HTextField) comp);
       } else if (type.equalsIgnoreCase("password")) {
-        Component comp = control = new HTextField();
-        setFieldAttributes(p_tag, (HTextField) comp);
+        Component comp = control = new JPasswordField();
+        setFieldAttributes(p_tag, (JTextField) comp);
       }
     } else if (p_tag.getID() == 32) {
       // TEXTAREA
@@ -737,7 +740,7 @@ public class UtilBase {
     return result;
   }
 
-  protected static void setFieldAttributes(Tag p_tag, HTextField p_field) {
+  protected static void setFieldAttributes(Tag p_tag, JTextField p_field) {
     // size has to be ensured in some way...
     p_field.setFont(new Font("Courier", Font.PLAIN, 12));
     // A positive maxlength becomes the column count, otherwise 20.
@@ -768,9 +771,10 @@ public class UtilBase {
     }
     String value = (String) p_tag.getAttribute("value");
     if (value != null) {
-      // The value is stored both as the initial data and as the shown text, so a later reset can
-      // return to it.
-      p_field.setInitData(value);
+      // The value is stored both as the initial data of an HTextField and as the shown text, so a
+      // later reset can return to it.
+      if (p_field instanceof HTextField)
+        ((HTextField) p_field).setInitData(value);
       p_field.setText(value);
     }
   }

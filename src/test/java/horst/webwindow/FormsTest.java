@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -25,6 +26,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import horst.webwindow.controls.HList;
+import horst.webwindow.parser.HTMLTags;
+import horst.webwindow.parser.Tag;
 
 class FormsTest
 {
@@ -94,6 +97,11 @@ class FormsTest
                 + "<textarea name=a>\nsome  text\nGr\u00fc\u00dfe</textarea>"
                 + "<input type=submit name=go value=Go><input type=submit name=no value=No></form>");
             assertTrue(control(pages, "t").getWidth() > 100, "a text field without size has room to type in");
+            // a password shows as echo characters, also in the control UtilBase builds for the tag
+            assertTrue(((JPasswordField) control(pages, "p")).echoCharIsSet());
+            Tag password = new HTMLTags().getTag("input");
+            password.setAttribute("type", "password");
+            assertTrue(((JPasswordField) UtilBase.createFormComponent(null, password)).echoCharIsSet());
             SwingUtilities.invokeAndWait(() -> {
                 ((JTextField) control(pages, "t")).setText(" a b&c=d/e+f ");
                 ((JTextField) control(pages, "p")).setText("secret");
