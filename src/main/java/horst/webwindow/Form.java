@@ -378,8 +378,8 @@ public class Form implements ActionListener, KeyListener
             {
                HttpURLConnection httpConnection = (HttpURLConnection) connection;
 
-               // Set a referer header.
-               try { httpConnection.setRequestProperty ("Referer", url.toExternalForm ()); }
+               // Set a referer header, unless the document has no URL to name.
+               try { if (url != null) httpConnection.setRequestProperty ("Referer", url.toExternalForm ()); }
                catch (IllegalAccessError e) {}
                catch (IllegalStateException e) {}
 
@@ -515,7 +515,12 @@ public class Form implements ActionListener, KeyListener
                         writer.flush ();
                      }
 
-                     catch (IOException e) {}
+                     // A post that cannot be sent is reported as a failed load is, and nothing loads.
+                     catch (IOException e)
+                     {
+                        m_pane.fireStatusEvent(8, e.getMessage() != null ? e.getMessage() : e.toString());
+                        return;
+                     }
 
                      finally
                      {

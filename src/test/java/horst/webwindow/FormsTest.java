@@ -10,7 +10,9 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
@@ -142,6 +144,26 @@ class FormsTest
             assertEquals(List.of(List.of("POST", "/post", "q=1%2B1", "null"), List.of("GET", "/answer", "", "null")), requests);
             assertEquals("posted", pages.text().trim());
             assertEquals(answer, pages.pane.getDocument().baseURL);
+
+            // a page read with no URL: a post the security handler refuses is reported and the
+            // page stays; then the post goes to the absolute action
+            pages.pane.loadPage(new StringReader("<form method=post action=\"" + action + "\"><input name=q value=2><input type=submit></form>"), null);
+            Pages.idle();
+            pages.pane.setSecurityHandler(new DefaultSecurityHandler()
+            {
+                public URLConnection openConnection(URL url) throws IOException
+                {
+                    throw new IOException("refused");
+                }
+            });
+            Document unsent = pages.pane.getDocument();
+            SwingUtilities.invokeAndWait(() -> button(pages).doClick());
+            assertEquals(List.of(8, "refused"), List.of(pages.status.get(pages.status.size() - 1)));
+            assertSame(unsent, pages.pane.getDocument());
+            pages.pane.setSecurityHandler(new DefaultSecurityHandler());
+            submit(pages, () -> button(pages).doClick());
+            assertEquals(List.of("POST", "/post", "q=2", "null"), requests.get(2));
+            assertEquals("posted", pages.text().trim());
         }
     }
 
