@@ -1,7 +1,7 @@
 /*
  * Keeps a most-recently-used list of images keyed by case-insensitive strings. New entries and
- * lookup hits move to the front, and the entry at index maxSize - 1 is evicted when the cache is
- * full.
+ * lookup hits move to the front, and the last entries are evicted until a new one fits within
+ * maxSize.
  */
 package horst.webwindow;
 
@@ -23,8 +23,8 @@ public class ImageCache {
          ii.image = image;
          ii.key = key;
 
-         if (images.size() >= maxSize) {
-            images.removeElementAt(maxSize - 1);
+         while (images.size() >= maxSize) {
+            images.removeElementAt(images.size() - 1);
          }
          images.insertElementAt(ii, 0);
       }
