@@ -210,10 +210,10 @@ public class Document
          // selectionEnd is inclusive: start 2 and end 5 copy 4 characters.
          char[] array = new char[(selectionEnd - selectionStart) + 1];
 
-         // On out-of-range indices the exception is printed, and the partly filled array is still
-         // returned as a String.
+         // On out-of-range indices the exception is printed, and null is returned as for no
+         // selection.
          try { this.text.getChars(selectionStart, selectionEnd + 1, array, 0); }
-         catch (StringIndexOutOfBoundsException e) { System.out.println(e); }
+         catch (StringIndexOutOfBoundsException e) { System.out.println(e); return null; }
 
          return new String(array);
       }
