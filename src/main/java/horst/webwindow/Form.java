@@ -148,6 +148,15 @@ public class Form implements ActionListener, KeyListener
      */
    void dereference()
    {
+      // Text fields stop submitting this form on Enter.
+      Enumeration fields = inputs.elements();
+      while (fields.hasMoreElements())
+      {
+         Object component = ((Element)fields.nextElement()).getAttribute("component");
+         if (component instanceof JTextField)
+            ((JTextField)component).removeKeyListener(this);
+      }
+
       this.inputs.removeAllElements();
 
       // Listeners are removed before the list is cleared, so the buttons no longer call into this
