@@ -148,6 +148,15 @@ public class Form implements ActionListener, KeyListener
      */
    void dereference()
    {
+      // Text fields stop submitting this form on Enter.
+      Enumeration fields = inputs.elements();
+      while (fields.hasMoreElements())
+      {
+         Object component = ((Element)fields.nextElement()).getAttribute("component");
+         if (component instanceof JTextField)
+            ((JTextField)component).removeKeyListener(this);
+      }
+
       this.inputs.removeAllElements();
 
       // Listeners are removed before the list is cleared, so the buttons no longer call into this
@@ -378,8 +387,8 @@ public class Form implements ActionListener, KeyListener
             {
                HttpURLConnection httpConnection = (HttpURLConnection) connection;
 
-               // Set a referer header.
-               try { httpConnection.setRequestProperty ("Referer", url.toExternalForm ()); }
+               // Set a referer header, unless the document has no URL to name.
+               try { if (url != null) httpConnection.setRequestProperty ("Referer", url.toExternalForm ()); }
                catch (IllegalAccessError e) {}
                catch (IllegalStateException e) {}
 
@@ -515,7 +524,12 @@ public class Form implements ActionListener, KeyListener
                         writer.flush ();
                      }
 
-                     catch (IOException e) {}
+                     // A post that cannot be sent is reported as a failed load is, and nothing loads.
+                     catch (IOException e)
+                     {
+                        m_pane.fireStatusEvent(8, e.getMessage() != null ? e.getMessage() : e.toString());
+                        return;
+                     }
 
                      finally
                      {
