@@ -329,7 +329,7 @@ Returns y closest to y which will ensure that a box of height h fits on screen.
 	}
 
 /**
-return global O2Caret, start thread and suspend it if we need to.
+return global O2Caret, start thread, which waits until the caret gets a component.
 **
 
 ** SOURCE COMMENTARY --
@@ -349,11 +349,12 @@ higher than my caller's thread.
 			Thread th = new Thread (caret);
 			caret.setThread(th);
 			th.setPriority(Thread.currentThread().getPriority() + 1);
+			// As a daemon the caret thread lets the program end once its windows are gone.
+			th.setDaemon(true);
 			th.start();
-			// Suspending right after start parks the caret thread until something resumes it. The
-			// extra priority only gets past Thread.MAX_PRIORITY if the caller already runs at the
+			// The caret thread parks itself in O2Caret.run until setComponent gives it a component.
+			// The extra priority only gets past Thread.MAX_PRIORITY if the caller already runs at the
 			// maximum, in which case setPriority throws.
-			th.suspend();
 		}
 
 		return caret;

@@ -18,15 +18,15 @@ public class O2Caret implements Runnable {
      * Draws the caret at the specified position on the specified component.
      * Caret is visibly active after invoking this method.
      */
-    public void activate(Component component, int x, int y1, int y2) {
+    public synchronized void activate(Component component, int x, int y1, int y2) {
         // activate only works for the component set through setComponent; calls for any other
         // component do nothing.
         if (component != this.component) return;
         // Deactivating first erases a visible caret before moving it, because drawing the same XOR
         // line twice cancels it out.
         if (active) deactivate(component);
-        // busy is a plain unsynchronized flag shared with the blink thread. awaitIdle waits a
-        // bounded time and then goes ahead anyway.
+        // busy is set only while this caret's lock is held, as the blink thread draws under it
+        // too, so awaitIdle finds it clear and the two threads never draw at once.
         if (busy) awaitIdle();
         busy = true;
         this.x = x; this.y1 = y1; this.y2 = y2;
@@ -40,7 +40,7 @@ public class O2Caret implements Runnable {
      * Deactivates Caret and removes on-screen Caret from its parent. Caret is
      * visibly inactive after invoking this method.
      */
-    public void deactivate(Component component) {
+    public synchronized void deactivate(Component component) {
         if (component != this.component) return;
         if (!active) return;
         if (busy) awaitIdle();
@@ -64,6 +64,7 @@ public class O2Caret implements Runnable {
         // Carets taller than 13 pixels are drawn two pixels wide.
         if (Math.abs(y1 - y2) > 13) g.drawLine(x + 1, y1, x + 1, y2);
         g.setPaintMode();
+        g.dispose();
     }
 
     /**
@@ -87,34 +88,33 @@ public class O2Caret implements Runnable {
      * Used internally. Causes the Caret to flash when active.
      */
     public void run() {
-        // Loops forever; the thread is only paused, through setComponent, and any exception is
-        // swallowed so the blinking keeps going.
+        // Loops forever; the thread waits here, between two draws, while setComponent has set no
+        // component, and any exception is swallowed so the blinking keeps going.
         while (true) {
             try {
                 Thread.sleep(delay);
-                if (active && !busy) {
-                    busy = true;
-                    drawCaret();
-                    visible = !visible;
-                    busy = false;
+                synchronized (this) {
+                    while (component == null) wait();
+                    if (active && !busy) {
+                        busy = true;
+                        drawCaret();
+                        visible = !visible;
+                        busy = false;
+                    }
                 }
             } catch (Throwable e) {}
         }
     }
 
-    public void setComponent(Component component) {
+    public synchronized void setComponent(Component component) {
         // Erases the caret from the old component before switching, since XOR redraws only work on
         // the component that was drawn on.
         deactivate(this.component);
         this.component = component;
-        if (this.thread != null) {
-            // A null component suspends the blink thread and a non-null one resumes it. This needs
-            // setThread to have been called, and starting the thread is left to the caller.
-            if (this.component == null) // Then stop the thread.
-                this.thread.suspend();
-            else // Start and run the thread.
-                this.thread.resume();
-        }
+        // A null component parks the blink thread in run and a non-null one wakes it. Starting the
+        // thread is left to the caller.
+        if (this.component != null) // Then wake the thread.
+            notifyAll();
     }
   
     /**
