@@ -12,8 +12,11 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -24,7 +27,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import horst.webwindow.controls.HChoice;
 import horst.webwindow.controls.HList;
+import horst.webwindow.controls.HRadio;
+import horst.webwindow.controls.HRadioGroup;
 
 class FormsTest
 {
@@ -143,21 +149,49 @@ class FormsTest
         try (Pages pages = new Pages())
         {
             pages.load("<form action=x><input name=t value=x><input type=checkbox name=c checked>"
-                + "<select name=s><option>a</option><option selected>b</option></select>"
+                + "<select name=s><option>a</option><option selected>b</option></select><select name=n><option>n1<option>n2</select>"
                 + "<select multiple name=m><option selected>m1</option><option>m2</option></select>"
                 + "<input type=reset></form>");
             SwingUtilities.invokeAndWait(() -> {
                 ((JTextField) control(pages, "t")).setText("changed");
                 ((AbstractButton) control(pages, "c")).setSelected(false);
                 ((JComboBox) control(pages, "s")).setSelectedIndex(0);
+                ((JComboBox) control(pages, "n")).setSelectedIndex(1);
                 list(pages, "m").setSelectedIndices(new int[] {1});
                 button(pages).doClick();
             });
             assertEquals("x", ((JTextField) control(pages, "t")).getText());
             assertTrue(((AbstractButton) control(pages, "c")).isSelected());
             assertEquals("b", ((JComboBox) control(pages, "s")).getSelectedItem());
+            assertEquals("n1", ((JComboBox) control(pages, "n")).getSelectedItem(), "a select without a selected option resets to its first");
             assertEquals(List.of("m1"), list(pages, "m").getSelectedValuesList());
         }
+        // A choice that a program fills through add; radios in a group, the first checked as
+        // UtilBase.createFormComponent checks it: pick the second, reset (-1), pick the third
+        HChoice choice = new HChoice();
+        choice.add("a", new Hashtable());
+        choice.add("b", new Hashtable(Map.of("selected", "")));
+        choice.setSelectedIndex(0);
+        UtilBase.resetComponent(choice);
+        assertEquals("b", choice.getSelectedItem());
+        HRadioGroup group = new HRadioGroup();
+        HRadio[] radios = {new HRadio(), new HRadio(), new HRadio()};
+        radios[0].setInitData(true);
+        radios[0].setState(true);
+        for (HRadio radio : radios)
+            radio.setRadioGroup(group);
+        List<List<Boolean>> states = new Vector<>();
+        for (int pick : new int[] {1, -1, 2})
+        {
+            if (pick < 0)
+                for (HRadio radio : radios)
+                    radio.reset();
+            else
+                radios[pick].dispatchEvent(new MouseEvent(radios[pick], MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+            states.add(Stream.of(radios).map(HRadio::getState).toList());
+        }
+        assertEquals(List.of(List.of(false, true, false), List.of(true, false, false), List.of(false, false, true)), states);
     }
 
     @Test

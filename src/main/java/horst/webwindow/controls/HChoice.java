@@ -48,11 +48,17 @@ public class HChoice extends JComboBox
 
 	public void reset()
 	{
-		// Select the first default item of the model, if there is one
-		Vector defaultIndices = ((HChoiceModel) getModel()).getDefaultIndices();
+		// Select the first default item of an HChoiceModel, if there is one, else the last one that
+		// add selected (a choice filled by add keeps the plain model), else the first item
+		Vector defaultIndices = getModel() instanceof HChoiceModel
+			? ((HChoiceModel) getModel()).getDefaultIndices() : new Vector();
 
 		if (defaultIndices.size() > 0)
 			setSelectedIndex(((Integer) defaultIndices.elementAt(0)).intValue());
+		else if (defaultSelections.size() > 0)
+			setSelectedItem(defaultSelections.lastElement());
+		else if (getItemCount() > 0)
+			setSelectedIndex(0);
 	}
 
 }

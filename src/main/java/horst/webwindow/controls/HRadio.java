@@ -83,6 +83,9 @@ public class HRadio extends Component
 	public void reset()
 	{
 		checked = initialChecked;
+		// The radio checked again becomes its group's checked radio, so the next pick clears it
+		if (checked && group != null)
+			group.setCheckedRadio(this);
 		repaint();
 	}
 
@@ -94,6 +97,9 @@ public class HRadio extends Component
 	public void setRadioGroup(HRadioGroup group)
 	{
 	  this.group = group;
+	  // A radio that is checked already becomes its group's checked radio, so a pick clears it
+	  if (checked && group != null)
+	    group.setCheckedRadio(this);
 	}
 
   public void setState(boolean state)
