@@ -423,14 +423,12 @@ blocks, despite its name.
 			img = tk.getImage (dir + file);
 
 			// The timeout is counted in 100 ms polls and the remainder is dropped, so 2000 gives
-			// 20 polls. A timeout under 100 gives 0 polls and always returns null, even for an
-			// image that loads at once.
+			// 20 polls. After the last poll the image is asked once more, so one that is ready
+			// by then, or at once under a timeout below 100, is returned.
 			int timeot_count = timeot_ms / 100, i = 0;
 			for (; i < timeot_count && tk.prepareImage(img, -1, -1, null) == false; ++i)
 				sleep(100);
-			// The loop can finish its last poll just as the image becomes ready and still be
-			// counted as a timeout, because only i is tested here.
-			if (i >= timeot_count) {
+			if (i >= timeot_count && tk.prepareImage(img, -1, -1, null) == false) {
 				System.err.println("GUI.getImage: Timeout while loading: " + dir + file);
 				return null;
 			}

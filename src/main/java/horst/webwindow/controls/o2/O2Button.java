@@ -178,7 +178,7 @@ public class O2Button extends Component {
      * Paints straight away rather than queueing a repaint. It does nothing if getGraphics returns
      * null, because paint returns early.
      */
-    public void myRepaint() { paint(getGraphics()); }
+    public void myRepaint() { Graphics g = getGraphics(); paint(g); if (g != null) g.dispose(); }
 
     /**
      * Forces measurement again at the next paint or size query, for use after changes that affect

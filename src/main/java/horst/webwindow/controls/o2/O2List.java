@@ -339,7 +339,9 @@ public boolean isFocusTraversable()
   {
     // Draws at once with getGraphics() rather than queuing a repaint. It does nothing while there
     // is no Graphics, since paint returns early on null.
-    paint(getGraphics());
+    Graphics g = getGraphics();
+    paint(g);
+    if (g != null) g.dispose();
   }
 
   public void needsToBeRecalculated()
@@ -440,6 +442,7 @@ public void paint(Graphics g)
 
       y += lineHeight;
     }
+    rowGraphics.dispose();
 
     // Fills any space left under the last row with the background colour.
     int extra = h - 2 - y;
@@ -532,9 +535,10 @@ public void paint(Graphics g)
         {
           hasFocus = false;
 
-          // On focus loss the focus index returns to the selection. setFocusIndex repaints itself,
-          // so a repaint is only needed in the other branch.
-          if (focusIndex != selectedIndex)
+          // On focus loss the focus index returns to the selection, which setFocusIndex clamps to
+          // 0 at least. setFocusIndex repaints itself when the index changes, so a repaint is only
+          // needed in the other branch.
+          if (focusIndex != Math.max(0, selectedIndex))
           {
             setFocusIndex(selectedIndex);
           }

@@ -61,7 +61,9 @@ public class O2Spacer extends Component
    */
   public void myRepaint()
   {
-    paint(getGraphics());
+    Graphics g = getGraphics();
+    paint(g);
+    if (g != null) g.dispose();
   }
 
   // Here is the direct rendering code

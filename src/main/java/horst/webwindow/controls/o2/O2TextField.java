@@ -600,7 +600,7 @@ public class O2TextField extends Component
    * Unconditionally repaints, outside the AWT event system.
    */
   public void myRepaint()
-  { try { paint(getGraphics()); } catch (Throwable e) { } }
+  { Graphics g = null; try { paint(g = getGraphics()); } catch (Throwable e) { } if (g != null) g.dispose(); }
 
   /**
    * Signals that all of the graphics information associated with the
@@ -620,10 +620,8 @@ public class O2TextField extends Component
     caret.deactivate(this);
     int width = getSize().width;
     // Layout is rebuilt only when the field's size changes, because availableWidth is tied to the
-    // width set in updateLayout. That width is size.width - 2*(descent + pad + 1), but this test
-    // uses descent - pad - 1. For example, with descent 3, pad 2 and width 100, the test gives 100
-    // - 0 = 100 while updateLayout stored 88, so the two agree only when pad is -1.
-    if (visibleWidth >= 0  &&  availableWidth != width - 2*(descent-pad-1))
+    // width set in updateLayout, size.width - 2*(descent + pad + 1).
+    if (visibleWidth >= 0  &&  availableWidth != width - 2*(descent+pad+1))
       // Size of the field has changed.  The drawing information is invalid.
       visibleWidth = -1;
 
