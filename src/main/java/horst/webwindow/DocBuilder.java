@@ -1118,7 +1118,9 @@ public class DocBuilder implements ParserCallback {
                 Integer integer = null;
                 if (s4!= null) {
                     integer = UtilBase.getInteger(s4);
-                } else {
+                }
+                // a missing size, or one that is not a number, gives the default
+                if (integer == null) {
                     integer = new Integer(8);
                 }
                 int i = 25;

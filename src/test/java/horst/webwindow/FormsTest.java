@@ -87,13 +87,14 @@ class FormsTest
             List<String> seen = new Vector<>();
             pages.pane.addFormListener((id, form, url, data) -> seen.add(id + " " + url + " " + data));
             pages.load("<form method=get action=\"" + action + "\">"
-                + "<input name=t value=x><input type=password name=p><input type=hidden name=h value=\"a&amp;b\">"
+                + "<input name=t value=x><input type=password name=p size=wide><input type=hidden name=h value=\"a&amp;b\">"
                 + "<input type=checkbox name=c value=on><input type=radio name=r value=1 checked><input type=radio name=r value=2>"
                 + "<select name=s><option>one<option>two</select>"
                 + "<select multiple name=m><option>x1<option>x2<option>x3</select>"
                 + "<textarea name=a>\nsome  text\nGr\u00fc\u00dfe</textarea>"
                 + "<input type=submit name=go value=Go><input type=submit name=no value=No></form>");
             assertTrue(control(pages, "t").getWidth() > 100, "a text field without size has room to type in");
+            assertTrue(control(pages, "p").getWidth() > 40, "a size that is not a number gives the default");
             SwingUtilities.invokeAndWait(() -> {
                 ((JTextField) control(pages, "t")).setText(" a b&c=d/e+f ");
                 ((JTextField) control(pages, "p")).setText("secret");
