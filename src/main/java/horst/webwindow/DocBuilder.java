@@ -1068,7 +1068,6 @@ public class DocBuilder implements ParserCallback {
                         s1 = "Reset";
                     }
                 JComponent jcomponent = new JButton(s1);
-                jcomponent.setToolTipText("This is a long sentence to see if Mira Sample is a babe");
                 view.m_elem.setAttribute("component", jcomponent);
             } else if (s.equalsIgnoreCase("image")) {
                 String s2 = (String) tag.getAttribute("src");

@@ -1,6 +1,7 @@
 package horst.webwindow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -95,6 +97,7 @@ class FormsTest
                 + "<input type=submit name=go value=Go><input type=submit name=no value=No></form>");
             assertTrue(control(pages, "t").getWidth() > 100, "a text field without size has room to type in");
             assertTrue(control(pages, "p").getWidth() > 40, "a size that is not a number gives the default");
+            assertNull(((JComponent) control(pages, "go")).getToolTipText());
             SwingUtilities.invokeAndWait(() -> {
                 ((JTextField) control(pages, "t")).setText(" a b&c=d/e+f ");
                 ((JTextField) control(pages, "p")).setText("secret");
