@@ -1176,11 +1176,9 @@ public class DocBuilder implements ParserCallback {
         if (s!= null && s.equalsIgnoreCase("refresh")) {
             String s1 = (String) hashtable.get("content");
             if (s1!= null) {
-                // The content is lower-cased before the URL is taken, so the refresh target itself
-                // is lower-cased too. An absolute URL is tried first, then resolution against the
-                // base.
-                s1 = s1.toLowerCase();
-                int i = s1.indexOf("url=");
+                // "url=" is found in any case, and the target is taken as written. An absolute URL
+                // is tried first, then resolution against the base.
+                int i = s1.toLowerCase().indexOf("url=");
                 if (i >= 0) {
                     String s2 = s1.substring(i + 4).trim();
                     m_doc.documentURL = UtilBase.getURL(s2);

@@ -229,6 +229,9 @@ class LoadingTest
             pages.write("next.html", "<p>refreshed");
             pages.load("<meta http-equiv=refresh content=\"0; url=next.html\"><p>first");
             Pages.waitFor(() -> pages.pane.getDocument() != null && pages.text().contains("refreshed"));
+            pages.write("Next.html", "<p>upper");
+            pages.load("<meta http-equiv=refresh content=\"0; URL=Next.html\"><p>first");
+            Pages.waitFor(() -> pages.pane.getDocument() != null && pages.text().contains("upper"));
 
             String text = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><p>Gr\u00fc\u00dfe";
             pages.load(pages.serve("/utf8", exchange -> send(exchange, "text/html", text.getBytes(StandardCharsets.UTF_8))));
