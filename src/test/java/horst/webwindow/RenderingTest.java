@@ -187,8 +187,8 @@ class RenderingTest
             assertEquals(18, view(pages, "inline").font.getSize());
             assertEquals(new Color(0x008080), view(pages, "Three").color);
 
-            // a declaration outside a rule and a class rule leave the tag rules alone
-            pages.load("<style>color: red; p { color: green } .note { color: red }</style><p>para</p>");
+            // a declaration outside a rule, a class rule and comments leave the tag rules alone
+            pages.load("<style>color: red; /* a note: p; */ p { color: green /* text */ } .note { color: red }</style><p>para</p>");
             assertEquals(new Color(0x008000), view(pages, "para").color);
         }
     }

@@ -113,6 +113,13 @@ public class CSS implements StyleSheet {
 			if (Character.isWhitespace(c)) {
 				continue;
 			}
+			// Inside a comment everything up to its closing '/' is only collected, so a ':', ';' or
+			// brace in it ends no declaration or rule.
+			if (c != '/' && ret.indexOf("/*") >= 0) {
+				ret.append(c);
+				lastChar = c;
+				continue;
+			}
 			switch(c) {
 				case '{':
 					//new tag found
@@ -161,9 +168,10 @@ public class CSS implements StyleSheet {
 					break;
 				//handle comments '--' and '/*'  
 				case '/': 
-					//ignore comments 
-					if (ret.length() > 0 && ret.charAt(0) == '/' && ret.length() >= 2 && ret.charAt(1) == '*' && ret.charAt(ret.length()-1) == '*') {
-						ret.setLength(0);
+					//ignore comments: "*/" drops the text from its "/*" on
+					int commentStart = ret.indexOf("/*");
+					if (commentStart >= 0 && ret.length() >= commentStart + 3 && ret.charAt(ret.length()-1) == '*') {
+						ret.setLength(commentStart);
 					} else {
 						ret.append(c); 
 					}
