@@ -236,8 +236,9 @@ public class ContextChecker
             while (peekTop.isType(6))
             {
                viewStack.pop();
-               if (!viewStack.empty())
-                  peekTop = (View)viewStack.peek();
+               // a stack of paragraphs alone is left empty
+               if (viewStack.empty()) break;
+               peekTop = (View)viewStack.peek();
             }
 
             return FIXED;
