@@ -55,7 +55,7 @@ public class ContextChecker
       // stacks untouched.
       switch(tag.getID())
       {
-         case 6  : return p();
+         case 6  : return p(tag);
          case 4  :
          case 5  : return td();
          case 3  : return tr();
@@ -222,7 +222,7 @@ public class ContextChecker
    // - VALID         : otherwise, view hierachy is left unchanged.
    //
    //
-   private int p()
+   private int p(Tag tag)
    {
       if (!viewStack.empty())
       {
@@ -232,10 +232,11 @@ public class ContextChecker
          // p.
          if (peekTop.isType(6))
          {
-            // Pop off unclosed paras
+            // Pop off unclosed paras, each as its end tag would, with the text attributes its
+            // style sheet rule pushed
             while (peekTop.isType(6))
             {
-               viewStack.pop();
+               docBuilder.handleTag(tag, false);
                // a stack of paragraphs alone is left empty
                if (viewStack.empty()) break;
                peekTop = (View)viewStack.peek();

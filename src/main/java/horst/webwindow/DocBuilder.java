@@ -277,7 +277,8 @@ public class DocBuilder implements ParserCallback {
                 // attributes, so at most one TextAtts is pushed per element; handleTag pops
                 // exactly one entry to balance it. Any other key is copied into the tag's
                 // attributes only when the tag did not set it itself, so tag attributes win over
-                // the style sheet.
+                // the style sheet. A tag without an end tag has the entry dropped again in
+                // handleNonBlockTag.
                 for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); ) {
                     String s = (String) enumeration.nextElement();
                     boolean flag1 = stylesheet.isTextStyle(s);
@@ -1034,7 +1035,11 @@ public class DocBuilder implements ParserCallback {
             default :
                 if (!viewStack.empty()) {
                     view = (View) viewStack.peek();
+                    // a tag without an end tag drops the style sheet entry createElement pushed
+                    // once its own view has it
+                    int depth = textAttsStack.size();
                     View view2 = createView(view, tag.getID(), tag.getAttributesCopy());
+                    textAttsStack.setSize(depth);
                     view.addChild(view2);
                     switch (tag.getID()) {
                         case 11 : // '\013'

@@ -188,8 +188,12 @@ class RenderingTest
             assertEquals(new Color(0x008080), view(pages, "Three").color);
 
             // a declaration outside a rule, a class rule and comments leave the tag rules alone
-            pages.load("<style>color: red; /* a note: p; */ p { color: green /* text */ } .note { color: red }</style><p>para</p>");
+            pages.load("<style>color: red; /* a note: p; */ p { color: green /* text */ } .note { color: red } hr { color: blue }"
+                + "</style><p>para<p>two</p>tail<hr>after");
             assertEquals(new Color(0x008000), view(pages, "para").color);
+            // a rule's colour ends with a paragraph left unclosed, and with an hr
+            for (String text : new String[] {"tail", "after"})
+                assertEquals(pages.pane.m_props.textColor, view(pages, text).color, text);
         }
     }
 
