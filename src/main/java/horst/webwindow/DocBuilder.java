@@ -277,7 +277,8 @@ public class DocBuilder implements ParserCallback {
                 // attributes, so at most one TextAtts is pushed per element; handleTag pops
                 // exactly one entry to balance it. Any other key is copied into the tag's
                 // attributes only when the tag did not set it itself, so tag attributes win over
-                // the style sheet.
+                // the style sheet. A tag without an end tag has the entry dropped again in
+                // handleNonBlockTag.
                 for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); ) {
                     String s = (String) enumeration.nextElement();
                     boolean flag1 = stylesheet.isTextStyle(s);
@@ -1034,7 +1035,11 @@ public class DocBuilder implements ParserCallback {
             default :
                 if (!viewStack.empty()) {
                     view = (View) viewStack.peek();
+                    // a tag without an end tag drops the style sheet entry createElement pushed
+                    // once its own view has it
+                    int depth = textAttsStack.size();
                     View view2 = createView(view, tag.getID(), tag.getAttributesCopy());
+                    textAttsStack.setSize(depth);
                     view.addChild(view2);
                     switch (tag.getID()) {
                         case 11 : // '\013'
@@ -1068,7 +1073,6 @@ public class DocBuilder implements ParserCallback {
                         s1 = "Reset";
                     }
                 JComponent jcomponent = new JButton(s1);
-                jcomponent.setToolTipText("This is a long sentence to see if Mira Sample is a babe");
                 view.m_elem.setAttribute("component", jcomponent);
             } else if (s.equalsIgnoreCase("image")) {
                 String s2 = (String) tag.getAttribute("src");
@@ -1118,7 +1122,9 @@ public class DocBuilder implements ParserCallback {
                 Integer integer = null;
                 if (s4!= null) {
                     integer = UtilBase.getInteger(s4);
-                } else {
+                }
+                // a missing size, or one that is not a number, gives the default
+                if (integer == null) {
                     integer = new Integer(8);
                 }
                 int i = 25;
@@ -1175,11 +1181,9 @@ public class DocBuilder implements ParserCallback {
         if (s!= null && s.equalsIgnoreCase("refresh")) {
             String s1 = (String) hashtable.get("content");
             if (s1!= null) {
-                // The content is lower-cased before the URL is taken, so the refresh target itself
-                // is lower-cased too. An absolute URL is tried first, then resolution against the
-                // base.
-                s1 = s1.toLowerCase();
-                int i = s1.indexOf("url=");
+                // "url=" is found in any case, and the target is taken as written. An absolute URL
+                // is tried first, then resolution against the base.
+                int i = s1.toLowerCase().indexOf("url=");
                 if (i >= 0) {
                     String s2 = s1.substring(i + 4).trim();
                     m_doc.documentURL = UtilBase.getURL(s2);

@@ -1,6 +1,7 @@
 package horst.webwindow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -98,7 +100,7 @@ class FormsTest
             List<String> seen = new Vector<>();
             pages.pane.addFormListener((id, form, url, data) -> seen.add(id + " " + url + " " + data));
             pages.load("<form method=get action=\"" + action + "\">"
-                + "<input name=t value=x><input type=password name=p><input type=hidden name=h value=\"a&amp;b\">"
+                + "<input name=t value=x><input type=password name=p size=wide><input type=hidden name=h value=\"a&amp;b\">"
                 + "<input type=checkbox name=c value=on><input type=radio name=r value=1 checked><input type=radio name=r value=2>"
                 + "<select name=s><option>one<option>two</select>"
                 + "<select multiple name=m><option>x1<option>x2<option>x3</select>"
@@ -110,6 +112,8 @@ class FormsTest
             Tag password = new HTMLTags().getTag("input");
             password.setAttribute("type", "password");
             assertTrue(((JPasswordField) UtilBase.createFormComponent(null, password)).echoCharIsSet());
+            assertTrue(control(pages, "p").getWidth() > 40, "a size that is not a number gives the default");
+            assertNull(((JComponent) control(pages, "go")).getToolTipText());
             SwingUtilities.invokeAndWait(() -> {
                 ((JTextField) control(pages, "t")).setText(" a b&c=d/e+f ");
                 ((JTextField) control(pages, "p")).setText("secret");
