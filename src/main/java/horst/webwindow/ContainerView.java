@@ -611,7 +611,7 @@ public class ContainerView extends View {
 		for (Enumeration _enum = leftFloaters.elements();_enum.hasMoreElements();) {
 			View view = (View)_enum.nextElement();
 			LayoutInfo floaterInfo = new LayoutInfo();
-			Rectangle bnds = view.layout(lc,lineY,maxx,info);
+			Rectangle bnds = view.layout(lc,lineY,maxx,floaterInfo);
 			lc += bnds.width;
 			maxx = Math.max(maxx - bnds.width,0);
 			FloatStackItem item = new FloatStackItem(bnds.width,bnds.y + bnds.height);

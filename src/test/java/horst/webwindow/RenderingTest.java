@@ -145,6 +145,13 @@ class RenderingTest
             assertEquals(0xffff00, image.getRGB(r1c2.x + r1c2.width - 3, r1c2.y + 2) & 0xffffff);
             assertEquals(0xff0000, image.getRGB(tall.x + tall.width - 3, tall.y + 2) & 0xffffff);
             assertFalse((image.getRGB(t.x, t.y + t.height / 2) & 0xffffff) == 0xffff00, "border");
+
+            // left floated tables met mid-line are placed below the line, sized as at a line start
+            String floats = "<table align=left width=40%><tr><td>one</table><table align=left width=40%><tr><td>two</table>";
+            pages.load("<p>text " + floats + " more");
+            int deferred = ((View) pages.pane.m_floaters.lastElement()).getBounds().width;
+            pages.load(floats + " more");
+            assertEquals(((View) pages.pane.m_floaters.lastElement()).getBounds().width, deferred);
         }
     }
 
