@@ -81,8 +81,8 @@ public class ContainerView extends View {
 				View lastView = currentLine.removeView(count - 1);
 				int size = lastView.getPreferredSpan(1);
 				lineWidth -= size;
-				viewStack.push(lastView); // and put on stack
 				viewStack.push(currentView);
+				viewStack.push(lastView); // and put on stack, to come back first
 				return true;
 			}
 		}

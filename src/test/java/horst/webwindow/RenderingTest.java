@@ -75,6 +75,18 @@ class RenderingTest
             int[] second = IntStream.range(0, image.getWidth()).filter(x -> image.getRGB(x, rule.y + 9) != -1).toArray();
             assertEquals(left + right, first[0] + first[first.length - 1], 2.0);
             assertEquals(right - 2, second[second.length - 1], 1.0);
+
+            // a word tied by an nbsp to the next goes along to the next line, once and in order
+            pages.load("aa <b>bb</b>&nbsp;cc");
+            Rectangle aa = pages.boundsOf("aa"), bb = pages.boundsOf("bb");
+            for (int width : new int[] {bb.x + bb.width - aa.x, pages.boundsOf("cc").x - aa.x})
+            {
+                pages.load("<table cellpadding=0 cellspacing=0 width=" + (width + 1) + "><tr><td>aa <b>bb</b>&nbsp;cc</table>");
+                aa = pages.boundsOf("aa");
+                bb = pages.boundsOf("bb");
+                ViewLine line = ((ContainerView) view(pages, "aa").m_parent).lines[0];
+                assertTrue(bb.x == aa.x && bb.y > aa.y && line.views.size() == 1, "bb starts the second line at width " + width);
+            }
         }
     }
 
