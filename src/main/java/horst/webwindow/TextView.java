@@ -36,6 +36,7 @@ public class TextView extends View {
     font = dupl.font;
     color = dupl.color;
     underlined = dupl.underlined;
+    scriptFont = dupl.scriptFont;
     m_bInitialized = dupl.m_bInitialized;
     startOfLine = dupl.startOfLine;
     superscript = dupl.superscript;
@@ -70,6 +71,8 @@ public class TextView extends View {
     breakIt.setText(txt);
     int start = breakIt.first();
     int end = breakIt.next();
+    if (end == BreakIterator.DONE)
+      return false;
 
     int len = end - start;
     char[] word = new char[len];
@@ -441,7 +444,7 @@ public class TextView extends View {
 
     if (lastWsChar >= 0) {
       startPos += lastWsChar;
-      length--;
+      length -= lastWsChar;
       m_prefWidth = -1;
     }
 

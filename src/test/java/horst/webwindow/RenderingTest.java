@@ -76,6 +76,18 @@ class RenderingTest
             assertEquals(left + right, first[0] + first[first.length - 1], 2.0);
             assertEquals(right - 2, second[second.length - 1], 1.0);
 
+            // a superscript wrapped into pieces keeps its small font in each piece
+            pages.load("<table><tr><td width=80>x<sup>alpha beta gamma delta</sup></table>");
+            for (String word : new String[] {"alpha", "delta"})
+            {
+                Font script = view(pages, word).scriptFont;
+                assertTrue(script != null && script.getSize() < view(pages, "x").font.getSize(), word);
+            }
+            // spaces skipped at a line start come off the run's length too; an empty run cannot split
+            pages.load("one<br>&emsp;&emsp;abc <b>def</b>");
+            TextView abc = view(pages, "abc");
+            assertEquals("abc ", new String(abc.getText()));
+            assertFalse(new TextView(abc.m_elem, abc, abc.startPos, 0, pages.pane).canSplit(100));
             // a word tied by an nbsp to the next goes along to the next line, once and in order
             pages.load("aa <b>bb</b>&nbsp;cc");
             Rectangle aa = pages.boundsOf("aa"), bb = pages.boundsOf("bb");
