@@ -315,7 +315,8 @@ public class TextView extends View {
       boolean textSelected = false;
       int readStart = 0;
       int readEnd = 0;
-      int endPos = startPos + length;
+      // the run's last position, inclusive like the selection's end
+      int endPos = startPos + length - 1;
 
       // The four cases are: the selection starts inside this run, ends inside it, covers it, or
       // lies within it.
