@@ -81,8 +81,8 @@ public class ContainerView extends View {
 				View lastView = currentLine.removeView(count - 1);
 				int size = lastView.getPreferredSpan(1);
 				lineWidth -= size;
-				viewStack.push(lastView); // and put on stack
 				viewStack.push(currentView);
+				viewStack.push(lastView); // and put on stack, to come back first
 				return true;
 			}
 		}
@@ -611,7 +611,7 @@ public class ContainerView extends View {
 		for (Enumeration _enum = leftFloaters.elements();_enum.hasMoreElements();) {
 			View view = (View)_enum.nextElement();
 			LayoutInfo floaterInfo = new LayoutInfo();
-			Rectangle bnds = view.layout(lc,lineY,maxx,info);
+			Rectangle bnds = view.layout(lc,lineY,maxx,floaterInfo);
 			lc += bnds.width;
 			maxx = Math.max(maxx - bnds.width,0);
 			FloatStackItem item = new FloatStackItem(bnds.width,bnds.y + bnds.height);

@@ -36,6 +36,7 @@ public class TextView extends View {
     font = dupl.font;
     color = dupl.color;
     underlined = dupl.underlined;
+    scriptFont = dupl.scriptFont;
     m_bInitialized = dupl.m_bInitialized;
     startOfLine = dupl.startOfLine;
     superscript = dupl.superscript;
@@ -70,6 +71,8 @@ public class TextView extends View {
     breakIt.setText(txt);
     int start = breakIt.first();
     int end = breakIt.next();
+    if (end == BreakIterator.DONE)
+      return false;
 
     int len = end - start;
     char[] word = new char[len];
@@ -312,7 +315,8 @@ public class TextView extends View {
       boolean textSelected = false;
       int readStart = 0;
       int readEnd = 0;
-      int endPos = startPos + length;
+      // the run's last position, inclusive like the selection's end
+      int endPos = startPos + length - 1;
 
       // The four cases are: the selection starts inside this run, ends inside it, covers it, or
       // lies within it.
@@ -441,7 +445,7 @@ public class TextView extends View {
 
     if (lastWsChar >= 0) {
       startPos += lastWsChar;
-      length--;
+      length -= lastWsChar;
       m_prefWidth = -1;
     }
 

@@ -75,6 +75,30 @@ class RenderingTest
             int[] second = IntStream.range(0, image.getWidth()).filter(x -> image.getRGB(x, rule.y + 9) != -1).toArray();
             assertEquals(left + right, first[0] + first[first.length - 1], 2.0);
             assertEquals(right - 2, second[second.length - 1], 1.0);
+
+            // a superscript wrapped into pieces keeps its small font in each piece
+            pages.load("<table><tr><td width=80>x<sup>alpha beta gamma delta</sup></table>");
+            for (String word : new String[] {"alpha", "delta"})
+            {
+                Font script = view(pages, word).scriptFont;
+                assertTrue(script != null && script.getSize() < view(pages, "x").font.getSize(), word);
+            }
+            // spaces skipped at a line start come off the run's length too; an empty run cannot split
+            pages.load("one<br>&emsp;&emsp;abc <b>def</b>");
+            TextView abc = view(pages, "abc");
+            assertEquals("abc ", new String(abc.getText()));
+            assertFalse(new TextView(abc.m_elem, abc, abc.startPos, 0, pages.pane).canSplit(100));
+            // a word tied by an nbsp to the next goes along to the next line, once and in order
+            pages.load("aa <b>bb</b>&nbsp;cc");
+            Rectangle aa = pages.boundsOf("aa"), bb = pages.boundsOf("bb");
+            for (int width : new int[] {bb.x + bb.width - aa.x, pages.boundsOf("cc").x - aa.x})
+            {
+                pages.load("<table cellpadding=0 cellspacing=0 width=" + (width + 1) + "><tr><td>aa <b>bb</b>&nbsp;cc</table>");
+                aa = pages.boundsOf("aa");
+                bb = pages.boundsOf("bb");
+                ViewLine line = ((ContainerView) view(pages, "aa").m_parent).lines[0];
+                assertTrue(bb.x == aa.x && bb.y > aa.y && line.views.size() == 1, "bb starts the second line at width " + width);
+            }
         }
     }
 
@@ -152,6 +176,13 @@ class RenderingTest
             Rectangle span = cell(pages, "one"), b = cell(pages, "b");
             assertEquals(span.y + span.height, b.y + b.height);
             assertTrue(pages.boundsOf("three").y < b.y + b.height && b.y + b.height < pages.boundsOf("after").y);
+
+            // left floated tables met mid-line are placed below the line, sized as at a line start
+            String floats = "<table align=left width=40%><tr><td>one</table><table align=left width=40%><tr><td>two</table>";
+            pages.load("<p>text " + floats + " more");
+            int deferred = ((View) pages.pane.m_floaters.lastElement()).getBounds().width;
+            pages.load(floats + " more");
+            assertEquals(((View) pages.pane.m_floaters.lastElement()).getBounds().width, deferred);
         }
     }
 
