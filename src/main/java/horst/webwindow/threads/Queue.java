@@ -43,8 +43,8 @@ public class Queue {
         clear();
     }
     
-    public synchronized void put(Object obj){
-        items.addElement(obj);
+    public synchronized void put(Object item){
+        items.addElement(item);
         notify();
     }
 }
