@@ -184,9 +184,9 @@ public class HScrollPaneLayout implements LayoutManager
     /** Call this method to enable or disable support for proportional thumbs. By default, the thumb
      * is sized proportionally to the part of the view that is shown in the viewport.
      */
-    public void setProportionalThumbs( boolean dwordOnOff )
+    public void setProportionalThumbs( boolean bOnOff )
     {
-        proportionalThumbs = dwordOnOff;
+        proportionalThumbs = bOnOff;
     }
     
     /**
