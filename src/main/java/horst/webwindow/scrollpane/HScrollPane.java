@@ -74,39 +74,39 @@ public class HScrollPane extends JPanel  implements AdjustmentListener,ViewportL
 	            Dimension sz = m_viewport.getSize();
 	            // A block step is the whole visible extent along the bar's axis. For example, a
 	            // viewport 300 high gives a block step of 300 and a unit step of 30.
-	            int nMax = (o==m_vertSB ? sz.height : sz.width );
+	            int nStep = (o==m_vertSB ? sz.height : sz.width );
 
 	            // Unit steps move by a tenth of the visible extent.
 
 	            if( e.getAdjustmentType() == AdjustmentEvent.UNIT_DECREMENT ||
 	            		e.getAdjustmentType() == AdjustmentEvent.UNIT_INCREMENT )
-	                nMax /= 10;
+	                nStep /= 10;
 
-	            int nIncr = e.getAdjustmentType();
+	            int nType = e.getAdjustmentType();
 	            boolean bVertical = (o==m_vertSB);
 	            int nCurX = m_horzAdj.getValue();
 	            int nCurY = m_vertAdj.getValue();
 
 	            // Any other adjustment type, such as TRACK, leaves both values as read from the
 	            // bars.
-	            switch( nIncr )
+	            switch( nType )
 	            {
 		            case AdjustmentEvent.UNIT_INCREMENT:
 		            case AdjustmentEvent.BLOCK_INCREMENT:
 		            {
 		                if( bVertical )
-		                    nCurY += nMax;
+		                    nCurY += nStep;
 		                else
-		                    nCurX += nMax;
+		                    nCurX += nStep;
 		                break;
 		            }
 		            case AdjustmentEvent.UNIT_DECREMENT:
 		            case AdjustmentEvent.BLOCK_DECREMENT:
 		            {
 		                if( bVertical )
-		                    nCurY -= nMax;
+		                    nCurY -= nStep;
 		                else
-		                    nCurX -= nMax;
+		                    nCurX -= nStep;
 		                break;
 		            }
 	            }
