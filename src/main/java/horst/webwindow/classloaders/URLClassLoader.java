@@ -148,7 +148,6 @@ public class URLClassLoader  extends java.lang.ClassLoader
     {
         loadingJar = true;
 
-        String mime = "";
         String SEP = "/";
         URL url;
 

@@ -159,7 +159,6 @@ public class HScrollPane extends JPanel  implements AdjustmentListener,ViewportL
 	        if( pScrollLayout != null )
 	        {
 	            pScrollLayout.scrollPane = null;
-	            Object pObj = null;
 	            setLayout( null );
 	        }
 

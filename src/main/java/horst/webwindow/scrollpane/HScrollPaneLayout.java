@@ -41,7 +41,6 @@ public class HScrollPaneLayout implements LayoutManager
     {
     	Insets insets = pTarget.getInsets();
         Dimension szTarget = pTarget.getSize();
-        Component pChildren[] = pTarget.getComponents();
 
         // Compute the actual TOP, BOTTOM, LEFT, RIGHT of the target screen we'll be
         // allowed to display within. This keeps us happy running toolkits that don't
