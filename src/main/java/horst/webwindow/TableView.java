@@ -52,11 +52,11 @@ public class TableView extends BlockView
 	 * True when no column is wider than its minimum width; the shrink loops use it as their stop
 	 * condition.
 	 */
-	private boolean withinMinWidths(int[] ints)
+	private boolean withinMinWidths(int[] widths)
 	{
-		for (int i = 0; i < ints.length; i++)
+		for (int i = 0; i < widths.length; i++)
 		{
-			if (ints[i] > minColumnWidths[i]) return false;
+			if (widths[i] > minColumnWidths[i]) return false;
 		}
 
 		return true;
@@ -66,12 +66,12 @@ public class TableView extends BlockView
 	 * A fixed width of -1 means none was given. A column fails only when it is above both its
 	 * fixed and its minimum width.
 	 */
-	private boolean withinMaxWidths(int[] ints)
+	private boolean withinMaxWidths(int[] widths)
 	{
-		for (int i = 0; i < ints.length; i++)
+		for (int i = 0; i < widths.length; i++)
 		{
-			if (fixedColumnWidths[i] != -1 && ints[i] > minColumnWidths[i]
-				&& ints[i] > fixedColumnWidths[i]) return false;
+			if (fixedColumnWidths[i] != -1 && widths[i] > minColumnWidths[i]
+				&& widths[i] > fixedColumnWidths[i]) return false;
 		}
 
 		return true;
@@ -84,70 +84,70 @@ public class TableView extends BlockView
 	 */
 	private void distributeExtraWidth(int availableWidth)
 	{
-		int i = 0;
-		int i2 = 0;
+		int extra = 0;
+		int total = 0;
 
 		if (widthSpec != -1)
 		{
-			i2 = sumWidths(columnWidths);
+			total = sumWidths(columnWidths);
 			// Content width is the width spec less both borders and less cellSpacing on both outer
 			// edges and between columns. Example: width 400, border 2, spacing 3 and 4 columns
 			// give 400 - 4 - (6 + 9) = 381.
-			int i3 = widthSpec - 2 * border - (2 * cellSpacing + (columnCount - 1)
+			int contentWidth = widthSpec - 2 * border - (2 * cellSpacing + (columnCount - 1)
 				* cellSpacing);
 
-			if (i3 > i2)
+			if (contentWidth > total)
 			{
-				i = i3 - i2;
+				extra = contentWidth - total;
 			}
 		}
 		else if (widthPercent > 0 && widthPercent <= 1)
 		{
-			i2 = sumWidths(columnWidths);
-			i = Math.max(0, availableWidth - i2);
+			total = sumWidths(columnWidths);
+			extra = Math.max(0, availableWidth - total);
 		}
 
 		// Nothing is added when the table has neither width spec nor a percent in (0, 1], or when
 		// the columns already fill the target.
-		if (i > 0)
+		if (extra > 0)
 		{
-			int i3 = 0;
+			int given = 0;
 			int i4 = 0;
 
-			for (int i5 = 0; i5 < columnWidths.length; i5++)
+			for (int i = 0; i < columnWidths.length; i++)
 			{
-				int i6 = 0;
+				int share = 0;
 
 				// The last column gets what rounding left over, so the whole amount is always
 				// used.
-				if (i5 == (columnWidths.length - 1))
+				if (i == (columnWidths.length - 1))
 				{
-					i6 = i - i3;
+					share = extra - given;
 				}
 				else
 				{
-					i6 = (int)(((double)columnWidths[i5] / (double)i2) * i);
+					share = (int)(((double)columnWidths[i] / (double)total) * extra);
 				}
 
-				columnWidths[i5] += i6;
-				i3 += i6;
+				columnWidths[i] += share;
+				given += share;
 			}
 		}
 	}
 
-	private boolean isSpannedColumn(Vector vector, int i, int i2)
+	private boolean isSpannedColumn(Vector rowSpans, int row, int column)
 	{
-		Enumeration enumeration = vector.elements();
+		Enumeration enumeration = rowSpans.elements();
 
 		while (enumeration.hasMoreElements())
 		{
 			RowSpanColumns rowspancolumns = (RowSpanColumns)enumeration.nextElement();
 
-			if (i <= rowspancolumns.lastRow)
+			if (row <= rowspancolumns.lastRow)
 			{
-				for (int i3 = 0; i3 < rowspancolumns.columns.length; i3++)
+				for (int i = 0; i < rowspancolumns.columns.length; i++)
 				{
-					if (rowspancolumns.columns[i3] == i2) return true;
+					if (rowspancolumns.columns[i] == column) return true;
 				}
 			}
 		}
