@@ -175,11 +175,11 @@ public class TableView extends BlockView
 		// Set minColumnWidths with max of all minimum column spans
 		for (int i = 0; i < columnCount; i++)
 		{
-			boolean flag = false;
+			boolean hasCell = false;
 
-			for (int i5 = 0; i5 < m_children.length; i5++)
+			for (int r = 0; r < m_children.length; r++)
 			{
-				TableRow tablerow = (TableRow)m_children[i5];
+				TableRow tablerow = (TableRow)m_children[r];
 				TableCell tablecell = tablerow.getTableColumn(i);
 
 				if (tablecell != null)
@@ -189,13 +189,13 @@ public class TableView extends BlockView
 
 					minColumnWidths[i] = Math.max(minColumnWidths[i],
 						tablecell.getMinimumSpan(1));
-					flag = true;
+					hasCell = true;
 				}
 			}
 
 			// False when no row returned a cell for this column; growSpan skips such columns when
 			// filling up to preferred widths.
-			columnHasCells[i] = flag;
+			columnHasCells[i] = hasCell;
 		}
 
 		// A cell spanning several columns needs at least its minimum
@@ -204,36 +204,36 @@ public class TableView extends BlockView
 		{
 			View view = (TableRow)m_children[i];
 
-			for (int i7 = 0; i7 < view.m_children.length; i7++)
+			for (int j = 0; j < view.m_children.length; j++)
 			{
-				TableCell tablecell1 = (TableCell)view.m_children[i7];
+				TableCell tablecell = (TableCell)view.m_children[j];
 
 				// Only cells with colSpan above 1 are checked, because single cells already fed their
 				// minimum into the per-column maximum above.
-				if (tablecell1 != null && tablecell1.colSpan > 1)
+				if (tablecell != null && tablecell.colSpan > 1)
 				{
-					int i12 = tablecell1.getMinimumSpan(1);
-					int i17 = tablecell1.getPreferredSpan(1);
-					int i22 = 0;
-					int i23 = 0;
-					int i24 = tablecell1.firstColumn;
-					int i25 = tablecell1.lastColumn;
+					int minSpan = tablecell.getMinimumSpan(1);
+					int prefSpan = tablecell.getPreferredSpan(1);
+					int minTotal = 0;
+					int prefTotal = 0;
+					int first = tablecell.firstColumn;
+					int last = tablecell.lastColumn;
 
 					// The bound on the array length keeps a span reaching past the last known
 					// column from indexing out of range.
-					for (int i26 = i24; i26 <= i25 && i26 < minColumnWidths.length;
-						 i26++)
+					for (int column = first; column <= last && column < minColumnWidths.length;
+						 column++)
 					{
-						i22 += minColumnWidths[i26];
-						i23 += prefColumnWidths[i26];
+						minTotal += minColumnWidths[column];
+						prefTotal += prefColumnWidths[column];
 					}
 
 					// The shortfall is spread over the spanned columns by their share of the span's
 					// preferred width.
-					if (i22 < i12)
+					if (minTotal < minSpan)
 					{
-						int i27 = i12 - i22;
-						distributeByPreferred(minColumnWidths, i24, i25, i27);
+						int shortfall = minSpan - minTotal;
+						distributeByPreferred(minColumnWidths, first, last, shortfall);
 					}
 				}
 			}
@@ -247,67 +247,67 @@ public class TableView extends BlockView
 	 */
 	private int[] computeColumnWidths(int availableWidth, int calcMode)
 	{
-		int[] ints = new int[columnCount];
+		int[] widths = new int[columnCount];
 
 		// The second pass is reached only in the fallback mode, when preferred widths exceed the
 		// available width.
-		for (int i5 = 0; i5 < 2; i5++)
+		for (int pass = 0; pass < 2; pass++)
 		{
 			if (calcMode == 0)
 			{
-				ints = (int[])UtilBase.clone(prefColumnWidths);
+				widths = (int[])UtilBase.clone(prefColumnWidths);
 			}
 			else if (calcMode == 1)
 			{
-				ints = (int[])UtilBase.clone(minColumnWidths);
+				widths = (int[])UtilBase.clone(minColumnWidths);
 			}
 			else
 			{
-				ints = (i5 == 0) ? ((int[])UtilBase.clone(prefColumnWidths))
+				widths = (pass == 0) ? ((int[])UtilBase.clone(prefColumnWidths))
 						: ((int[])UtilBase.clone(minColumnWidths));
 			}
 
-			for (int i10 = 0; i10 < m_children.length; i10++)
+			for (int r = 0; r < m_children.length; r++)
 			{
-				TableRow tablerow = (TableRow)m_children[i10];
-				View[] tablecells = tablerow.m_children;
+				TableRow tablerow = (TableRow)m_children[r];
+				View[] cells = tablerow.m_children;
 
-				for (int i12 = 0; i12 < tablecells.length; i12++)
+				for (int j = 0; j < cells.length; j++)
 				{
-					TableCell tablecell = (TableCell)tablecells[i12];
+					TableCell tablecell = (TableCell)cells[j];
 
 					if (tablecell.colSpan > 1)
 					{
-						int i14 = tablecell.firstColumn;
-						int i15 = tablecell.lastColumn;
-						int i16 = 0;
+						int first = tablecell.firstColumn;
+						int last = tablecell.lastColumn;
+						int spanTotal = 0;
 
-						for (int i17 = i14; i17 <= i15; i17++)
+						for (int column = first; column <= last; column++)
 						{
-							i16 += ints[i17];
+							spanTotal += widths[column];
 						}
 
-						int i17 = 0;
+						int needed = 0;
 
 						if (calcMode == 1)
 						{
-							i17 = tablecell.getMinimumSpan(1);
+							needed = tablecell.getMinimumSpan(1);
 						}
 						else if (calcMode == 0)
 						{
-							i17 = tablecell.getPreferredSpan(1);
+							needed = tablecell.getPreferredSpan(1);
 						}
 						else
 						{
-							i17 = (i5 == 0)
+							needed = (pass == 0)
 								  ? tablecell.getPreferredSpan(1)
 								  : tablecell.getMinimumSpan(1);
 						}
 
-						if (i17 > i16)
+						if (needed > spanTotal)
 						{
-							int i18 = i17 - i16;
-							ints = growSpan(ints, i14, i15, i18);
+							int shortfall = needed - spanTotal;
+							widths = growSpan(widths, first, last, shortfall);
 						}
 					}
 				}
@@ -315,27 +315,27 @@ public class TableView extends BlockView
 
 			if (calcMode == 0 || calcMode == 1)
 			{
-				return ints;
+				return widths;
 			}
 
 			// Preferred widths that fit are returned as they are, without spreading the leftover
 			// width.
-			if ((i5 == 0) && (sumWidths(ints) <= availableWidth))
+			if ((pass == 0) && (sumWidths(widths) <= availableWidth))
 			{
-				return ints;
+				return widths;
 			}
 		}
 
-		int i10 = availableWidth - sumWidths(ints);
+		int remaining = availableWidth - sumWidths(widths);
 
 		// When even the minimum widths overflow, they are returned unchanged and never shrunk
 		// below minimum.
-		if (i10 > 0)
+		if (remaining > 0)
 		{
-			ints = growSpan(ints, 0, ints.length - 1, i10);
+			widths = growSpan(widths, 0, widths.length - 1, remaining);
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
