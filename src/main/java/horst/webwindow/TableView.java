@@ -345,33 +345,33 @@ public class TableView extends BlockView
 	 */
 	private int computeRequiredWidth(float[] percCoords, float percSum, int[] widthsToUse)
 	{
-		int i = 0;
-		int i4 = 0;
+		int percentRequired = 0;
+		int otherTotal = 0;
 
-		for (int i7 = 0; i7 < percCoords.length; i7++)
+		for (int i = 0; i < percCoords.length; i++)
 		{
-			if (percCoords[i7] > 0)
+			if (percCoords[i] > 0)
 			{
-				i = Math.max((int)(widthsToUse[i7] / percCoords[i7]), i);
+				percentRequired = Math.max((int)(widthsToUse[i] / percCoords[i]), percentRequired);
 			}
 			else
 			{
-				i4 += widthsToUse[i7];
+				otherTotal += widthsToUse[i];
 			}
 		}
 
-		int i10 = 0;
-		float f = 0;
-		f = 1 - percSum;
+		int otherRequired = 0;
+		float otherShare = 0;
+		otherShare = 1 - percSum;
 
 		// When the percents sum to 1 or more, the other columns add no requirement, which also
 		// avoids dividing by zero or a negative number.
-		if (f > 0)
+		if (otherShare > 0)
 		{
-			i10 = (int)(i4 / f);
+			otherRequired = (int)(otherTotal / otherShare);
 		}
 
-		return Math.max(i, i10);
+		return Math.max(percentRequired, otherRequired);
 	}
 
 	/**
@@ -381,36 +381,36 @@ public class TableView extends BlockView
 	private int[] computePercentColumnWidths(int availableWidth)
 	{
 		float[] ps = new float[percentColumnWidths.length];
-		float f = 0;
-		int i2 = 0;
+		float percentSum = 0;
+		int otherCount = 0;
 
-		for (int i4 = 0; i4 < ps.length; i4++)
+		for (int i = 0; i < ps.length; i++)
 		{
-			ps[i4] = percentColumnWidths[i4];
+			ps[i] = percentColumnWidths[i];
 
-			if (ps[i4] > 0)
+			if (ps[i] > 0)
 			{
-				f += ps[i4];
+				percentSum += ps[i];
 			}
 			else
 			{
-				i2++;
+				otherCount++;
 			}
 		}
 
-		float f8 = 0;
-		f8 = 1 - f;
-		int[] ints = new int[columnCount];
+		float otherShare = 0;
+		otherShare = 1 - percentSum;
+		int[] widths = new int[columnCount];
 
-		for (int i10 = 0; i10 < columnCount; i10++)
+		for (int i = 0; i < columnCount; i++)
 		{
 			// Columns without a percent start at their fixed width, or their minimum when that is
 			// larger or no fixed width (-1) exists.
-			ints[i10] = Math.max(fixedColumnWidths[i10], minColumnWidths[i10]);
+			widths[i] = Math.max(fixedColumnWidths[i], minColumnWidths[i]);
 		}
 
-		int i10 = computeRequiredWidth(ps, f, minColumnWidths);
-		int i11 = availableWidth;
+		int chosenWidth = computeRequiredWidth(ps, percentSum, minColumnWidths);
+		int targetWidth = availableWidth;
 
 		// An explicit pixel or percent table width raises the required width to at least that
 		// value.
@@ -418,82 +418,82 @@ public class TableView extends BlockView
 		{
 			if (widthSpec != -1)
 			{
-				i11 = widthSpec;
+				targetWidth = widthSpec;
 			}
 			else
 			{
-				i11 = (int)(widthPercent * availableWidth);
+				targetWidth = (int)(widthPercent * availableWidth);
 			}
 
-			if (i10 < i11)
+			if (chosenWidth < targetWidth)
 			{
-				i10 = i11;
+				chosenWidth = targetWidth;
 			}
 		}
 
 		// If room remains, preferred widths are tried and used when they fit. Otherwise the table
 		// is capped at the target.
-		if (i10 < i11)
+		if (chosenWidth < targetWidth)
 		{
-			int i12 = computeRequiredWidth(ps, f, prefColumnWidths);
+			int prefRequired = computeRequiredWidth(ps, percentSum, prefColumnWidths);
 
-			if (i12 <= i11)
+			if (prefRequired <= targetWidth)
 			{
-				i10 = i12;
+				chosenWidth = prefRequired;
 			}
 			else
 			{
-				i10 = i11;
+				chosenWidth = targetWidth;
 			}
 		}
 
 		// This branch is taken when the chosen width fits the available width. The other branch
 		// sizes against the available width itself.
-		if (i10 <= availableWidth)
+		if (chosenWidth <= availableWidth)
 		{
-			int i12 = i10;
-			int i13 = 0;
+			int tableWidth = chosenWidth;
+			int percentTotal = 0;
 
-			for (int i14 = 0; i14 < ps.length; i14++)
+			for (int i = 0; i < ps.length; i++)
 			{
-				if (ps[i14] > 0)
+				if (ps[i] > 0)
 				{
-					ints[i14] = (int)(ps[i14] * i12);
-					i13 += ints[i14];
+					widths[i] = (int)(ps[i] * tableWidth);
+					percentTotal += widths[i];
 				}
 			}
 
-			int i14 = Math.max(0, i12 - sumWidths(ints));
+			int leftover = Math.max(0, tableWidth - sumWidths(widths));
 
 			// Leftover pixels go one at a time to non-percent columns while any column is still
-			// unfixed or below its fixed width. The test on i2 keeps the loop from spinning when
-			// no non-percent column exists.
-			for (; i2 > 0 && i14 > 0;)
+			// unfixed or below its fixed width. The test on otherCount keeps the loop from spinning
+			// when no non-percent column exists.
+			for (; otherCount > 0 && leftover > 0;)
 			{
-				boolean flag = false;
+				boolean growable = false;
 
-				for (int i15 = 0; i15 < columnCount; i15++)
+				for (int i = 0; i < columnCount; i++)
 				{
-					if (((ps[i15] <= 0) && (fixedColumnWidths[i15] == -1))
-						|| (ints[i15] < fixedColumnWidths[i15]))
+					if (((ps[i] <= 0) && (fixedColumnWidths[i] == -1))
+						|| (widths[i] < fixedColumnWidths[i]))
 					{
-						flag = true;
+						growable = true;
 
 						break;
 					}
 				}
 
-				if (!flag)
+				if (!growable)
 				{
 					break;
 				}
 
-				for (int i15 = 0; (i15 < ps.length) && (i14 > 0); i15++)
+				for (int i = 0; (i < ps.length) && (leftover > 0); i++)
 				{
-					if (ps[i15] <= 0)
+					if (ps[i] <= 0)
 					{
-						ints[i15]++;
-						i14--;
+						widths[i]++;
+						leftover--;
 					}
 				}
 			}
@@ -501,134 +501,134 @@ public class TableView extends BlockView
 			// A positive value means the columns overshoot the chosen width. Columns over their
 			// fixed width shrink first, then any column above its minimum, and shrinking stops
 			// once every column is at its minimum.
-			int i15 = sumWidths(ints) - i12;
+			int excess = sumWidths(widths) - tableWidth;
 
-			if (i15 > 0)
+			if (excess > 0)
 			{
-				boolean flag2 = withinMinWidths(ints);
-				boolean flag3 = withinMaxWidths(ints);
+				boolean withinMin = withinMinWidths(widths);
+				boolean withinMax = withinMaxWidths(widths);
 
-				for (; !flag2 && i15 > 0;)
+				for (; !withinMin && excess > 0;)
 				{
-					for (int i19 = 0; (i19 < ints.length) && (i15 > 0); i19++)
+					for (int i = 0; (i < widths.length) && (excess > 0); i++)
 					{
-						if (!flag3)
+						if (!withinMax)
 						{
-							if ((fixedColumnWidths[i19] != -1) && (ints[i19] > fixedColumnWidths[i19])
-								&& (ints[i19] > minColumnWidths[i19]))
+							if ((fixedColumnWidths[i] != -1) && (widths[i] > fixedColumnWidths[i])
+								&& (widths[i] > minColumnWidths[i]))
 							{
-								ints[i19]--;
-								i15--;
+								widths[i]--;
+								excess--;
 							}
 						}
-						else if (ints[i19] > minColumnWidths[i19])
+						else if (widths[i] > minColumnWidths[i])
 						{
-							ints[i19]--;
-							i15--;
+							widths[i]--;
+							excess--;
 						}
 					}
 
-					flag2 = withinMinWidths(ints);
+					withinMin = withinMinWidths(widths);
 
-					if (!flag3)
+					if (!withinMax)
 					{
-						flag3 = withinMaxWidths(ints);
+						withinMax = withinMaxWidths(widths);
 					}
 				}
 			}
 			else
 			{
 				// A shortfall is handed out one pixel per pass to the percent columns in turn.
-				int i17 = Math.abs(i15);
+				int shortfall = Math.abs(excess);
 
-				for (; i17 > 0;)
+				for (; shortfall > 0;)
 				{
-					for (int i18 = 0; (i18 < ps.length) && (i17 > 0); i18++)
+					for (int i = 0; (i < ps.length) && (shortfall > 0); i++)
 					{
-						if (ps[i18] > 0)
+						if (ps[i] > 0)
 						{
-							ints[i18]++;
-							i17--;
+							widths[i]++;
+							shortfall--;
 						}
 					}
 				}
 			}
 
-			return ints;
+			return widths;
 		}
 
 		// Target is wider than available: percent columns take their share of the available width,
 		// but never less than their minimum.
-		for (int i12 = 0; i12 < ps.length; i12++)
+		for (int i = 0; i < ps.length; i++)
 		{
-			if (ps[i12] > 0)
+			if (ps[i] > 0)
 			{
-				ints[i12] = Math.max(minColumnWidths[i12],
-					(int)(ps[i12] * availableWidth));
+				widths[i] = Math.max(minColumnWidths[i],
+					(int)(ps[i] * availableWidth));
 			}
 			else
 			{
-				ints[i12] = Math.max(fixedColumnWidths[i12], minColumnWidths[i12]);
+				widths[i] = Math.max(fixedColumnWidths[i], minColumnWidths[i]);
 			}
 		}
 
-		int i13 = sumWidths(ints);
-		int i14 = i13 - availableWidth;
+		int total = sumWidths(widths);
+		int excess = total - availableWidth;
 
 		// When under the available width, the gap goes to non-percent columns. When over, columns
 		// shrink as in the branch above.
-		if (i14 < 0)
+		if (excess < 0)
 		{
-			int i16 = 0;
-			i16 = Math.abs(i14);
+			int shortfall = 0;
+			shortfall = Math.abs(excess);
 
-			for (; i2 > 0 && i16 > 0;)
+			for (; otherCount > 0 && shortfall > 0;)
 			{
-				for (int i17 = 0; i17 < ps.length && i16 > 0; i17++)
+				for (int i = 0; i < ps.length && shortfall > 0; i++)
 				{
-					if (ps[i17] <= 0)
+					if (ps[i] <= 0)
 					{
-						ints[i17]++;
-						i16--;
+						widths[i]++;
+						shortfall--;
 					}
 				}
 			}
 		}
 		else
 		{
-			boolean flag3 = withinMinWidths(ints);
-			boolean flag4 = withinMaxWidths(ints);
+			boolean withinMin = withinMinWidths(widths);
+			boolean withinMax = withinMaxWidths(widths);
 
-			for (; !flag3 && i14 > 0;)
+			for (; !withinMin && excess > 0;)
 			{
-				for (int i19 = 0; (i19 < ints.length) && (i14 > 0); i19++)
+				for (int i = 0; (i < widths.length) && (excess > 0); i++)
 				{
-					if (!flag4)
+					if (!withinMax)
 					{
-						if ((fixedColumnWidths[i19] != -1) && (ints[i19] > fixedColumnWidths[i19])
-							&& (ints[i19] > minColumnWidths[i19]))
+						if ((fixedColumnWidths[i] != -1) && (widths[i] > fixedColumnWidths[i])
+							&& (widths[i] > minColumnWidths[i]))
 						{
-							ints[i19]--;
-							i14--;
+							widths[i]--;
+							excess--;
 						}
 					}
-					else if (ints[i19] > minColumnWidths[i19])
+					else if (widths[i] > minColumnWidths[i])
 					{
-						ints[i19]--;
-						i14--;
+						widths[i]--;
+						excess--;
 					}
 				}
 
-				flag3 = withinMinWidths(ints);
+				withinMin = withinMinWidths(widths);
 
-				if (!flag4)
+				if (!withinMax)
 				{
-					flag4 = withinMaxWidths(ints);
+					withinMax = withinMaxWidths(widths);
 				}
 			}
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
