@@ -632,166 +632,166 @@ public class TableView extends BlockView
 	}
 
 	/**
-	 * Adds i4 to columns i2..i3. When the new total reaches the span's preferred total, occupied
-	 * columns are first raised to their preferred width and the rest is spread. Otherwise the
-	 * whole amount is spread.
+	 * Adds extra to columns first..last. When the new total reaches the span's preferred total,
+	 * occupied columns are first raised to their preferred width and the rest is spread. Otherwise
+	 * the whole amount is spread.
 	 */
-	int[] growSpan(int[] ints, int i2, int i3, int i4)
+	int[] growSpan(int[] widths, int first, int last, int extra)
 	{
-		int i5 = 0;
-		int i6 = 0;
-		int i7 = 0;
-		int i8 = i3 - i2 + 1;
-		int i9 = i2;
+		int hasCells = 0;
+		int prefTotal = 0;
+		int total = 0;
+		int count = last - first + 1;
+		int k = first;
 
-		for (int i10 = 0; i9 <= i3; i9++, i10++)
+		for (int offset = 0; k <= last; k++, offset++)
 		{
-			i6 += prefColumnWidths[i9];
-			i7 += ints[i9];
-			i5 = columnHasCells[i9] ? 1 : 0;
+			prefTotal += prefColumnWidths[k];
+			total += widths[k];
+			hasCells = columnHasCells[k] ? 1 : 0;
 		}
 
-		if ((i7 + i4) >= i6)
+		if ((total + extra) >= prefTotal)
 		{
 			// First bring each occupied column up to its preferred width
-			int[] ints2 = new int[i8];
-			int i10 = i2;
+			int[] gaps = new int[count];
+			int column = first;
 
-			for (i9 = 0; i10 <= i3; i10++)
+			for (k = 0; column <= last; column++)
 			{
-				if (columnHasCells[i10])
+				if (columnHasCells[column])
 				{
-					ints2[i9] = (prefColumnWidths[i10] - ints[i10]);
+					gaps[k] = (prefColumnWidths[column] - widths[column]);
 				}
 				else
 				{
 					// Marks an empty column so it gets no preferred-width top-up.
-					ints2[i9] = -1;
+					gaps[k] = -1;
 				}
 
-				i9++;
+				k++;
 			}
 
-			int i11 = i4;
-			i9 = 0;
+			int remaining = extra;
+			k = 0;
 
-			for (int i12 = i2; i12 <= i3; i12++, i9++)
+			for (int col = first; col <= last; col++, k++)
 			{
-				if (ints2[i9] > 0)
+				if (gaps[k] > 0)
 				{
-					ints[i12] += ints2[i9];
-					i11 -= ints2[i9];
+					widths[col] += gaps[k];
+					remaining -= gaps[k];
 				}
 			}
 
-			if (i11 > 0)
+			if (remaining > 0)
 			{
-				ints = spreadSpan(ints, i2, i3, i11);
+				widths = spreadSpan(widths, first, last, remaining);
 			}
 		}
 		else
 		{
-			ints = spreadSpan(ints, i2, i3, i4);
+			widths = spreadSpan(widths, first, last, extra);
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
-	 * Repeats until all of i4 is used. Columns below their preferred width each get an equal
+	 * Repeats until all of extra is used. Columns below their preferred width each get an equal
 	 * share, capped at their gap. When none is below preferred, the amount is split evenly.
 	 * Example: 10 over 3 columns gives 3, 3, 4.
 	 */
-	int[] spreadSpan(int[] ints, int i2, int i3, int i4)
+	int[] spreadSpan(int[] widths, int first, int last, int extra)
 	{
-		int i5 = i3 - i2 + 1;
+		int count = last - first + 1;
 
 		do
 		{
-			int i6 = 0;
-			int[] ints2 = new int[i5];
+			int shortCount = 0;
+			int[] gaps = new int[count];
 
-			for (int i7 = i2, i8 = 0; i7 <= i3; i7++, i8++)
+			for (int column = first, k = 0; column <= last; column++, k++)
 			{
-				ints2[i8] = prefColumnWidths[i7] - ints[i7];
+				gaps[k] = prefColumnWidths[column] - widths[column];
 
-				if (ints2[i8] > 0)
+				if (gaps[k] > 0)
 				{
-					i6++;
+					shortCount++;
 				}
 			}
 
-			if (i6 <= 0)
+			if (shortCount <= 0)
 			{
-				// Fewer pixels than columns: the first i4 columns get one pixel each.
-				if (i4 < i5)
+				// Fewer pixels than columns: the first extra columns get one pixel each.
+				if (extra < count)
 				{
-					int i7 = 0;
-					i7 = i2;
+					int column = 0;
+					column = first;
 
-					for (int i8 = 0; i8 < i4; i8++, i7++)
+					for (int n = 0; n < extra; n++, column++)
 					{
-						ints[i7]++;
+						widths[column]++;
 					}
 
-					i4 = 0;
+					extra = 0;
 				}
 				else
 				{
 					// Even share per column, the last one takes the remainder
-					int i7 = i4;
-					int i8 = 0;
-					int i9 = i4 / i5;
-					int i12 = i2;
+					int total = extra;
+					int given = 0;
+					int evenShare = extra / count;
+					int column = first;
 
-					for (int i10 = 0; i10 < i5; i12++, i10++)
+					for (int n = 0; n < count; column++, n++)
 					{
-						int i11 = 0;
+						int share = 0;
 
-						if (i10 == (i5 - 1))
+						if (n == (count - 1))
 						{
-							i11 = i7 - i8;
+							share = total - given;
 						}
 						else
 						{
-							i11 = i9;
+							share = evenShare;
 						}
 
-						ints[i12] += i11;
-						i8 += i11;
-						i4 -= i11;
+						widths[column] += share;
+						given += share;
+						extra -= share;
 					}
 				}
 			}
 			else
 			{
-				// At least 1 per pass keeps the loop moving when i4 is smaller than the number of
+				// At least 1 per pass keeps the loop moving when extra is smaller than the number of
 				// short columns.
-				int i7 = Math.max(1, i4 / i6);
-				int i8 = 0;
-				i8 = i2;
+				int share = Math.max(1, extra / shortCount);
+				int column = 0;
+				column = first;
 
-				for (int i9 = 0; (i9 < i5) && (i4 > 0); i9++, i8++)
+				for (int k = 0; (k < count) && (extra > 0); k++, column++)
 				{
-					if (ints2[i9] > 0)
+					if (gaps[k] > 0)
 					{
-						if (ints2[i9] > i7)
+						if (gaps[k] > share)
 						{
-							ints[i8] += i7;
-							i4 -= i7;
+							widths[column] += share;
+							extra -= share;
 						}
 						else
 						{
-							ints[i8] += ints2[i9];
-							i4 -= ints2[i9];
+							widths[column] += gaps[k];
+							extra -= gaps[k];
 						}
 					}
 				}
 			}
 		}
-		while (i4 > 0);
+		while (extra > 0);
 
-		return ints;
+		return widths;
 	}
 
 	protected TableRow getRow(int rNum)
