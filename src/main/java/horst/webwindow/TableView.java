@@ -805,29 +805,29 @@ public class TableView extends BlockView
 	 * Grows every cell in an earlier row whose firstRow..lastRow range includes this row's index. If
 	 * the row is not found, the index equals the row count.
 	 */
-	protected void increasePreviousCellHeights(TableRow tablerow, int i)
+	protected void increasePreviousCellHeights(TableRow tablerow, int increment)
 	{
-		int i3 = 0;
-		int i4 = 0;
+		int rowIndex = 0;
+		int r = 0;
 
-		for (i3 = 0; i3 < m_children.length;)
+		for (rowIndex = 0; rowIndex < m_children.length;)
 		{
-			if ((TableRow)m_children[i3] == tablerow) break;
+			if ((TableRow)m_children[rowIndex] == tablerow) break;
 
-			i3++;
+			rowIndex++;
 		}
 
-		for (i4 = 0; i4 <= (i3 - 1); i4++)
+		for (r = 0; r <= (rowIndex - 1); r++)
 		{
-			TableRow tablerow2 = (TableRow)m_children[i4];
+			TableRow row = (TableRow)m_children[r];
 
-			for (int i5 = 0; i5 < tablerow2.m_children.length; i5++)
+			for (int j = 0; j < row.m_children.length; j++)
 			{
-				TableCell tablecell = (TableCell)tablerow2.m_children[i5];
+				TableCell tablecell = (TableCell)row.m_children[j];
 
-				if ((i3 >= tablecell.firstRow) && (i3 <= tablecell.lastRow))
+				if ((rowIndex >= tablecell.firstRow) && (rowIndex <= tablecell.lastRow))
 				{
-					tablecell.increaseHeight(i);
+					tablecell.increaseHeight(increment);
 				}
 			}
 		}
@@ -837,15 +837,15 @@ public class TableView extends BlockView
 	 * Grows one row, then shifts every following row down by the same amount so rows do not
 	 * overlap.
 	 */
-	protected void increaseRowHeight(int rNum, int i)
+	protected void increaseRowHeight(int rNum, int increment)
 	{
 		if (rNum >= m_children.length) return;
 
-		((TableRow)m_children[rNum]).increaseHeight(i);
+		((TableRow)m_children[rNum]).increaseHeight(increment);
 
-		for (int i3 = rNum + 1; i3 < m_children.length; i3++)
+		for (int r = rNum + 1; r < m_children.length; r++)
 		{
-			((TableRow)m_children[i3]).move(0, i, true);
+			((TableRow)m_children[r]).move(0, increment, true);
 		}
 	}
 
@@ -869,65 +869,65 @@ public class TableView extends BlockView
 	{
 		if (m_children == null) return;
 
-		int i6 = 0;
-		int i7 = 0;
-		int i8 = m_children.length;
+		int column = 0;
+		int k = 0;
+		int rows = m_children.length;
 		RowSpanColumns rowspancolumns = null;
-		Vector vector = new Vector();
+		Vector rowSpans = new Vector();
 		columnCount = 0;
-		rowCount = i8;
+		rowCount = rows;
 
-		for (int i13 = 0; i13 < i8; i13++)
+		for (int row = 0; row < rows; row++)
 		{
 			// The width reached by the previous row is folded in here; the last row's width is
 			// taken after the loop.
-			columnCount = Math.max(columnCount, i6);
-			i6 = 0;
+			columnCount = Math.max(columnCount, column);
+			column = 0;
 
-			filterRowSpans(vector, i13);
+			filterRowSpans(rowSpans, row);
 
-			TableRow tablerow = (TableRow)m_children[i13];
-			int i15 = tablerow.getBiggestRowSpan();
-			rowCount = Math.max(rowCount, i13 + i15);
-			int i16 = tablerow.m_children.length;
+			TableRow tablerow = (TableRow)m_children[row];
+			int biggestRowSpan = tablerow.getBiggestRowSpan();
+			rowCount = Math.max(rowCount, row + biggestRowSpan);
+			int cellCount = tablerow.m_children.length;
 
-			for (int i17 = 0; i17 < i16;)
+			for (int j = 0; j < cellCount;)
 			{
 				// Columns taken by a row-spanning cell above stay occupied
-				if (isSpannedColumn(vector, i13, i6))
+				if (isSpannedColumn(rowSpans, row, column))
 				{
-					i6++;
+					column++;
 
 					continue;
 				}
 
-				TableCell tablecell = tablerow.getCell(i17);
-				tablecell.setTableColumns(i6);
+				TableCell tablecell = tablerow.getCell(j);
+				tablecell.setTableColumns(column);
 				// The next free column lies colSpan columns further on.
-				i6 += tablecell.colSpan;
-				tablecell.setTableRows(i13);
+				column += tablecell.colSpan;
+				tablecell.setTableRows(row);
 
 				// Records the columns this cell occupies so the rows below, up to lastRow, skip them.
 				if (tablecell.rowSpan > 1)
 				{
 					rowspancolumns = new RowSpanColumns(this);
 					rowspancolumns.columns = new int[tablecell.colSpan];
-					int i19 = tablecell.firstColumn;
+					int first = tablecell.firstColumn;
 
-					for (i7 = 0; i7 < rowspancolumns.columns.length; i7++)
+					for (k = 0; k < rowspancolumns.columns.length; k++)
 					{
-						rowspancolumns.columns[i7] = i19 + i7;
+						rowspancolumns.columns[k] = first + k;
 					}
 
 					rowspancolumns.lastRow = tablecell.lastRow;
-					vector.addElement(rowspancolumns);
+					rowSpans.addElement(rowspancolumns);
 				}
 
-				i17++;
+				j++;
 			}
 		}
 
-		columnCount = Math.max(columnCount, i6);
+		columnCount = Math.max(columnCount, column);
 	}
 
 	/**
@@ -937,27 +937,27 @@ public class TableView extends BlockView
 	 */
 	private void readColumnSpecs()
 	{
-		int i2 = columnCount;
-		fixedColumnWidths = new int[i2];
+		int count = columnCount;
+		fixedColumnWidths = new int[count];
 
-		for (int i5 = 0; i5 < fixedColumnWidths.length; i5++)
+		for (int i = 0; i < fixedColumnWidths.length; i++)
 		{
-			fixedColumnWidths[i5] = -1;
+			fixedColumnWidths[i] = -1;
 		}
 
-		percentColumnWidths = new float[i2];
+		percentColumnWidths = new float[count];
 
-		for (int i6 = 0; i6 < percentColumnWidths.length; i6++)
+		for (int i = 0; i < percentColumnWidths.length; i++)
 		{
-			percentColumnWidths[i6] = -1;
+			percentColumnWidths[i] = -1;
 		}
 
-		for (int i11 = 0; i11 < columnCount; i11++)
+		for (int column = 0; column < columnCount; column++)
 		{
-			for (int i12 = 0; i12 < m_children.length; i12++)
+			for (int r = 0; r < m_children.length; r++)
 			{
-				TableRow tablerow = (TableRow)m_children[i12];
-				TableCell tablecell = tablerow.getTableColumn(i11);
+				TableRow tablerow = (TableRow)m_children[r];
+				TableCell tablecell = tablerow.getTableColumn(column);
 
 				if (tablecell != null)
 				{
@@ -966,24 +966,24 @@ public class TableView extends BlockView
 
 					if (s != null)
 					{
-						int i16;
+						int percentPos;
 
-						if ((i16 = s.indexOf("%")) > 0)
+						if ((percentPos = s.indexOf("%")) > 0)
 						{
-							if ((p = UtilBase.getInteger(s.substring(0, i16))) != null)
+							if ((p = UtilBase.getInteger(s.substring(0, percentPos))) != null)
 							{
-								int i8;
+								int percent;
 
-								if ((i8 = p.intValue()) > 0 && i8 <= 100)
+								if ((percent = p.intValue()) > 0 && percent <= 100)
 								{
-									percentColumnWidths[i11] = (float)(i8 / (float)100);
+									percentColumnWidths[column] = (float)(percent / (float)100);
 									hasPercentColumns = true;
 								}
 							}
 						}
 						else
 						{
-							fixedColumnWidths[i11] = Math.max(fixedColumnWidths[i11],
+							fixedColumnWidths[column] = Math.max(fixedColumnWidths[column],
 								tablecell.attrWidth);
 						}
 					}
@@ -1028,26 +1028,26 @@ public class TableView extends BlockView
 		cellSpacing = UtilBase.intFrom(1, "cellspacing", attr);
 		m_alignment = UtilBase.alignmentFrom(false, -1, "align", attr);
 
-		int i5 = UtilBase.intFrom(0, "hspace", attr);
-		int i6 = UtilBase.intFrom(0, "vspace", attr);
+		int hspace = UtilBase.intFrom(0, "hspace", attr);
+		int vspace = UtilBase.intFrom(0, "vspace", attr);
 
-		setInsets(i6, i5, i6, i5);
+		setInsets(vspace, hspace, vspace, hspace);
 	}
 
 	private void readRowSpecs()
 	{
 		rowHeightSpecs = new int[rowCount];
 
-		for (int i6 = 0; i6 < rowCount; i6++)
+		for (int r = 0; r < rowCount; r++)
 		{
-			if (i6 < m_children.length)
+			if (r < m_children.length)
 			{
-				TableRow tablerow = (TableRow)m_children[i6];
-				rowHeightSpecs[i6] = tablerow.getHeightSpec();
+				TableRow tablerow = (TableRow)m_children[r];
+				rowHeightSpecs[r] = tablerow.getHeightSpec();
 			}
 			else
 			{
-				rowHeightSpecs[i6] = -1;
+				rowHeightSpecs[r] = -1;
 			}
 		}
 	}
