@@ -1056,26 +1056,26 @@ public class TableView extends BlockView
 	 * Width axis only; other axes report 0. A cached m_minWidth other than -1 is returned
 	 * directly. An explicit width raises the minimum.
 	 */
-	public int getMinimumSpan(int i)
+	public int getMinimumSpan(int axis)
 	{
-		if (i == 1)
+		if (axis == 1)
 		{
 			if (m_minWidth != -1) return m_minWidth;
 
-			int i3 = 0;
+			int minWidth = 0;
 
 			ensureColumnStats();
 
-			int[] ints = computeColumnWidths(0, 1);
-			for (int i4 = 0; i4 < ints.length; i4++)
-				i3 += ints[i4];
+			int[] widths = computeColumnWidths(0, 1);
+			for (int i = 0; i < widths.length; i++)
+				minWidth += widths[i];
 
-			i3 += cellSpacing * (columnCount - 1);
-			i3 += 2 * border + 2 * cellSpacing;
+			minWidth += cellSpacing * (columnCount - 1);
+			minWidth += 2 * border + 2 * cellSpacing;
 
-			if (widthSpec != -1 && widthSpec > i3) i3 = widthSpec;
+			if (widthSpec != -1 && widthSpec > minWidth) minWidth = widthSpec;
 
-			return i3;
+			return minWidth;
 		}
 		else
 			return 0;
@@ -1086,9 +1086,9 @@ public class TableView extends BlockView
 	 * it only when the preferred width is larger and the spec is not below the minimum. Otherwise
 	 * the minimum is used.
 	 */
-	protected int getPreferredSpan(int i)
+	protected int getPreferredSpan(int axis)
 	{
-		if (i == 1)
+		if (axis == 1)
 		{
 			if (m_prefWidth != -1) return m_prefWidth;
 
@@ -1097,21 +1097,21 @@ public class TableView extends BlockView
 
 			ensureColumnStats();
 
-			int[] columnWidths = computeColumnWidths(0, 0);
+			int[] prefWidths = computeColumnWidths(0, 0);
 
-			for (int x = 0; x < columnWidths.length; x++)
-				tablePrefSpan += columnWidths[x];
+			for (int x = 0; x < prefWidths.length; x++)
+				tablePrefSpan += prefWidths[x];
 
 			tablePrefSpan += cellSpacing * (columnCount - 1);
 			tablePrefSpan += 2 * border + cellSpacing * 2;
 
 			if (widthSpec != -1 && widthSpec > 0)
 			{
-				int i5 = widthSpec;
+				int spec = widthSpec;
 				minSpan = getMinimumSpan(1);
 
-				if (tablePrefSpan > i5 && i5 >= minSpan)
-					tablePrefSpan = i5;
+				if (tablePrefSpan > spec && spec >= minSpan)
+					tablePrefSpan = spec;
 				else
 					tablePrefSpan = minSpan;
 			}
@@ -1170,29 +1170,30 @@ public class TableView extends BlockView
 		int j = my + m_insets.top;
 
 		int availWidth = parentWidth - (m_insets.left + m_insets.right + liParent.leftMargin);
-		int k = Math.max(0, availWidth);
+		int contentWidth = Math.max(0, availWidth);
 
 		if (widthSpec != -1)
 		{
-			k = widthSpec;
+			contentWidth = widthSpec;
 		}
 		else if (widthPercent > 0 && widthPercent <= 1)
 		{
-			k = (int)(widthPercent * availWidth);
+			contentWidth = (int)(widthPercent * availWidth);
 		}
 
 		// Example: 500 available, border 1, spacing 2, 3 columns give 500 - 2 - (4 + 4) = 490 for
 		// the columns.
-		k = k - 2 * border;
-		k = Math.max(0, k - ((columnCount - 1) * cellSpacing + 2 * cellSpacing));
+		contentWidth = contentWidth - 2 * border;
+		contentWidth = Math.max(0, contentWidth - ((columnCount - 1) * cellSpacing + 2 * cellSpacing));
 
 		ensureColumnStats();
 
-		columnWidths = getColumnWidths(k, 2);
+		columnWidths = getColumnWidths(contentWidth, 2);
 
-		distributeExtraWidth(k);
+		distributeExtraWidth(contentWidth);
 
-		m_bounds = layoutRows(i + (border + cellSpacing), j + (border + cellSpacing), k, liParent);
+		m_bounds = layoutRows(i + (border + cellSpacing), j + (border + cellSpacing), contentWidth,
+			liParent);
 
 		m_bounds.x = mx;
 		m_bounds.y = my;
@@ -1259,18 +1260,18 @@ public class TableView extends BlockView
 
 	private int[] getColumnWidths(int availableWidth, int mode)
 	{
-		int[] ints = null;
+		int[] widths = null;
 
 		if (hasPercentColumns)
 		{
-			ints = computePercentColumnWidths(availableWidth);
+			widths = computePercentColumnWidths(availableWidth);
 		}
 		else
 		{
-			ints = computeColumnWidths(availableWidth, 2);
+			widths = computeColumnWidths(availableWidth, 2);
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
@@ -1283,11 +1284,11 @@ public class TableView extends BlockView
 		int y = my;
 		int openCellHeights = 0;
 
-		int[] ints = new int[rowCount];
+		int[] rowHeights = new int[rowCount];
 
 		for (int k = 0; k < rowCount; k++)
 		{
-			ints[k] = 0;
+			rowHeights[k] = 0;
 		}
 
 		// Layout single-row cells.
@@ -1298,7 +1299,7 @@ public class TableView extends BlockView
 
 			Rectangle r = tablerow.layoutSingleRowCells(x, y, curWidth, liParent);
 
-			ints[p] = r.height;
+			rowHeights[p] = r.height;
 
 			if (r.height != 0)
 			{
@@ -1311,13 +1312,13 @@ public class TableView extends BlockView
 		y = my;
 
 		// Layout multi-row cells.
-		for (int k1 = 0; k1 < m_children.length; k1++)
+		for (int k = 0; k < m_children.length; k++)
 		{
-			TableRow tablerow = (TableRow)m_children[k1];
-			ints = tablerow.layoutMultiRowCells(x, y, curWidth, ints, liParent);
+			TableRow tablerow = (TableRow)m_children[k];
+			rowHeights = tablerow.layoutMultiRowCells(x, y, curWidth, rowHeights, liParent);
 			openCellHeights++;
-			if (ints[k1] != 0)
-				y = y + ints[k1] + cellSpacing;
+			if (rowHeights[k] != 0)
+				y = y + rowHeights[k] + cellSpacing;
 		}
 
 		// Set table height or row height.
@@ -1327,27 +1328,27 @@ public class TableView extends BlockView
 			// up to the specified height.
 			int curTotalHeight = 0;
 
-			for (int t = 0; t < ints.length; t++)
+			for (int t = 0; t < rowHeights.length; t++)
 			{
-				curTotalHeight += ints[t];
+				curTotalHeight += rowHeights[t];
 
-				if (ints[t] > 0 && cellSpacing > 0)
+				if (rowHeights[t] > 0 && cellSpacing > 0)
 				{
 					curTotalHeight += cellSpacing;
 				}
 			}
 
-			int[] ints2 = new int[ints.length];
+			int[] increases = new int[rowHeights.length];
 
 			if (rowCount > 0)
 			{
 				// Rows grow one pixel each in turn until the total reaches the height spec.
 				for (; heightSpec > curTotalHeight;)
 				{
-					for (int t = 0; t < ints.length; t++)
+					for (int t = 0; t < rowHeights.length; t++)
 					{
-						ints[t]++;
-						ints2[t]++;
+						rowHeights[t]++;
+						increases[t]++;
 						curTotalHeight++;
 
 						if (curTotalHeight >= heightSpec)
@@ -1359,45 +1360,45 @@ public class TableView extends BlockView
 			}
 
 			// Each grown row pushes the rows below it down by its own increase.
-			for (int k3 = 0; (k3 < m_children.length) && (k3 < ints2.length); k3++)
+			for (int k = 0; (k < m_children.length) && (k < increases.length); k++)
 			{
-				if (ints2[k3] > 0)
+				if (increases[k] > 0)
 				{
-					TableRow tablerow2 = (TableRow)m_children[k3];
-					tablerow2.increaseHeight(ints2[k3]);
+					TableRow tablerow = (TableRow)m_children[k];
+					tablerow.increaseHeight(increases[k]);
 
-					if (k3 + 1 < m_children.length)
+					if (k + 1 < m_children.length)
 					{
-						moveRows(ints2[k3], (TableRow)m_children[k3 + 1]);
+						moveRows(increases[k], (TableRow)m_children[k + 1]);
 					}
 				}
 			}
 		}
 
 		// Set cell heights
-		for (int k2 = 0; k2 < m_children.length; k2++)
+		for (int k = 0; k < m_children.length; k++)
 		{
-			TableRow tablerow = (TableRow)m_children[k2];
-			ints = tablerow.setCellHeights(ints, liParent);
+			TableRow tablerow = (TableRow)m_children[k];
+			rowHeights = tablerow.setCellHeights(rowHeights, liParent);
 		}
 
 		// Set TableView bounds and cell borders
 		m_bounds.setBounds(mx, my, 0, cellSpacing);
 
-		for (int k1 = 0; k1 < ints.length; k1++)
+		for (int k = 0; k < rowHeights.length; k++)
 		{
-			m_bounds.height += ints[k1];
+			m_bounds.height += rowHeights[k];
 
-			if (ints[k1] > 0 && cellSpacing > 0)
+			if (rowHeights[k] > 0 && cellSpacing > 0)
 			{
 				m_bounds.height += cellSpacing;
 			}
 		}
 
-		for (int k2 = 0; k2 < m_children.length; k2++)
+		for (int k = 0; k < m_children.length; k++)
 		{
 			Rectangle r;
-			TableRow tablerow = (TableRow)m_children[k2];
+			TableRow tablerow = (TableRow)m_children[k];
 			tablerow.computeCellBorders();
 			r = tablerow.getBounds();
 			m_bounds.width = Math.max(m_bounds.width, r.width);
@@ -1583,89 +1584,89 @@ public class TableView extends BlockView
 	private void drawBorder(Graphics g)
 	{
 		Color oldColor = g.getColor();
-		int i = innerBounds.x + m_insets.left;
-		int j = innerBounds.y + m_insets.top;
-		int k = innerBounds.width - 1 - (m_insets.left + m_insets.right);
-		int l = innerBounds.height - 1 - (m_insets.bottom + m_insets.top);
+		int x = innerBounds.x + m_insets.left;
+		int y = innerBounds.y + m_insets.top;
+		int w = innerBounds.width - 1 - (m_insets.left + m_insets.right);
+		int h = innerBounds.height - 1 - (m_insets.bottom + m_insets.top);
 		g.setColor(UtilBase.lightShadow);
 
 		for (int m = 0; m < border; m++)
 		{
-			g.drawLine(i + m, j + m, i + k - m, j + m);
-			g.drawLine(i + m, j + m, i + m, j + l - m);
+			g.drawLine(x + m, y + m, x + w - m, y + m);
+			g.drawLine(x + m, y + m, x + m, y + h - m);
 		}
 
 		g.setColor(UtilBase.darkShadow);
 
 		for (int m = 0; m < border; m++)
 		{
-			g.drawLine(i + m, j + l - m, i + k - m, j + l - m);
-			g.drawLine(i + k - m, j + m, i + k - m, j + l - m);
+			g.drawLine(x + m, y + h - m, x + w - m, y + h - m);
+			g.drawLine(x + w - m, y + m, x + w - m, y + h - m);
 		}
 
 		g.setColor(oldColor);
 	}
 
-	private int sumWidths(int[] ints)
+	private int sumWidths(int[] widths)
 	{
-		int i = 0;
+		int sum = 0;
 
-		for (int i2 = 0; i2 < ints.length; i2++)
+		for (int i = 0; i < widths.length; i++)
 		{
-			i += ints[i2];
+			sum += widths[i];
 		}
 
-		return i;
+		return sum;
 	}
 
-	// Spreads i3 over the columns x..i2 by their share of those columns' preferred
+	// Spreads extra over the columns first..last by their share of those columns' preferred
 	// width; the last column takes what is left.
-	boolean distributeByPreferred(int[] ints, int x, int i2, int i3)
+	boolean distributeByPreferred(int[] widths, int first, int last, int extra)
 	{
-		int i4 = 0;
-		for (int i8 = x; i8 <= i2; i8++)
-			i4 += prefColumnWidths[i8];
-		int i5 = i2 - x + 1;
-		double d4 = 0;
-		int i6 = 0;
-		int i7 = 0;
+		int prefTotal = 0;
+		for (int column = first; column <= last; column++)
+			prefTotal += prefColumnWidths[column];
+		int count = last - first + 1;
+		double pref = 0;
+		int given = 0;
+		int share = 0;
 
-		for (int i8 = x; i8 <= i2; i8++)
+		for (int column = first; column <= last; column++)
 		{
-			i7 = 0;
+			share = 0;
 
-			if ((i8 == i2))
+			if ((column == last))
 			{
-				i7 = i3 - i6;
+				share = extra - given;
 			}
 			else
 			{
-				d4 = prefColumnWidths[i8];
-				i7 = (int)((d4 / i4) * i3);
+				pref = prefColumnWidths[column];
+				share = (int)((pref / prefTotal) * extra);
 			}
 
-			ints[i8] += i7;
-			i6 += i7;
+			widths[column] += share;
+			given += share;
 		}
 
 		// True when the whole amount was applied; the last column absorbs the rounding.
-		return (i6 == i3) ? true : false;
+		return (given == extra) ? true : false;
 	}
 
-	private void filterRowSpans(Vector vector, int i)
+	private void filterRowSpans(Vector rowSpans, int row)
 	{
 		// Get the row-spans that are still relevant to the current row.
-		Vector vector2 = new Vector();
-		Enumeration enumeration = vector.elements();
-		vector = vector2;
+		Vector current = new Vector();
+		Enumeration enumeration = rowSpans.elements();
+		rowSpans = current;
 
 		while (enumeration.hasMoreElements())
 		{
 			RowSpanColumns rowspancolumns = (RowSpanColumns)enumeration.nextElement();
 
-			if (i <= rowspancolumns.lastRow)
+			if (row <= rowspancolumns.lastRow)
 			{
-				vector2.addElement(rowspancolumns);
+				current.addElement(rowspancolumns);
 			}
 		}
 	}
