@@ -185,10 +185,10 @@ public class TableView extends BlockView
 				if (tablecell != null)
 				{
 					prefColumnWidths[i] = Math.max(prefColumnWidths[i],
-						tablecell.getPreferredSpan(1));
+						tablecell.getPreferredSpan(X_AXIS));
 
 					minColumnWidths[i] = Math.max(minColumnWidths[i],
-						tablecell.getMinimumSpan(1));
+						tablecell.getMinimumSpan(X_AXIS));
 					hasCell = true;
 				}
 			}
@@ -212,8 +212,8 @@ public class TableView extends BlockView
 				// minimum into the per-column maximum above.
 				if (tablecell != null && tablecell.colSpan > 1)
 				{
-					int minSpan = tablecell.getMinimumSpan(1);
-					int prefSpan = tablecell.getPreferredSpan(1);
+					int minSpan = tablecell.getMinimumSpan(X_AXIS);
+					int prefSpan = tablecell.getPreferredSpan(X_AXIS);
 					int minTotal = 0;
 					int prefTotal = 0;
 					int first = tablecell.firstColumn;
@@ -291,17 +291,17 @@ public class TableView extends BlockView
 
 						if (calcMode == 1)
 						{
-							needed = tablecell.getMinimumSpan(1);
+							needed = tablecell.getMinimumSpan(X_AXIS);
 						}
 						else if (calcMode == 0)
 						{
-							needed = tablecell.getPreferredSpan(1);
+							needed = tablecell.getPreferredSpan(X_AXIS);
 						}
 						else
 						{
 							needed = (pass == 0)
-								  ? tablecell.getPreferredSpan(1)
-								  : tablecell.getMinimumSpan(1);
+								  ? tablecell.getPreferredSpan(X_AXIS)
+								  : tablecell.getMinimumSpan(X_AXIS);
 						}
 
 						if (needed > spanTotal)
@@ -1058,7 +1058,7 @@ public class TableView extends BlockView
 	 */
 	public int getMinimumSpan(int axis)
 	{
-		if (axis == 1)
+		if (axis == X_AXIS)
 		{
 			if (m_minWidth != -1) return m_minWidth;
 
@@ -1088,7 +1088,7 @@ public class TableView extends BlockView
 	 */
 	protected int getPreferredSpan(int axis)
 	{
-		if (axis == 1)
+		if (axis == X_AXIS)
 		{
 			if (m_prefWidth != -1) return m_prefWidth;
 
@@ -1108,7 +1108,7 @@ public class TableView extends BlockView
 			if (widthSpec != -1 && widthSpec > 0)
 			{
 				int spec = widthSpec;
-				minSpan = getMinimumSpan(1);
+				minSpan = getMinimumSpan(X_AXIS);
 
 				if (tablePrefSpan > spec && spec >= minSpan)
 					tablePrefSpan = spec;
@@ -1154,7 +1154,7 @@ public class TableView extends BlockView
 	 */
 	protected boolean isFloater()
 	{
-		return m_alignment == 0 || m_alignment == 2;
+		return m_alignment == LEFT_ALIGN || m_alignment == RIGHT_ALIGN;
 	}
 
 	protected boolean isSelfContained()
@@ -1225,7 +1225,7 @@ public class TableView extends BlockView
 		m_bounds.height += rect2.height;
 
 		// Alignment 1 centres the table in whatever width is left.
-		if (m_alignment == 1)
+		if (m_alignment == CENTER_ALIGN)
 		{
 			int remainder = availWidth - m_bounds.width;
 
