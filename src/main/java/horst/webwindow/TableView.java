@@ -1166,8 +1166,8 @@ public class TableView extends BlockView
 	{
 		m_bounds.setBounds(mx, my, 0, 0);
 
-		int i = mx + m_insets.left;
-		int j = my + m_insets.top;
+		int x = mx + m_insets.left;
+		int y = my + m_insets.top;
 
 		int availWidth = parentWidth - (m_insets.left + m_insets.right + liParent.leftMargin);
 		int contentWidth = Math.max(0, availWidth);
@@ -1192,7 +1192,7 @@ public class TableView extends BlockView
 
 		distributeExtraWidth(contentWidth);
 
-		m_bounds = layoutRows(i + (border + cellSpacing), j + (border + cellSpacing), contentWidth,
+		m_bounds = layoutRows(x + (border + cellSpacing), y + (border + cellSpacing), contentWidth,
 			liParent);
 
 		m_bounds.x = mx;
@@ -1241,19 +1241,19 @@ public class TableView extends BlockView
 	Rectangle layoutViews(int mx, int my, int viewWidth, View[] views)
 	{
 		Rectangle rect = new Rectangle(mx, my, 0, 0);
-		int i = mx;
-		int j = my;
+		int x = mx;
+		int y = my;
 
 		for (int k = 0; k < views.length; k++)
 		{
 			LayoutInfo li = new LayoutInfo();
-			Rectangle r = views[k].layout(i, j, viewWidth, li);
+			Rectangle r = views[k].layout(x, y, viewWidth, li);
 
-			j += r.height;
+			y += r.height;
 			rect.width = Math.max(rect.width, r.width);
 		}
 
-		rect.height = j - my;
+		rect.height = y - my;
 
 		return rect;
 	}
