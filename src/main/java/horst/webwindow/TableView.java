@@ -112,7 +112,6 @@ public class TableView extends BlockView
 		if (extra > 0)
 		{
 			int given = 0;
-			int i4 = 0;
 
 			for (int i = 0; i < columnWidths.length; i++)
 			{
@@ -361,8 +360,7 @@ public class TableView extends BlockView
 		}
 
 		int otherRequired = 0;
-		float otherShare = 0;
-		otherShare = 1 - percSum;
+		float otherShare = 1 - percSum;
 
 		// When the percents sum to 1 or more, the other columns add no requirement, which also
 		// avoids dividing by zero or a negative number.
@@ -398,8 +396,6 @@ public class TableView extends BlockView
 			}
 		}
 
-		float otherShare = 0;
-		otherShare = 1 - percentSum;
 		int[] widths = new int[columnCount];
 
 		for (int i = 0; i < columnCount; i++)
@@ -579,8 +575,7 @@ public class TableView extends BlockView
 		// shrink as in the branch above.
 		if (excess < 0)
 		{
-			int shortfall = 0;
-			shortfall = Math.abs(excess);
+			int shortfall = Math.abs(excess);
 
 			for (; otherCount > 0 && shortfall > 0;)
 			{
@@ -726,8 +721,7 @@ public class TableView extends BlockView
 				// Fewer pixels than columns: the first extra columns get one pixel each.
 				if (extra < count)
 				{
-					int column = 0;
-					column = first;
+					int column = first;
 
 					for (int n = 0; n < extra; n++, column++)
 					{
@@ -768,8 +762,7 @@ public class TableView extends BlockView
 				// At least 1 per pass keeps the loop moving when extra is smaller than the number of
 				// short columns.
 				int share = Math.max(1, extra / shortCount);
-				int column = 0;
-				column = first;
+				int column = first;
 
 				for (int k = 0; (k < count) && (extra > 0); k++, column++)
 				{
@@ -976,7 +969,7 @@ public class TableView extends BlockView
 
 								if ((percent = p.intValue()) > 0 && percent <= 100)
 								{
-									percentColumnWidths[column] = (float)(percent / (float)100);
+									percentColumnWidths[column] = percent / (float)100;
 									hasPercentColumns = true;
 								}
 							}
@@ -1626,7 +1619,6 @@ public class TableView extends BlockView
 		int prefTotal = 0;
 		for (int column = first; column <= last; column++)
 			prefTotal += prefColumnWidths[column];
-		int count = last - first + 1;
 		double pref = 0;
 		int given = 0;
 		int share = 0;
@@ -1650,7 +1642,7 @@ public class TableView extends BlockView
 		}
 
 		// True when the whole amount was applied; the last column absorbs the rounding.
-		return (given == extra) ? true : false;
+		return given == extra;
 	}
 
 	private void filterRowSpans(Vector rowSpans, int row)
