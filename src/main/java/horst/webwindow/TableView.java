@@ -254,16 +254,16 @@ public class TableView extends BlockView
 		{
 			if (calcMode == 0)
 			{
-				widths = (int[])UtilBase.clone(prefColumnWidths);
+				widths = UtilBase.clone(prefColumnWidths);
 			}
 			else if (calcMode == 1)
 			{
-				widths = (int[])UtilBase.clone(minColumnWidths);
+				widths = UtilBase.clone(minColumnWidths);
 			}
 			else
 			{
-				widths = (pass == 0) ? ((int[])UtilBase.clone(prefColumnWidths))
-						: ((int[])UtilBase.clone(minColumnWidths));
+				widths = (pass == 0) ? (UtilBase.clone(prefColumnWidths))
+						: (UtilBase.clone(minColumnWidths));
 			}
 
 			for (int r = 0; r < m_children.length; r++)
