@@ -257,9 +257,9 @@ public class ContainerView extends View {
 
 	protected Rectangle layout(int x, int y, int width, LayoutInfo info) {
 		// free previous lines and views
-		for (int uibw = 0;uibw<lines.length;uibw++) {
-			lines[uibw].dereference();
-			linePool.addElement(lines[uibw]);
+		for (int i = 0;i<lines.length;i++) {
+			lines[i].dereference();
+			linePool.addElement(lines[i]);
 		}
 		lines = emptyLines;
 		if (!m_bInitialized) {
@@ -470,25 +470,25 @@ public class ContainerView extends View {
 				String attr = (String)currentView.getAttribute("clear");
 				if (attr != null) {
 					endLine(maxWidth, info);
-					int y2 = -1;
+					int clearY = -1;
  					if (attr.equalsIgnoreCase("left")) {
-						y2 = info.clearLeft();
+						clearY = info.clearLeft();
   				} else if (attr.equalsIgnoreCase("right")) {
-						y2 = info.clearRight();
+						clearY = info.clearRight();
 					} else if (attr.equalsIgnoreCase("all") || attr.equalsIgnoreCase("both")) {
-						y2 = info.clearBoth();
+						clearY = info.clearBoth();
 					}
 					// reset avail width
 					availableWidth = Math.max(0,maxWidth - info.leftMargin - info.rightMargin);
 					// Inserts an empty spacer line, e.g. lineY 100 and clear y 160 give a spacer
 					// 60 high, and the next line starts at 160. An unknown clear value gives -1
 					// and no spacer.
-					if ((y2 != -1) && (y2 > lineY)) {
+					if ((clearY != -1) && (clearY > lineY)) {
 						ViewLine spacer = newLine(lineX,lineY,maxWidth);
-						spacer.bounds = new Rectangle(spacer.x,spacer.y,spacer.width,(y2 - lineY));
+						spacer.bounds = new Rectangle(spacer.x,spacer.y,spacer.width,(clearY - lineY));
 						completedLines.addElement(spacer);
-						lineY = y2;
-						currentLine.y = y2;
+						lineY = clearY;
+						currentLine.y = clearY;
 						if (viewStack.empty()) {
 							break;
 						}
@@ -518,8 +518,8 @@ public class ContainerView extends View {
 		floatersInLine.copyInto(m_floaters);
 		floatersInLine.removeAllElements();
 		// set bounds
-		for (int qq=0;qq<lines.length;qq++) {
-			m_bounds.add(lines[qq].bounds);
+		for (int i=0;i<lines.length;i++) {
+			m_bounds.add(lines[i].bounds);
 		}
 		// align if necessary (1 = center, 2 = right)
 		if (m_alignment == 1 || m_alignment == 2) {
@@ -535,9 +535,9 @@ public class ContainerView extends View {
 		if (isFloaterClearer()) {
 		// see if next starts below current bounds, if so, add
 		    int maxY = m_bounds.y + m_bounds.height;
-   			int y2 = info.clearBoth();
-			if (y2 > maxY) {
-				m_bounds.height += y2 - maxY;
+   			int clearY = info.clearBoth();
+			if (clearY > maxY) {
+				m_bounds.height += clearY - maxY;
 			}
 		}
 		// Left and top insets are already in the line origins; right and bottom are added here.
@@ -574,8 +574,8 @@ public class ContainerView extends View {
 		int offsetX = (floater.m_alignment == 0) ? info.leftMargin : 0;
 		Rectangle bnds = floater.layout(lineX+offsetX,lineY,availableWidth,floaterInfo);
 		if (floater.m_alignment == 2) {
-			int lc = maxWidth - (info.rightMargin);
-			int newLeft = Math.max(0,lc - bnds.width);
+			int rightEdge = maxWidth - (info.rightMargin);
+			int newLeft = Math.max(0,rightEdge - bnds.width);
 			if (newLeft > 0) {
 				floater.move(newLeft,0,true);
 			}
@@ -605,26 +605,26 @@ public class ContainerView extends View {
 			}
 			addFloater(view);
 		}
-		int lc = originX;
-		int maxW = Math.max(0,maxWidth - info.rightMargin - info.leftMargin);
-		int maxx = maxW ;
+		int floatX = originX;
+		int freeWidth = Math.max(0,maxWidth - info.rightMargin - info.leftMargin);
+		int remaining = freeWidth ;
 		for (Enumeration _enum = leftFloaters.elements();_enum.hasMoreElements();) {
 			View view = (View)_enum.nextElement();
 			LayoutInfo floaterInfo = new LayoutInfo();
-			Rectangle bnds = view.layout(lc,lineY,maxx,floaterInfo);
-			lc += bnds.width;
-			maxx = Math.max(maxx - bnds.width,0);
+			Rectangle bnds = view.layout(floatX,lineY,remaining,floaterInfo);
+			floatX += bnds.width;
+			remaining = Math.max(remaining - bnds.width,0);
 			FloatStackItem item = new FloatStackItem(bnds.width,bnds.y + bnds.height);
 			info.pushLeftFloat(item);
 		}
-		lc = originX;
-		maxx = maxW;
+		floatX = originX;
+		remaining = freeWidth;
 		for (Enumeration _enum = rightFloaters.elements();_enum.hasMoreElements();) {
 			View view = (View)_enum.nextElement();
-			Rectangle bnds = view.layout(lc,lineY,maxx,new LayoutInfo());
-			int newLeft = Math.max(0,maxx - bnds.width);
+			Rectangle bnds = view.layout(floatX,lineY,remaining,new LayoutInfo());
+			int newLeft = Math.max(0,remaining - bnds.width);
 			view.move(newLeft,0,true);
-			maxx = Math.max(maxx - bnds.width,0);
+			remaining = Math.max(remaining - bnds.width,0);
 			FloatStackItem item = new FloatStackItem(bnds.width,bnds.y + bnds.height);
 			info.pushRightFloat(item);
 		}
@@ -668,10 +668,10 @@ public class ContainerView extends View {
 		// move floaters in bounds
 		if (bView) {
 			Rectangle bnds = getBounds();
-			for (int r = 0; r<m_floaters.length;r++) {
-				Rectangle rr = m_floaters[r].getBounds();
-				if (rr.x >= bnds.x && rr.x <= (bnds.x + bnds.width)) {
- 					m_floaters[r].move(x,y,bView);
+			for (int i = 0; i<m_floaters.length;i++) {
+				Rectangle floaterBounds = m_floaters[i].getBounds();
+				if (floaterBounds.x >= bnds.x && floaterBounds.x <= (bnds.x + bnds.width)) {
+ 					m_floaters[i].move(x,y,bView);
 				}
 			}
 		}
@@ -692,13 +692,13 @@ public class ContainerView extends View {
 			if (adjust > 0 && i != (lines.length - 1)) {
 				// change in size, need to adjust
 				// other lines
-				for (int u=i+1;u<lines.length;u++) {
-					lines[u].move(0,adjust,true);
+				for (int j=i+1;j<lines.length;j++) {
+					lines[j].move(0,adjust,true);
 				}
 			}
 		}
-		for (int uu=0;uu<lines.length;uu++) {
-			m_bounds.add(lines[uu].bounds);
+		for (int i=0;i<lines.length;i++) {
+			m_bounds.add(lines[i].bounds);
 		}
 		// Growth in height caused by page and column breaks; bounds only grow here.
 		return  (m_bounds.height - old.height);
@@ -725,8 +725,8 @@ public class ContainerView extends View {
 		for (int i=0;i<lines.length;i++) {
 			if (lines[i].bounds.intersects(allocation)) {
 				View[] views = lines[i].toArray();
-				for (int uu =0;uu<views.length;uu++) {
-					views[uu].paintFocusBox(g,allocation);
+				for (int j =0;j<views.length;j++) {
+					views[j].paintFocusBox(g,allocation);
 				}
 			}
 		}
@@ -791,26 +791,26 @@ public class ContainerView extends View {
 	 * below it, and only then are float margins popped whose bottom lies at or above the new
 	 * lineY.
 	 */
-	private final void endLine(int maxAvail,LayoutInfo info) {
-		currentLine.layout(maxAvail,availableWidth,info);
+	private final void endLine(int maxWidth,LayoutInfo info) {
+		currentLine.layout(maxWidth,availableWidth,info);
 		lineY += (currentLine.height + currentLine.spare);
 		completedLines.addElement(currentLine);
 		if (info.pendingFloaters.size() > 0) {
-			layoutPendingFloaters(lineX,maxAvail,info);
+			layoutPendingFloaters(lineX,maxWidth,info);
 		}
 		while (info.leftMargin > 0) {
-			int lm = info.leftFloatBottom();
-			if (lineY < lm) break;
+			int leftBottom = info.leftFloatBottom();
+			if (lineY < leftBottom) break;
 			info.popLeftFloat();
 		}
 		while (info.rightMargin > 0) {
-			int rm = info.rightFloatBottom();
-			if (lineY < rm) break;
+			int rightBottom = info.rightFloatBottom();
+			if (lineY < rightBottom) break;
 			info.popRightFloat();
 		}
-		currentLine = newLine(lineX, lineY, maxAvail);
+		currentLine = newLine(lineX, lineY, maxWidth);
 		lineWidth = 0;
-		availableWidth = Math.max(0,maxAvail - info.leftMargin - info.rightMargin);
+		availableWidth = Math.max(0,maxWidth - info.leftMargin - info.rightMargin);
 	}
 
 	/**
