@@ -79,7 +79,7 @@ public class ContainerView extends View {
 			View prev = (View)currentLine.views.elementAt(count - 2);
 			if (prev.getElementType() != 83) {
 				View lastView = currentLine.removeView(count - 1);
-				int size = lastView.getPreferredSpan(1);
+				int size = lastView.getPreferredSpan(X_AXIS);
 				lineWidth -= size;
 				viewStack.push(currentView);
 				viewStack.push(lastView); // and put on stack, to come back first
@@ -94,7 +94,7 @@ public class ContainerView extends View {
 			int n = currentLine.views.size();
 			while (n-- > mark + 1) {
 				View v = currentLine.removeView(n);
-				int size = v.getPreferredSpan(1);
+				int size = v.getPreferredSpan(X_AXIS);
 				lineWidth -= size;
 				viewStack.push(v);
 			}
@@ -174,7 +174,7 @@ public class ContainerView extends View {
 	 * and 60 with insets 5 and 5 give 70.
 	 */
 	protected int getMinimumSpan(int axis) {
-		if (axis == 1) {
+		if (axis == X_AXIS) {
 			if (m_minWidth != -1) return m_minWidth;
 			boolean noBreak = false;
 			boolean atNewLine = false;
@@ -203,10 +203,10 @@ public class ContainerView extends View {
 					if (canWrap) {
 						lineWidth += v.getMaximumWordLength();
 					} else {
-						lineWidth += v.getMinimumSpan(1);
+						lineWidth += v.getMinimumSpan(X_AXIS);
 					}
 				} else {
-					lineWidth += v.getMinimumSpan(1);
+					lineWidth += v.getMinimumSpan(X_AXIS);
 				}
 				atNewLine = v.isNextViewOnNewLine();
 				noBreak = v.isNoBreakSpace();
@@ -223,7 +223,7 @@ public class ContainerView extends View {
 	 * plus insets.
 	 */
 	protected int getPreferredSpan(int axis) {
-		if (axis == 1) {
+		if (axis == X_AXIS) {
 			if (m_prefWidth != -1) return m_prefWidth;
 			int lineWidth = 0;
 			int maxSpan = 0;
@@ -238,7 +238,7 @@ public class ContainerView extends View {
 					maxSpan = Math.max(maxSpan,lineWidth);
 					lineWidth = 0;
 				}
-				lineWidth += v.getPreferredSpan(1);
+				lineWidth += v.getPreferredSpan(X_AXIS);
 				atNewLine = v.isNextViewOnNewLine();
 			}
 			maxSpan = Math.max(maxSpan,lineWidth);
@@ -386,7 +386,7 @@ public class ContainerView extends View {
 					continue;
 				}
 			}
-			int size = currentView.getPreferredSpan(1);
+			int size = currentView.getPreferredSpan(X_AXIS);
 			// On overflow the order is: split to fill the rest of the line, else end a non-empty
 			// line, else force a split, else place the view alone even if it overflows.
 			if (m_bCanWrap && !currentView.isNoBreakSpace() && !afterBreak && ((lineWidth + size) > availableWidth)) {
@@ -522,7 +522,7 @@ public class ContainerView extends View {
 			m_bounds.add(lines[i].bounds);
 		}
 		// align if necessary (1 = center, 2 = right)
-		if (m_alignment == 1 || m_alignment == 2) {
+		if (m_alignment == CENTER_ALIGN || m_alignment == RIGHT_ALIGN) {
 			for (int i=0;i<lines.length;i++) {
 				lines[i].alignViews();
 			}
@@ -571,9 +571,9 @@ public class ContainerView extends View {
 	private final void layoutFloater(int maxWidth, LayoutInfo info, View floater) {
 		LayoutInfo floaterInfo = new LayoutInfo();
 		floaterInfo.bPaginate = info.bPaginate;
-		int offsetX = (floater.m_alignment == 0) ? info.leftMargin : 0;
+		int offsetX = (floater.m_alignment == LEFT_ALIGN) ? info.leftMargin : 0;
 		Rectangle bnds = floater.layout(lineX+offsetX,lineY,availableWidth,floaterInfo);
-		if (floater.m_alignment == 2) {
+		if (floater.m_alignment == RIGHT_ALIGN) {
 			int rightEdge = maxWidth - (info.rightMargin);
 			int newLeft = Math.max(0,rightEdge - bnds.width);
 			if (newLeft > 0) {
@@ -598,7 +598,7 @@ public class ContainerView extends View {
 		Vector rightFloaters = new Vector();
 		for (Enumeration _enum = info.pendingFloaters.elements();_enum.hasMoreElements();) {
 			View view = (View)_enum.nextElement();
-			if (view.m_alignment == 0) {
+			if (view.m_alignment == LEFT_ALIGN) {
 				leftFloaters.addElement(view);
 			} else {
 				rightFloaters.addElement(view);
