@@ -818,8 +818,7 @@ public class ContainerView extends View {
 	 * view.
 	 */
 	protected ModelInfo viewToModel(int x, int y) {
-		ModelInfo result;
-		result = null;
+		ModelInfo result = null;
 		if (getBounds().contains(x,y)) {
 			for (int i=0;i<lines.length;i++) {
 				View[] views = lines[i].toArray();
