@@ -46,11 +46,11 @@ public class ViewLine
 	void alignViews()
 	{
 		View[] va = toArray();
-		boolean bAlgin = va.length > 0 && va[0].isBlockView();
+		boolean firstIsBlock = va.length > 0 && va[0].isBlockView();
 		int dx = availableWidth - width;
 		if (dx > 0)
 		{
-			if (bAlgin)
+			if (firstIsBlock)
 			{
 				int x = this.x;
 				if (alignment == View.CENTER_ALIGN)
@@ -113,8 +113,8 @@ public class ViewLine
 
 	View lastView()
 	{
-		int i = views.size();
-		return i > 0 ? (View) views.elementAt(i - 1) : null;
+		int count = views.size();
+		return count > 0 ? (View) views.elementAt(count - 1) : null;
 	}
 
 	/**
@@ -145,21 +145,21 @@ public class ViewLine
 		return views.size() == 0;
 	}
 
-	Rectangle layout(int axis, /* reserved */
+	Rectangle layout(int maxWidth,
 	int w, /* available width */
-	LayoutInfo i)
+	LayoutInfo info)
 	{
 		// leftX is the next free x position. width is measured from the field x, which the loop
 		// below may move to the left margin.
-		int leftX = x, y2 = y;
+		int leftX = x, top = y;
 		width = 0;
 		availableWidth = w;
-		span = axis;
+		span = maxWidth;
 		descent = maxViewHeight = 0;
 
 		View[] views = toArray();
 		int viewCount = views.length;
-		int lineLeft = x + i.leftMargin;
+		int lineLeft = x + info.leftMargin;
 		leftEdge = 0;
 
 		// Special handling for a line holding only a BR view: use its break height.
@@ -169,7 +169,7 @@ public class ViewLine
 			// added, and the BR view is laid out with zero available width.
 			height = ((BRView) views[0]).getBreakHeight();
 			setBounds(x, y, 0, 0);
-			views[0].layout(x, y, 0, i);
+			views[0].layout(x, y, 0, info);
 			return bounds;
 		}
 
@@ -177,13 +177,13 @@ public class ViewLine
 		{
 			View view = views[j];
 			boolean isContainer = view.isContainerView();
-			int a = isContainer ? axis : axis; // use reserved height...
+			int viewWidth = isContainer ? maxWidth : maxWidth; // use reserved height...
 			// A view that cannot wrap and would start left of x + leftMargin moves the start, this
 			// line's x field and leftEdge to that margin, so width is then measured from the
 			// margin.
 			if (!view.isWrappable() && leftX < lineLeft)
 				x = leftX = leftEdge = lineLeft;
-			Rectangle r = view.layout(leftX, y2, a, i);
+			Rectangle r = view.layout(leftX, top, viewWidth, info);
 			// Each view's right edge becomes the next view's start. The tallest view height and
 			// the largest descent are kept for the line height.
 			leftX = r.x + r.width;
@@ -211,19 +211,19 @@ public class ViewLine
 		// Check to see if adjustments need to be made because of pagination.
 		// The objective here is to keep text that is currently on a single
 		// page from extending across a page break:
-		if (i.bPaginate)
+		if (info.bPaginate)
 		{
 			boolean bRelayout = false;
 			for (int j = 0; j < views.length; j++)
 			{
 				if (!views[j].isContainerView()
-						&& views[j].m_bounds.intersects(i.pageBreak))
+						&& views[j].m_bounds.intersects(info.pageBreak))
 				{
 					// Check to see if this view will fit on a page by itself:
-					int adj = i.pageBreak.y + i.pageBreak.height
+					int adj = info.pageBreak.y + info.pageBreak.height
 							- views[j].m_bounds.y;
 					if (adj > 0
-							&& views[j].getMinimumSpan(View.Y_AXIS) <= i.pageHeight)
+							&& views[j].getMinimumSpan(View.Y_AXIS) <= info.pageHeight)
 					{
 						views[j].move(0, adj, false);
 						bRelayout = true;
@@ -246,14 +246,14 @@ public class ViewLine
 			else
 				height = maxHeight + descent;
 
-			i.adjustPageBreak(y + height);
+			info.adjustPageBreak(y + height);
 		}
 		else
 			height = maxHeight + descent;
 
 		state = 0;
 		setBounds(x, y, width, height);
-		i.adjustPageBreak(y + height);
+		info.adjustPageBreak(y + height);
 		return bounds;
 	}
 
@@ -274,8 +274,8 @@ public class ViewLine
 	 */
 	int pageBreakAdjust(LayoutInfo info)
 	{
-		Rectangle bounds = new Rectangle(this.bounds);
-		info.adjustPageBreak(bounds.y);
+		Rectangle oldBounds = new Rectangle(this.bounds);
+		info.adjustPageBreak(oldBounds.y);
 
 		View[] views = toArray();
 		for (int i = 0; i < views.length; i++)
@@ -300,16 +300,16 @@ public class ViewLine
 			}
 		}
 
-		int h = bounds.y;
+		int h = oldBounds.y;
 		for (int i = 0; i < views.length; i++)
 		{
 			h = Math.max(h, views[i].m_bounds.y + views[i].m_bounds.height);
 		}
-		h = h - bounds.y;
+		h = h - oldBounds.y;
 		height = h;
 
-		this.bounds.setBounds(bounds.x, bounds.y, bounds.width, height);
-		return Math.max(0, this.bounds.height - bounds.height);
+		this.bounds.setBounds(oldBounds.x, oldBounds.y, oldBounds.width, height);
+		return Math.max(0, this.bounds.height - oldBounds.height);
 	}
 
 	View removeView(int index)
