@@ -158,7 +158,6 @@ public class ViewLine
 		descent = maxViewHeight = 0;
 
 		View[] views = toArray();
-		int viewCount = views.length;
 		int lineLeft = x + info.leftMargin;
 		leftEdge = 0;
 
@@ -235,7 +234,6 @@ public class ViewLine
 			if (bRelayout)
 			{
 				int x = this.x, y = this.y;
-				int lineWidth = width;
 				int h = this.y;
 				for (int j = 0; j < views.length; j++)
 					h = Math.max(h,
