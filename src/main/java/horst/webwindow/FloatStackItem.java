@@ -1,17 +1,17 @@
 package horst.webwindow;
 
 /**
- * Pairs a position with a size, storing both exactly as given.
+ * Pairs a float's width with its bottom, storing both exactly as given.
  */
 class FloatStackItem
 {
-   int position;
-   int size;
+   int width;
+   int bottom;
 
 
-   FloatStackItem (int position, int size)
+   FloatStackItem (int width, int bottom)
    {
-      this.position = position;
-      this.size = size;
+      this.width = width;
+      this.bottom = bottom;
    }
 }

@@ -6,7 +6,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Layout state: stacks of active left and right floats, whose widths (FloatStackItem.position) add
+ * Layout state: stacks of active left and right floats, whose widths (FloatStackItem.width) add
  * up in leftMargin and rightMargin, and the current page-break band.
  */
 public class LayoutInfo implements Serializable
@@ -40,13 +40,13 @@ public class LayoutInfo implements Serializable
         pageBreak.height = pageBreakHeight;
 	}
 	/**
-	 * Pops every left float and returns the largest bottom (size), or -1 when there was none.
+	 * Pops every left float and returns the largest bottom, or -1 when there was none.
 	 */
 	int clearLeft()
 	{
         int y = -1;
         while(left.size() > 0)
-            y = Math.max (y, ((FloatStackItem)left.pop()).size);
+            y = Math.max (y, ((FloatStackItem)left.pop()).bottom);
         leftMargin = 0;
 
         return y;
@@ -61,7 +61,7 @@ public class LayoutInfo implements Serializable
         int y = -1;
         while(right.size() > 0)
             y = Math.max (y,
-                ((FloatStackItem)right.pop()).size);
+                ((FloatStackItem)right.pop()).bottom);
         rightMargin = 0;
 
         return y;
@@ -87,7 +87,7 @@ public class LayoutInfo implements Serializable
 		if ( left.size() > 0 )
 		{
 			FloatStackItem fsi = (FloatStackItem)left.peek();
-			return fsi.size;
+			return fsi.bottom;
 		}
 		else return -1;
 	}
@@ -96,7 +96,7 @@ public class LayoutInfo implements Serializable
 		if (right.size() > 0)
 		{
 			FloatStackItem fsi = (FloatStackItem)right.peek();
-			return fsi.size;
+			return fsi.bottom;
 		}
 		else return -1;
 	}
@@ -115,7 +115,7 @@ public class LayoutInfo implements Serializable
 		{
 			 fsi = (FloatStackItem)left.pop();
 			 // Undoes the width added by pushLeftFloat, never going below 0.
-			 leftMargin -= fsi.position;
+			 leftMargin -= fsi.width;
 			 leftMargin = Math.max( 0, leftMargin );
 		}
 		return fsi;
@@ -126,19 +126,19 @@ public class LayoutInfo implements Serializable
 		if( right.size() > 0 )
 		{
 			fsi = (FloatStackItem)right.pop();
-			rightMargin -= fsi.position;
+			rightMargin -= fsi.width;
 			rightMargin = Math.max( 0, rightMargin );
 		}
 		return fsi;
 	}
 	void pushLeftFloat( FloatStackItem fsi )
 	{
-		leftMargin += fsi.position;
+		leftMargin += fsi.width;
 		left.push( fsi );
 	}
 	void pushRightFloat( FloatStackItem fsi )
 	{
-		rightMargin += fsi.position;
+		rightMargin += fsi.width;
 		right.push( fsi );
 	}
 	/**
