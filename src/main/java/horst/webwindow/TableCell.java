@@ -73,7 +73,7 @@ public class TableCell extends ContainerView {
     protected int checkWidthHeightAttributes(int axis, int retValue) {
         // Axis 1 is width here, as in the other span methods; every other axis value is treated as
         // height.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
             if (attrWidth != -1 && attrWidth > retValue) {
                 retValue = attrWidth;
             }
@@ -122,7 +122,7 @@ public class TableCell extends ContainerView {
             int cellPadding = table.cellPadding;
             // Value 5 centres the content in the free space and 4 pushes it to the bottom. Other
             // values leave it at the top.
-            if (valign == 5) {
+            if (valign == MIDDLE_VALIGN) {
                 // Cell 100, padding 3, border 1 leaves 92 free, so 60px of content moves down (92
                 // - 60) / 2 = 16.
                 int freeSpace = cellBounds.height - (2 * cellPadding) - (2 * cellBorder);
@@ -131,7 +131,7 @@ public class TableCell extends ContainerView {
                     // cellBounds.
                     super.move(0, (freeSpace - contentBounds.height) / 2, true);
                 }
-            } else if (valign == 4) {
+            } else if (valign == BOTTOM_VALIGN) {
                 int freeSpace = cellBounds.height - (2 * cellPadding) - (2 * cellBorder);
                 if (freeSpace > contentBounds.height) {
                     super.move(0, freeSpace - contentBounds.height, true);
@@ -179,14 +179,14 @@ public class TableCell extends ContainerView {
      */
     protected int getMinimumSpan(int axis) {
         // The width result is cached until invalidate clears it.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
             if (cachedMinWidth != -1) {
                 return cachedMinWidth;
             }
 
             int totalLayoutSpace = 2 * table.cellPadding + 2 * cellBorder;
             cachedMinWidth = totalLayoutSpace;
-            cachedMinWidth += super.getMinimumSpan(1);
+            cachedMinWidth += super.getMinimumSpan(X_AXIS);
             // Only a nowrap cell with a width attribute below its unwrapped minimum is measured
             // again.
             if (!m_bCanWrap && attrWidth != -1 && cachedMinWidth > attrWidth) {
@@ -197,7 +197,7 @@ public class TableCell extends ContainerView {
                 reset();
                 setCanWrap(true);
                 cachedMinWidth = totalLayoutSpace;
-                cachedMinWidth += super.getMinimumSpan(1);
+                cachedMinWidth += super.getMinimumSpan(X_AXIS);
                 // Wrapping goes back off, so only the cached value reflects the wrapped measure.
                 setCanWrap(false);
             }
@@ -222,13 +222,13 @@ public class TableCell extends ContainerView {
      */
     protected int getPreferredSpan(int axis) {
         // Padding 2, border 1, content 200 gives 206. A width attribute of 300 raises this to 300.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
 
             if (cachedPrefWidth != -1) {
                 return cachedPrefWidth;
             }
             int totalLayoutSpace = 2 * table.cellPadding + 2 * cellBorder;
-            int retValue = totalLayoutSpace + super.getPreferredSpan(1);
+            int retValue = totalLayoutSpace + super.getPreferredSpan(X_AXIS);
             // A width of 0 is ignored here, while getMinimumSpan only skips -1.
             if (attrWidth > 0) {
                 // width is manually specified, in this case compare
@@ -242,7 +242,7 @@ public class TableCell extends ContainerView {
                     if (!m_bCanWrap) {
                         setCanWrap(true);
                     }
-                    retValue = super.getMinimumSpan(1) + totalLayoutSpace;
+                    retValue = super.getMinimumSpan(X_AXIS) + totalLayoutSpace;
                     if (retValue <= attrWidth) {
                         retValue = attrWidth;
                     }
@@ -299,7 +299,7 @@ public class TableCell extends ContainerView {
         switch (getElementType()) {
             case 4:
                 // element type 4 defaults to centered alignment
-                m_alignment = UtilBase.alignmentFrom(false, 1, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, CENTER_ALIGN, "align", tableAtts);
                 break;
 
             default:

@@ -145,14 +145,14 @@ public class TableRow extends ContainerView {
 
         // Cell minimums are summed, plus spacing between cells. Cells 50, 60, 70 with spacing 2
         // give 184. Any other axis gives 0.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
             if (m_minWidth != -1) {
                 return m_minWidth;
             }
 
             int minimumWidth = 0;
             for (int i = 0; i < m_children.length; i++) {
-                minimumWidth += m_children[i].getMinimumSpan(1);
+                minimumWidth += m_children[i].getMinimumSpan(X_AXIS);
             }
             minimumWidth += (m_children.length - 1) * table.cellSpacing;
             m_minWidth = minimumWidth;
@@ -167,7 +167,7 @@ public class TableRow extends ContainerView {
     protected int getPreferredSpan(int axis) {
 
         // Same sum as the minimum. The result is not stored, so it is summed again on each call.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
             if (m_prefWidth != -1) {
                 return m_prefWidth;
             }
@@ -175,7 +175,7 @@ public class TableRow extends ContainerView {
             int preferredWidth = 0;
             for (int i = 0; i < m_children.length; i++) {
                 // if horizontal use sum
-                preferredWidth += m_children[i].getPreferredSpan(1);
+                preferredWidth += m_children[i].getPreferredSpan(X_AXIS);
             }
             preferredWidth += (m_children.length - 1) * table.cellSpacing;
             return preferredWidth;
@@ -237,8 +237,8 @@ public class TableRow extends ContainerView {
         table = (TableView) m_parent;
         bgColor = UtilBase.colorFrom(table.bgColor, "bgcolor", tableAtts);
         // Defaults are align 0 and valign 5; cells without their own attributes inherit these.
-        m_alignment = UtilBase.alignmentFrom(false, 0, "align", tableAtts);
-        valign = UtilBase.alignmentFrom(true, 5, "valign", tableAtts);
+        m_alignment = UtilBase.alignmentFrom(false, LEFT_ALIGN, "align", tableAtts);
+        valign = UtilBase.alignmentFrom(true, MIDDLE_VALIGN, "valign", tableAtts);
     }
 
     /**
