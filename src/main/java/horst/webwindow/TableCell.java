@@ -60,8 +60,8 @@ public class TableCell extends ContainerView {
     Rectangle cellBounds;
 
 
-    public TableCell(Element elem, View par, Document doc, TextAtts atts, HTMLPane view) {
-        super(elem, par, doc, atts, view);
+    public TableCell(Element elem, View par, Document doc, TextAtts atts, HTMLPane pane) {
+        super(elem, par, doc, atts, pane);
         initFromAtts();
     }
 
@@ -272,8 +272,8 @@ public class TableCell extends ContainerView {
     }
 
     protected void initFromAtts() {
-        Hashtable tableAtts; // <td> attributes go here
-        tableAtts = m_elem.getAttributes();
+        Hashtable cellAtts; // <td> attributes go here
+        cellAtts = m_elem.getAttributes();
         // -1 marks a width cache as not computed.
         cachedPrefWidth = -1;
         cachedMinWidth = -1;
@@ -284,14 +284,14 @@ public class TableCell extends ContainerView {
             table = null;
         }
         cellBounds = new Rectangle();
-        widthAttribute = (String) tableAtts.get("width");
-        attrWidth = UtilBase.intFrom(-1, "width", tableAtts);
-        attrHeight = UtilBase.intFrom(-1, "height", tableAtts);
+        widthAttribute = (String) cellAtts.get("width");
+        attrWidth = UtilBase.intFrom(-1, "width", cellAtts);
+        attrHeight = UtilBase.intFrom(-1, "height", cellAtts);
         // Without bgcolor the row's colour applies, which itself defaults to the table's.
-        bgColor = UtilBase.colorFrom(row.bgColor, "bgcolor", tableAtts);
-        colSpan = UtilBase.intFrom(1, "colspan", tableAtts);
-        rowSpan = UtilBase.intFrom(1, "rowspan", tableAtts);
-        backgroundUrl = (String) tableAtts.get("background");
+        bgColor = UtilBase.colorFrom(row.bgColor, "bgcolor", cellAtts);
+        colSpan = UtilBase.intFrom(1, "colspan", cellAtts);
+        rowSpan = UtilBase.intFrom(1, "rowspan", cellAtts);
+        backgroundUrl = (String) cellAtts.get("background");
         // Spans of 0 or below become 1, so lastColumn and lastRow are never before the first.
         colSpan = Math.max(1, colSpan);
         rowSpan = Math.max(1, rowSpan);
@@ -299,12 +299,12 @@ public class TableCell extends ContainerView {
         switch (getElementType()) {
             case 4:
                 // element type 4 defaults to centered alignment
-                m_alignment = UtilBase.alignmentFrom(false, CENTER_ALIGN, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, CENTER_ALIGN, "align", cellAtts);
                 break;
 
             default:
                 // without an align attribute the row alignment applies
-                m_alignment = UtilBase.alignmentFrom(false, -1, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, -1, "align", cellAtts);
                 if (m_alignment == -1) {
                     m_alignment = row.m_alignment;
                 }
@@ -312,7 +312,7 @@ public class TableCell extends ContainerView {
         }
 
         // The row's valign applies when the cell gives none; the row's own default is 5.
-        valign = UtilBase.alignmentFrom(true, -1, "valign", tableAtts);
+        valign = UtilBase.alignmentFrom(true, -1, "valign", cellAtts);
         if (valign == -1) {
             valign = row.valign;
         }

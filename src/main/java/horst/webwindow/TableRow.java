@@ -231,14 +231,14 @@ public class TableRow extends ContainerView {
     }
 
     protected void initFromAtts() {
-        Hashtable tableAtts; // <tr> attributes go here
-        tableAtts = m_elem.getAttributes();
+        Hashtable rowAtts; // <tr> attributes go here
+        rowAtts = m_elem.getAttributes();
         // the parent should be a table
         table = (TableView) m_parent;
-        bgColor = UtilBase.colorFrom(table.bgColor, "bgcolor", tableAtts);
+        bgColor = UtilBase.colorFrom(table.bgColor, "bgcolor", rowAtts);
         // Defaults are align 0 and valign 5; cells without their own attributes inherit these.
-        m_alignment = UtilBase.alignmentFrom(false, LEFT_ALIGN, "align", tableAtts);
-        valign = UtilBase.alignmentFrom(true, MIDDLE_VALIGN, "valign", tableAtts);
+        m_alignment = UtilBase.alignmentFrom(false, LEFT_ALIGN, "align", rowAtts);
+        valign = UtilBase.alignmentFrom(true, MIDDLE_VALIGN, "valign", rowAtts);
     }
 
     /**
@@ -602,9 +602,9 @@ public class TableRow extends ContainerView {
                 int growByPass = growBy;
                 // Growth is dealt one pixel per row in turn: 5 over rows 2 and 3 gives 3 and 2.
                 while (growByPass > 0) {
-                    int endRow = cell.firstRow;
-                    for (; (endRow <= cell.lastRow) && (growByPass > 0); endRow++) {
-                        growRuns[endRow]++;
+                    int row = cell.firstRow;
+                    for (; (row <= cell.lastRow) && (growByPass > 0); row++) {
+                        growRuns[row]++;
                         growByPass--;
                     }
                 }
