@@ -272,8 +272,7 @@ public class TableCell extends ContainerView {
     }
 
     protected void initFromAtts() {
-        Hashtable cellAtts; // <td> attributes go here
-        cellAtts = m_elem.getAttributes();
+        Hashtable cellAtts = m_elem.getAttributes(); // <td> attributes go here
         // -1 marks a width cache as not computed.
         cachedPrefWidth = -1;
         cachedMinWidth = -1;

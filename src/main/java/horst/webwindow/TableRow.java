@@ -231,8 +231,7 @@ public class TableRow extends ContainerView {
     }
 
     protected void initFromAtts() {
-        Hashtable rowAtts; // <tr> attributes go here
-        rowAtts = m_elem.getAttributes();
+        Hashtable rowAtts = m_elem.getAttributes(); // <tr> attributes go here
         // the parent should be a table
         table = (TableView) m_parent;
         bgColor = UtilBase.colorFrom(table.bgColor, "bgcolor", rowAtts);
@@ -376,7 +375,6 @@ public class TableRow extends ContainerView {
         int rowWidth = 0;
         int rowHeight = 0;
         int cellSpacing = table.cellSpacing;
-        int originalStartXPos = startXPos;
         int columns = table.columnCount;
 
         for (int c = 0; c < m_children.length; c++) {
