@@ -60,8 +60,8 @@ public class TableCell extends ContainerView {
     Rectangle cellBounds;
 
 
-    public TableCell(Element elem, View par, Document doc, TextAtts atts, HTMLPane view) {
-        super(elem, par, doc, atts, view);
+    public TableCell(Element elem, View par, Document doc, TextAtts atts, HTMLPane pane) {
+        super(elem, par, doc, atts, pane);
         initFromAtts();
     }
 
@@ -73,7 +73,7 @@ public class TableCell extends ContainerView {
     protected int checkWidthHeightAttributes(int axis, int retValue) {
         // Axis 1 is width here, as in the other span methods; every other axis value is treated as
         // height.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
             if (attrWidth != -1 && attrWidth > retValue) {
                 retValue = attrWidth;
             }
@@ -122,7 +122,7 @@ public class TableCell extends ContainerView {
             int cellPadding = table.cellPadding;
             // Value 5 centres the content in the free space and 4 pushes it to the bottom. Other
             // values leave it at the top.
-            if (valign == 5) {
+            if (valign == MIDDLE_VALIGN) {
                 // Cell 100, padding 3, border 1 leaves 92 free, so 60px of content moves down (92
                 // - 60) / 2 = 16.
                 int freeSpace = cellBounds.height - (2 * cellPadding) - (2 * cellBorder);
@@ -131,7 +131,7 @@ public class TableCell extends ContainerView {
                     // cellBounds.
                     super.move(0, (freeSpace - contentBounds.height) / 2, true);
                 }
-            } else if (valign == 4) {
+            } else if (valign == BOTTOM_VALIGN) {
                 int freeSpace = cellBounds.height - (2 * cellPadding) - (2 * cellBorder);
                 if (freeSpace > contentBounds.height) {
                     super.move(0, freeSpace - contentBounds.height, true);
@@ -179,14 +179,14 @@ public class TableCell extends ContainerView {
      */
     protected int getMinimumSpan(int axis) {
         // The width result is cached until invalidate clears it.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
             if (cachedMinWidth != -1) {
                 return cachedMinWidth;
             }
 
             int totalLayoutSpace = 2 * table.cellPadding + 2 * cellBorder;
             cachedMinWidth = totalLayoutSpace;
-            cachedMinWidth += super.getMinimumSpan(1);
+            cachedMinWidth += super.getMinimumSpan(X_AXIS);
             // Only a nowrap cell with a width attribute below its unwrapped minimum is measured
             // again.
             if (!m_bCanWrap && attrWidth != -1 && cachedMinWidth > attrWidth) {
@@ -197,7 +197,7 @@ public class TableCell extends ContainerView {
                 reset();
                 setCanWrap(true);
                 cachedMinWidth = totalLayoutSpace;
-                cachedMinWidth += super.getMinimumSpan(1);
+                cachedMinWidth += super.getMinimumSpan(X_AXIS);
                 // Wrapping goes back off, so only the cached value reflects the wrapped measure.
                 setCanWrap(false);
             }
@@ -222,13 +222,13 @@ public class TableCell extends ContainerView {
      */
     protected int getPreferredSpan(int axis) {
         // Padding 2, border 1, content 200 gives 206. A width attribute of 300 raises this to 300.
-        if (axis == 1) {
+        if (axis == X_AXIS) {
 
             if (cachedPrefWidth != -1) {
                 return cachedPrefWidth;
             }
             int totalLayoutSpace = 2 * table.cellPadding + 2 * cellBorder;
-            int retValue = totalLayoutSpace + super.getPreferredSpan(1);
+            int retValue = totalLayoutSpace + super.getPreferredSpan(X_AXIS);
             // A width of 0 is ignored here, while getMinimumSpan only skips -1.
             if (attrWidth > 0) {
                 // width is manually specified, in this case compare
@@ -242,7 +242,7 @@ public class TableCell extends ContainerView {
                     if (!m_bCanWrap) {
                         setCanWrap(true);
                     }
-                    retValue = super.getMinimumSpan(1) + totalLayoutSpace;
+                    retValue = super.getMinimumSpan(X_AXIS) + totalLayoutSpace;
                     if (retValue <= attrWidth) {
                         retValue = attrWidth;
                     }
@@ -272,8 +272,7 @@ public class TableCell extends ContainerView {
     }
 
     protected void initFromAtts() {
-        Hashtable tableAtts; // <td> attributes go here
-        tableAtts = m_elem.getAttributes();
+        Hashtable cellAtts = m_elem.getAttributes(); // <td> attributes go here
         // -1 marks a width cache as not computed.
         cachedPrefWidth = -1;
         cachedMinWidth = -1;
@@ -284,14 +283,14 @@ public class TableCell extends ContainerView {
             table = null;
         }
         cellBounds = new Rectangle();
-        widthAttribute = (String) tableAtts.get("width");
-        attrWidth = UtilBase.intFrom(-1, "width", tableAtts);
-        attrHeight = UtilBase.intFrom(-1, "height", tableAtts);
+        widthAttribute = (String) cellAtts.get("width");
+        attrWidth = UtilBase.intFrom(-1, "width", cellAtts);
+        attrHeight = UtilBase.intFrom(-1, "height", cellAtts);
         // Without bgcolor the row's colour applies, which itself defaults to the table's.
-        bgColor = UtilBase.colorFrom(row.bgColor, "bgcolor", tableAtts);
-        colSpan = UtilBase.intFrom(1, "colspan", tableAtts);
-        rowSpan = UtilBase.intFrom(1, "rowspan", tableAtts);
-        backgroundUrl = (String) tableAtts.get("background");
+        bgColor = UtilBase.colorFrom(row.bgColor, "bgcolor", cellAtts);
+        colSpan = UtilBase.intFrom(1, "colspan", cellAtts);
+        rowSpan = UtilBase.intFrom(1, "rowspan", cellAtts);
+        backgroundUrl = (String) cellAtts.get("background");
         // Spans of 0 or below become 1, so lastColumn and lastRow are never before the first.
         colSpan = Math.max(1, colSpan);
         rowSpan = Math.max(1, rowSpan);
@@ -299,12 +298,12 @@ public class TableCell extends ContainerView {
         switch (getElementType()) {
             case 4:
                 // element type 4 defaults to centered alignment
-                m_alignment = UtilBase.alignmentFrom(false, 1, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, CENTER_ALIGN, "align", cellAtts);
                 break;
 
             default:
                 // without an align attribute the row alignment applies
-                m_alignment = UtilBase.alignmentFrom(false, -1, "align", tableAtts);
+                m_alignment = UtilBase.alignmentFrom(false, -1, "align", cellAtts);
                 if (m_alignment == -1) {
                     m_alignment = row.m_alignment;
                 }
@@ -312,7 +311,7 @@ public class TableCell extends ContainerView {
         }
 
         // The row's valign applies when the cell gives none; the row's own default is 5.
-        valign = UtilBase.alignmentFrom(true, -1, "valign", tableAtts);
+        valign = UtilBase.alignmentFrom(true, -1, "valign", cellAtts);
         if (valign == -1) {
             valign = row.valign;
         }

@@ -52,11 +52,11 @@ public class TableView extends BlockView
 	 * True when no column is wider than its minimum width; the shrink loops use it as their stop
 	 * condition.
 	 */
-	private boolean withinMinWidths(int[] ints)
+	private boolean withinMinWidths(int[] widths)
 	{
-		for (int i = 0; i < ints.length; i++)
+		for (int i = 0; i < widths.length; i++)
 		{
-			if (ints[i] > minColumnWidths[i]) return false;
+			if (widths[i] > minColumnWidths[i]) return false;
 		}
 
 		return true;
@@ -66,12 +66,12 @@ public class TableView extends BlockView
 	 * A fixed width of -1 means none was given. A column fails only when it is above both its
 	 * fixed and its minimum width.
 	 */
-	private boolean withinMaxWidths(int[] ints)
+	private boolean withinMaxWidths(int[] widths)
 	{
-		for (int i = 0; i < ints.length; i++)
+		for (int i = 0; i < widths.length; i++)
 		{
-			if (fixedColumnWidths[i] != -1 && ints[i] > minColumnWidths[i]
-				&& ints[i] > fixedColumnWidths[i]) return false;
+			if (fixedColumnWidths[i] != -1 && widths[i] > minColumnWidths[i]
+				&& widths[i] > fixedColumnWidths[i]) return false;
 		}
 
 		return true;
@@ -84,70 +84,69 @@ public class TableView extends BlockView
 	 */
 	private void distributeExtraWidth(int availableWidth)
 	{
-		int i = 0;
-		int i2 = 0;
+		int extra = 0;
+		int total = 0;
 
 		if (widthSpec != -1)
 		{
-			i2 = sumWidths(columnWidths);
+			total = sumWidths(columnWidths);
 			// Content width is the width spec less both borders and less cellSpacing on both outer
 			// edges and between columns. Example: width 400, border 2, spacing 3 and 4 columns
 			// give 400 - 4 - (6 + 9) = 381.
-			int i3 = widthSpec - 2 * border - (2 * cellSpacing + (columnCount - 1)
+			int contentWidth = widthSpec - 2 * border - (2 * cellSpacing + (columnCount - 1)
 				* cellSpacing);
 
-			if (i3 > i2)
+			if (contentWidth > total)
 			{
-				i = i3 - i2;
+				extra = contentWidth - total;
 			}
 		}
 		else if (widthPercent > 0 && widthPercent <= 1)
 		{
-			i2 = sumWidths(columnWidths);
-			i = Math.max(0, availableWidth - i2);
+			total = sumWidths(columnWidths);
+			extra = Math.max(0, availableWidth - total);
 		}
 
 		// Nothing is added when the table has neither width spec nor a percent in (0, 1], or when
 		// the columns already fill the target.
-		if (i > 0)
+		if (extra > 0)
 		{
-			int i3 = 0;
-			int i4 = 0;
+			int given = 0;
 
-			for (int i5 = 0; i5 < columnWidths.length; i5++)
+			for (int i = 0; i < columnWidths.length; i++)
 			{
-				int i6 = 0;
+				int share = 0;
 
 				// The last column gets what rounding left over, so the whole amount is always
 				// used.
-				if (i5 == (columnWidths.length - 1))
+				if (i == (columnWidths.length - 1))
 				{
-					i6 = i - i3;
+					share = extra - given;
 				}
 				else
 				{
-					i6 = (int)(((double)columnWidths[i5] / (double)i2) * i);
+					share = (int)(((double)columnWidths[i] / (double)total) * extra);
 				}
 
-				columnWidths[i5] += i6;
-				i3 += i6;
+				columnWidths[i] += share;
+				given += share;
 			}
 		}
 	}
 
-	private boolean isSpannedColumn(Vector vector, int i, int i2)
+	private boolean isSpannedColumn(Vector rowSpans, int row, int column)
 	{
-		Enumeration enumeration = vector.elements();
+		Enumeration enumeration = rowSpans.elements();
 
 		while (enumeration.hasMoreElements())
 		{
 			RowSpanColumns rowspancolumns = (RowSpanColumns)enumeration.nextElement();
 
-			if (i <= rowspancolumns.lastRow)
+			if (row <= rowspancolumns.lastRow)
 			{
-				for (int i3 = 0; i3 < rowspancolumns.columns.length; i3++)
+				for (int i = 0; i < rowspancolumns.columns.length; i++)
 				{
-					if (rowspancolumns.columns[i3] == i2) return true;
+					if (rowspancolumns.columns[i] == column) return true;
 				}
 			}
 		}
@@ -175,27 +174,27 @@ public class TableView extends BlockView
 		// Set minColumnWidths with max of all minimum column spans
 		for (int i = 0; i < columnCount; i++)
 		{
-			boolean flag = false;
+			boolean hasCell = false;
 
-			for (int i5 = 0; i5 < m_children.length; i5++)
+			for (int r = 0; r < m_children.length; r++)
 			{
-				TableRow tablerow = (TableRow)m_children[i5];
+				TableRow tablerow = (TableRow)m_children[r];
 				TableCell tablecell = tablerow.getTableColumn(i);
 
 				if (tablecell != null)
 				{
 					prefColumnWidths[i] = Math.max(prefColumnWidths[i],
-						tablecell.getPreferredSpan(1));
+						tablecell.getPreferredSpan(X_AXIS));
 
 					minColumnWidths[i] = Math.max(minColumnWidths[i],
-						tablecell.getMinimumSpan(1));
-					flag = true;
+						tablecell.getMinimumSpan(X_AXIS));
+					hasCell = true;
 				}
 			}
 
 			// False when no row returned a cell for this column; growSpan skips such columns when
 			// filling up to preferred widths.
-			columnHasCells[i] = flag;
+			columnHasCells[i] = hasCell;
 		}
 
 		// A cell spanning several columns needs at least its minimum
@@ -204,36 +203,36 @@ public class TableView extends BlockView
 		{
 			View view = (TableRow)m_children[i];
 
-			for (int i7 = 0; i7 < view.m_children.length; i7++)
+			for (int j = 0; j < view.m_children.length; j++)
 			{
-				TableCell tablecell1 = (TableCell)view.m_children[i7];
+				TableCell tablecell = (TableCell)view.m_children[j];
 
 				// Only cells with colSpan above 1 are checked, because single cells already fed their
 				// minimum into the per-column maximum above.
-				if (tablecell1 != null && tablecell1.colSpan > 1)
+				if (tablecell != null && tablecell.colSpan > 1)
 				{
-					int i12 = tablecell1.getMinimumSpan(1);
-					int i17 = tablecell1.getPreferredSpan(1);
-					int i22 = 0;
-					int i23 = 0;
-					int i24 = tablecell1.firstColumn;
-					int i25 = tablecell1.lastColumn;
+					int minSpan = tablecell.getMinimumSpan(X_AXIS);
+					int prefSpan = tablecell.getPreferredSpan(X_AXIS);
+					int minTotal = 0;
+					int prefTotal = 0;
+					int first = tablecell.firstColumn;
+					int last = tablecell.lastColumn;
 
 					// The bound on the array length keeps a span reaching past the last known
 					// column from indexing out of range.
-					for (int i26 = i24; i26 <= i25 && i26 < minColumnWidths.length;
-						 i26++)
+					for (int column = first; column <= last && column < minColumnWidths.length;
+						 column++)
 					{
-						i22 += minColumnWidths[i26];
-						i23 += prefColumnWidths[i26];
+						minTotal += minColumnWidths[column];
+						prefTotal += prefColumnWidths[column];
 					}
 
 					// The shortfall is spread over the spanned columns by their share of the span's
 					// preferred width.
-					if (i22 < i12)
+					if (minTotal < minSpan)
 					{
-						int i27 = i12 - i22;
-						distributeByPreferred(minColumnWidths, i24, i25, i27);
+						int shortfall = minSpan - minTotal;
+						distributeByPreferred(minColumnWidths, first, last, shortfall);
 					}
 				}
 			}
@@ -247,67 +246,67 @@ public class TableView extends BlockView
 	 */
 	private int[] computeColumnWidths(int availableWidth, int calcMode)
 	{
-		int[] ints = new int[columnCount];
+		int[] widths = new int[columnCount];
 
 		// The second pass is reached only in the fallback mode, when preferred widths exceed the
 		// available width.
-		for (int i5 = 0; i5 < 2; i5++)
+		for (int pass = 0; pass < 2; pass++)
 		{
 			if (calcMode == 0)
 			{
-				ints = (int[])UtilBase.clone(prefColumnWidths);
+				widths = UtilBase.clone(prefColumnWidths);
 			}
 			else if (calcMode == 1)
 			{
-				ints = (int[])UtilBase.clone(minColumnWidths);
+				widths = UtilBase.clone(minColumnWidths);
 			}
 			else
 			{
-				ints = (i5 == 0) ? ((int[])UtilBase.clone(prefColumnWidths))
-						: ((int[])UtilBase.clone(minColumnWidths));
+				widths = (pass == 0) ? (UtilBase.clone(prefColumnWidths))
+						: (UtilBase.clone(minColumnWidths));
 			}
 
-			for (int i10 = 0; i10 < m_children.length; i10++)
+			for (int r = 0; r < m_children.length; r++)
 			{
-				TableRow tablerow = (TableRow)m_children[i10];
-				View[] tablecells = tablerow.m_children;
+				TableRow tablerow = (TableRow)m_children[r];
+				View[] cells = tablerow.m_children;
 
-				for (int i12 = 0; i12 < tablecells.length; i12++)
+				for (int j = 0; j < cells.length; j++)
 				{
-					TableCell tablecell = (TableCell)tablecells[i12];
+					TableCell tablecell = (TableCell)cells[j];
 
 					if (tablecell.colSpan > 1)
 					{
-						int i14 = tablecell.firstColumn;
-						int i15 = tablecell.lastColumn;
-						int i16 = 0;
+						int first = tablecell.firstColumn;
+						int last = tablecell.lastColumn;
+						int spanTotal = 0;
 
-						for (int i17 = i14; i17 <= i15; i17++)
+						for (int column = first; column <= last; column++)
 						{
-							i16 += ints[i17];
+							spanTotal += widths[column];
 						}
 
-						int i17 = 0;
+						int needed = 0;
 
 						if (calcMode == 1)
 						{
-							i17 = tablecell.getMinimumSpan(1);
+							needed = tablecell.getMinimumSpan(X_AXIS);
 						}
 						else if (calcMode == 0)
 						{
-							i17 = tablecell.getPreferredSpan(1);
+							needed = tablecell.getPreferredSpan(X_AXIS);
 						}
 						else
 						{
-							i17 = (i5 == 0)
-								  ? tablecell.getPreferredSpan(1)
-								  : tablecell.getMinimumSpan(1);
+							needed = (pass == 0)
+								  ? tablecell.getPreferredSpan(X_AXIS)
+								  : tablecell.getMinimumSpan(X_AXIS);
 						}
 
-						if (i17 > i16)
+						if (needed > spanTotal)
 						{
-							int i18 = i17 - i16;
-							ints = growSpan(ints, i14, i15, i18);
+							int shortfall = needed - spanTotal;
+							widths = growSpan(widths, first, last, shortfall);
 						}
 					}
 				}
@@ -315,27 +314,27 @@ public class TableView extends BlockView
 
 			if (calcMode == 0 || calcMode == 1)
 			{
-				return ints;
+				return widths;
 			}
 
 			// Preferred widths that fit are returned as they are, without spreading the leftover
 			// width.
-			if ((i5 == 0) && (sumWidths(ints) <= availableWidth))
+			if ((pass == 0) && (sumWidths(widths) <= availableWidth))
 			{
-				return ints;
+				return widths;
 			}
 		}
 
-		int i10 = availableWidth - sumWidths(ints);
+		int remaining = availableWidth - sumWidths(widths);
 
 		// When even the minimum widths overflow, they are returned unchanged and never shrunk
 		// below minimum.
-		if (i10 > 0)
+		if (remaining > 0)
 		{
-			ints = growSpan(ints, 0, ints.length - 1, i10);
+			widths = growSpan(widths, 0, widths.length - 1, remaining);
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
@@ -345,33 +344,32 @@ public class TableView extends BlockView
 	 */
 	private int computeRequiredWidth(float[] percCoords, float percSum, int[] widthsToUse)
 	{
-		int i = 0;
-		int i4 = 0;
+		int percentRequired = 0;
+		int otherTotal = 0;
 
-		for (int i7 = 0; i7 < percCoords.length; i7++)
+		for (int i = 0; i < percCoords.length; i++)
 		{
-			if (percCoords[i7] > 0)
+			if (percCoords[i] > 0)
 			{
-				i = Math.max((int)(widthsToUse[i7] / percCoords[i7]), i);
+				percentRequired = Math.max((int)(widthsToUse[i] / percCoords[i]), percentRequired);
 			}
 			else
 			{
-				i4 += widthsToUse[i7];
+				otherTotal += widthsToUse[i];
 			}
 		}
 
-		int i10 = 0;
-		float f = 0;
-		f = 1 - percSum;
+		int otherRequired = 0;
+		float otherShare = 1 - percSum;
 
 		// When the percents sum to 1 or more, the other columns add no requirement, which also
 		// avoids dividing by zero or a negative number.
-		if (f > 0)
+		if (otherShare > 0)
 		{
-			i10 = (int)(i4 / f);
+			otherRequired = (int)(otherTotal / otherShare);
 		}
 
-		return Math.max(i, i10);
+		return Math.max(percentRequired, otherRequired);
 	}
 
 	/**
@@ -381,36 +379,34 @@ public class TableView extends BlockView
 	private int[] computePercentColumnWidths(int availableWidth)
 	{
 		float[] ps = new float[percentColumnWidths.length];
-		float f = 0;
-		int i2 = 0;
+		float percentSum = 0;
+		int otherCount = 0;
 
-		for (int i4 = 0; i4 < ps.length; i4++)
+		for (int i = 0; i < ps.length; i++)
 		{
-			ps[i4] = percentColumnWidths[i4];
+			ps[i] = percentColumnWidths[i];
 
-			if (ps[i4] > 0)
+			if (ps[i] > 0)
 			{
-				f += ps[i4];
+				percentSum += ps[i];
 			}
 			else
 			{
-				i2++;
+				otherCount++;
 			}
 		}
 
-		float f8 = 0;
-		f8 = 1 - f;
-		int[] ints = new int[columnCount];
+		int[] widths = new int[columnCount];
 
-		for (int i10 = 0; i10 < columnCount; i10++)
+		for (int i = 0; i < columnCount; i++)
 		{
 			// Columns without a percent start at their fixed width, or their minimum when that is
 			// larger or no fixed width (-1) exists.
-			ints[i10] = Math.max(fixedColumnWidths[i10], minColumnWidths[i10]);
+			widths[i] = Math.max(fixedColumnWidths[i], minColumnWidths[i]);
 		}
 
-		int i10 = computeRequiredWidth(ps, f, minColumnWidths);
-		int i11 = availableWidth;
+		int chosenWidth = computeRequiredWidth(ps, percentSum, minColumnWidths);
+		int targetWidth = availableWidth;
 
 		// An explicit pixel or percent table width raises the required width to at least that
 		// value.
@@ -418,82 +414,82 @@ public class TableView extends BlockView
 		{
 			if (widthSpec != -1)
 			{
-				i11 = widthSpec;
+				targetWidth = widthSpec;
 			}
 			else
 			{
-				i11 = (int)(widthPercent * availableWidth);
+				targetWidth = (int)(widthPercent * availableWidth);
 			}
 
-			if (i10 < i11)
+			if (chosenWidth < targetWidth)
 			{
-				i10 = i11;
+				chosenWidth = targetWidth;
 			}
 		}
 
 		// If room remains, preferred widths are tried and used when they fit. Otherwise the table
 		// is capped at the target.
-		if (i10 < i11)
+		if (chosenWidth < targetWidth)
 		{
-			int i12 = computeRequiredWidth(ps, f, prefColumnWidths);
+			int prefRequired = computeRequiredWidth(ps, percentSum, prefColumnWidths);
 
-			if (i12 <= i11)
+			if (prefRequired <= targetWidth)
 			{
-				i10 = i12;
+				chosenWidth = prefRequired;
 			}
 			else
 			{
-				i10 = i11;
+				chosenWidth = targetWidth;
 			}
 		}
 
 		// This branch is taken when the chosen width fits the available width. The other branch
 		// sizes against the available width itself.
-		if (i10 <= availableWidth)
+		if (chosenWidth <= availableWidth)
 		{
-			int i12 = i10;
-			int i13 = 0;
+			int tableWidth = chosenWidth;
+			int percentTotal = 0;
 
-			for (int i14 = 0; i14 < ps.length; i14++)
+			for (int i = 0; i < ps.length; i++)
 			{
-				if (ps[i14] > 0)
+				if (ps[i] > 0)
 				{
-					ints[i14] = (int)(ps[i14] * i12);
-					i13 += ints[i14];
+					widths[i] = (int)(ps[i] * tableWidth);
+					percentTotal += widths[i];
 				}
 			}
 
-			int i14 = Math.max(0, i12 - sumWidths(ints));
+			int leftover = Math.max(0, tableWidth - sumWidths(widths));
 
 			// Leftover pixels go one at a time to non-percent columns while any column is still
-			// unfixed or below its fixed width. The test on i2 keeps the loop from spinning when
-			// no non-percent column exists.
-			for (; i2 > 0 && i14 > 0;)
+			// unfixed or below its fixed width. The test on otherCount keeps the loop from spinning
+			// when no non-percent column exists.
+			for (; otherCount > 0 && leftover > 0;)
 			{
-				boolean flag = false;
+				boolean growable = false;
 
-				for (int i15 = 0; i15 < columnCount; i15++)
+				for (int i = 0; i < columnCount; i++)
 				{
-					if (((ps[i15] <= 0) && (fixedColumnWidths[i15] == -1))
-						|| (ints[i15] < fixedColumnWidths[i15]))
+					if (((ps[i] <= 0) && (fixedColumnWidths[i] == -1))
+						|| (widths[i] < fixedColumnWidths[i]))
 					{
-						flag = true;
+						growable = true;
 
 						break;
 					}
 				}
 
-				if (!flag)
+				if (!growable)
 				{
 					break;
 				}
 
-				for (int i15 = 0; (i15 < ps.length) && (i14 > 0); i15++)
+				for (int i = 0; (i < ps.length) && (leftover > 0); i++)
 				{
-					if (ps[i15] <= 0)
+					if (ps[i] <= 0)
 					{
-						ints[i15]++;
-						i14--;
+						widths[i]++;
+						leftover--;
 					}
 				}
 			}
@@ -501,297 +497,294 @@ public class TableView extends BlockView
 			// A positive value means the columns overshoot the chosen width. Columns over their
 			// fixed width shrink first, then any column above its minimum, and shrinking stops
 			// once every column is at its minimum.
-			int i15 = sumWidths(ints) - i12;
+			int excess = sumWidths(widths) - tableWidth;
 
-			if (i15 > 0)
+			if (excess > 0)
 			{
-				boolean flag2 = withinMinWidths(ints);
-				boolean flag3 = withinMaxWidths(ints);
+				boolean withinMin = withinMinWidths(widths);
+				boolean withinMax = withinMaxWidths(widths);
 
-				for (; !flag2 && i15 > 0;)
+				for (; !withinMin && excess > 0;)
 				{
-					for (int i19 = 0; (i19 < ints.length) && (i15 > 0); i19++)
+					for (int i = 0; (i < widths.length) && (excess > 0); i++)
 					{
-						if (!flag3)
+						if (!withinMax)
 						{
-							if ((fixedColumnWidths[i19] != -1) && (ints[i19] > fixedColumnWidths[i19])
-								&& (ints[i19] > minColumnWidths[i19]))
+							if ((fixedColumnWidths[i] != -1) && (widths[i] > fixedColumnWidths[i])
+								&& (widths[i] > minColumnWidths[i]))
 							{
-								ints[i19]--;
-								i15--;
+								widths[i]--;
+								excess--;
 							}
 						}
-						else if (ints[i19] > minColumnWidths[i19])
+						else if (widths[i] > minColumnWidths[i])
 						{
-							ints[i19]--;
-							i15--;
+							widths[i]--;
+							excess--;
 						}
 					}
 
-					flag2 = withinMinWidths(ints);
+					withinMin = withinMinWidths(widths);
 
-					if (!flag3)
+					if (!withinMax)
 					{
-						flag3 = withinMaxWidths(ints);
+						withinMax = withinMaxWidths(widths);
 					}
 				}
 			}
 			else
 			{
 				// A shortfall is handed out one pixel per pass to the percent columns in turn.
-				int i17 = Math.abs(i15);
+				int shortfall = Math.abs(excess);
 
-				for (; i17 > 0;)
+				for (; shortfall > 0;)
 				{
-					for (int i18 = 0; (i18 < ps.length) && (i17 > 0); i18++)
+					for (int i = 0; (i < ps.length) && (shortfall > 0); i++)
 					{
-						if (ps[i18] > 0)
+						if (ps[i] > 0)
 						{
-							ints[i18]++;
-							i17--;
+							widths[i]++;
+							shortfall--;
 						}
 					}
 				}
 			}
 
-			return ints;
+			return widths;
 		}
 
 		// Target is wider than available: percent columns take their share of the available width,
 		// but never less than their minimum.
-		for (int i12 = 0; i12 < ps.length; i12++)
+		for (int i = 0; i < ps.length; i++)
 		{
-			if (ps[i12] > 0)
+			if (ps[i] > 0)
 			{
-				ints[i12] = Math.max(minColumnWidths[i12],
-					(int)(ps[i12] * availableWidth));
+				widths[i] = Math.max(minColumnWidths[i],
+					(int)(ps[i] * availableWidth));
 			}
 			else
 			{
-				ints[i12] = Math.max(fixedColumnWidths[i12], minColumnWidths[i12]);
+				widths[i] = Math.max(fixedColumnWidths[i], minColumnWidths[i]);
 			}
 		}
 
-		int i13 = sumWidths(ints);
-		int i14 = i13 - availableWidth;
+		int total = sumWidths(widths);
+		int excess = total - availableWidth;
 
 		// When under the available width, the gap goes to non-percent columns. When over, columns
 		// shrink as in the branch above.
-		if (i14 < 0)
+		if (excess < 0)
 		{
-			int i16 = 0;
-			i16 = Math.abs(i14);
+			int shortfall = Math.abs(excess);
 
-			for (; i2 > 0 && i16 > 0;)
+			for (; otherCount > 0 && shortfall > 0;)
 			{
-				for (int i17 = 0; i17 < ps.length && i16 > 0; i17++)
+				for (int i = 0; i < ps.length && shortfall > 0; i++)
 				{
-					if (ps[i17] <= 0)
+					if (ps[i] <= 0)
 					{
-						ints[i17]++;
-						i16--;
+						widths[i]++;
+						shortfall--;
 					}
 				}
 			}
 		}
 		else
 		{
-			boolean flag3 = withinMinWidths(ints);
-			boolean flag4 = withinMaxWidths(ints);
+			boolean withinMin = withinMinWidths(widths);
+			boolean withinMax = withinMaxWidths(widths);
 
-			for (; !flag3 && i14 > 0;)
+			for (; !withinMin && excess > 0;)
 			{
-				for (int i19 = 0; (i19 < ints.length) && (i14 > 0); i19++)
+				for (int i = 0; (i < widths.length) && (excess > 0); i++)
 				{
-					if (!flag4)
+					if (!withinMax)
 					{
-						if ((fixedColumnWidths[i19] != -1) && (ints[i19] > fixedColumnWidths[i19])
-							&& (ints[i19] > minColumnWidths[i19]))
+						if ((fixedColumnWidths[i] != -1) && (widths[i] > fixedColumnWidths[i])
+							&& (widths[i] > minColumnWidths[i]))
 						{
-							ints[i19]--;
-							i14--;
+							widths[i]--;
+							excess--;
 						}
 					}
-					else if (ints[i19] > minColumnWidths[i19])
+					else if (widths[i] > minColumnWidths[i])
 					{
-						ints[i19]--;
-						i14--;
+						widths[i]--;
+						excess--;
 					}
 				}
 
-				flag3 = withinMinWidths(ints);
+				withinMin = withinMinWidths(widths);
 
-				if (!flag4)
+				if (!withinMax)
 				{
-					flag4 = withinMaxWidths(ints);
+					withinMax = withinMaxWidths(widths);
 				}
 			}
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
-	 * Adds i4 to columns i2..i3. When the new total reaches the span's preferred total, occupied
-	 * columns are first raised to their preferred width and the rest is spread. Otherwise the
-	 * whole amount is spread.
+	 * Adds extra to columns first..last. When the new total reaches the span's preferred total,
+	 * occupied columns are first raised to their preferred width and the rest is spread. Otherwise
+	 * the whole amount is spread.
 	 */
-	int[] growSpan(int[] ints, int i2, int i3, int i4)
+	int[] growSpan(int[] widths, int first, int last, int extra)
 	{
-		int i5 = 0;
-		int i6 = 0;
-		int i7 = 0;
-		int i8 = i3 - i2 + 1;
-		int i9 = i2;
+		int hasCells = 0;
+		int prefTotal = 0;
+		int total = 0;
+		int count = last - first + 1;
+		int k = first;
 
-		for (int i10 = 0; i9 <= i3; i9++, i10++)
+		for (int offset = 0; k <= last; k++, offset++)
 		{
-			i6 += prefColumnWidths[i9];
-			i7 += ints[i9];
-			i5 = columnHasCells[i9] ? 1 : 0;
+			prefTotal += prefColumnWidths[k];
+			total += widths[k];
+			hasCells = columnHasCells[k] ? 1 : 0;
 		}
 
-		if ((i7 + i4) >= i6)
+		if ((total + extra) >= prefTotal)
 		{
 			// First bring each occupied column up to its preferred width
-			int[] ints2 = new int[i8];
-			int i10 = i2;
+			int[] gaps = new int[count];
+			int column = first;
 
-			for (i9 = 0; i10 <= i3; i10++)
+			for (k = 0; column <= last; column++)
 			{
-				if (columnHasCells[i10])
+				if (columnHasCells[column])
 				{
-					ints2[i9] = (prefColumnWidths[i10] - ints[i10]);
+					gaps[k] = (prefColumnWidths[column] - widths[column]);
 				}
 				else
 				{
 					// Marks an empty column so it gets no preferred-width top-up.
-					ints2[i9] = -1;
+					gaps[k] = -1;
 				}
 
-				i9++;
+				k++;
 			}
 
-			int i11 = i4;
-			i9 = 0;
+			int remaining = extra;
+			k = 0;
 
-			for (int i12 = i2; i12 <= i3; i12++, i9++)
+			for (int col = first; col <= last; col++, k++)
 			{
-				if (ints2[i9] > 0)
+				if (gaps[k] > 0)
 				{
-					ints[i12] += ints2[i9];
-					i11 -= ints2[i9];
+					widths[col] += gaps[k];
+					remaining -= gaps[k];
 				}
 			}
 
-			if (i11 > 0)
+			if (remaining > 0)
 			{
-				ints = spreadSpan(ints, i2, i3, i11);
+				widths = spreadSpan(widths, first, last, remaining);
 			}
 		}
 		else
 		{
-			ints = spreadSpan(ints, i2, i3, i4);
+			widths = spreadSpan(widths, first, last, extra);
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
-	 * Repeats until all of i4 is used. Columns below their preferred width each get an equal
+	 * Repeats until all of extra is used. Columns below their preferred width each get an equal
 	 * share, capped at their gap. When none is below preferred, the amount is split evenly.
 	 * Example: 10 over 3 columns gives 3, 3, 4.
 	 */
-	int[] spreadSpan(int[] ints, int i2, int i3, int i4)
+	int[] spreadSpan(int[] widths, int first, int last, int extra)
 	{
-		int i5 = i3 - i2 + 1;
+		int count = last - first + 1;
 
 		do
 		{
-			int i6 = 0;
-			int[] ints2 = new int[i5];
+			int shortCount = 0;
+			int[] gaps = new int[count];
 
-			for (int i7 = i2, i8 = 0; i7 <= i3; i7++, i8++)
+			for (int column = first, k = 0; column <= last; column++, k++)
 			{
-				ints2[i8] = prefColumnWidths[i7] - ints[i7];
+				gaps[k] = prefColumnWidths[column] - widths[column];
 
-				if (ints2[i8] > 0)
+				if (gaps[k] > 0)
 				{
-					i6++;
+					shortCount++;
 				}
 			}
 
-			if (i6 <= 0)
+			if (shortCount <= 0)
 			{
-				// Fewer pixels than columns: the first i4 columns get one pixel each.
-				if (i4 < i5)
+				// Fewer pixels than columns: the first extra columns get one pixel each.
+				if (extra < count)
 				{
-					int i7 = 0;
-					i7 = i2;
+					int column = first;
 
-					for (int i8 = 0; i8 < i4; i8++, i7++)
+					for (int n = 0; n < extra; n++, column++)
 					{
-						ints[i7]++;
+						widths[column]++;
 					}
 
-					i4 = 0;
+					extra = 0;
 				}
 				else
 				{
 					// Even share per column, the last one takes the remainder
-					int i7 = i4;
-					int i8 = 0;
-					int i9 = i4 / i5;
-					int i12 = i2;
+					int total = extra;
+					int given = 0;
+					int evenShare = extra / count;
+					int column = first;
 
-					for (int i10 = 0; i10 < i5; i12++, i10++)
+					for (int n = 0; n < count; column++, n++)
 					{
-						int i11 = 0;
+						int share = 0;
 
-						if (i10 == (i5 - 1))
+						if (n == (count - 1))
 						{
-							i11 = i7 - i8;
+							share = total - given;
 						}
 						else
 						{
-							i11 = i9;
+							share = evenShare;
 						}
 
-						ints[i12] += i11;
-						i8 += i11;
-						i4 -= i11;
+						widths[column] += share;
+						given += share;
+						extra -= share;
 					}
 				}
 			}
 			else
 			{
-				// At least 1 per pass keeps the loop moving when i4 is smaller than the number of
+				// At least 1 per pass keeps the loop moving when extra is smaller than the number of
 				// short columns.
-				int i7 = Math.max(1, i4 / i6);
-				int i8 = 0;
-				i8 = i2;
+				int share = Math.max(1, extra / shortCount);
+				int column = first;
 
-				for (int i9 = 0; (i9 < i5) && (i4 > 0); i9++, i8++)
+				for (int k = 0; (k < count) && (extra > 0); k++, column++)
 				{
-					if (ints2[i9] > 0)
+					if (gaps[k] > 0)
 					{
-						if (ints2[i9] > i7)
+						if (gaps[k] > share)
 						{
-							ints[i8] += i7;
-							i4 -= i7;
+							widths[column] += share;
+							extra -= share;
 						}
 						else
 						{
-							ints[i8] += ints2[i9];
-							i4 -= ints2[i9];
+							widths[column] += gaps[k];
+							extra -= gaps[k];
 						}
 					}
 				}
 			}
 		}
-		while (i4 > 0);
+		while (extra > 0);
 
-		return ints;
+		return widths;
 	}
 
 	protected TableRow getRow(int rNum)
@@ -805,29 +798,29 @@ public class TableView extends BlockView
 	 * Grows every cell in an earlier row whose firstRow..lastRow range includes this row's index. If
 	 * the row is not found, the index equals the row count.
 	 */
-	protected void increasePreviousCellHeights(TableRow tablerow, int i)
+	protected void increasePreviousCellHeights(TableRow tablerow, int increment)
 	{
-		int i3 = 0;
-		int i4 = 0;
+		int rowIndex = 0;
+		int r = 0;
 
-		for (i3 = 0; i3 < m_children.length;)
+		for (rowIndex = 0; rowIndex < m_children.length;)
 		{
-			if ((TableRow)m_children[i3] == tablerow) break;
+			if ((TableRow)m_children[rowIndex] == tablerow) break;
 
-			i3++;
+			rowIndex++;
 		}
 
-		for (i4 = 0; i4 <= (i3 - 1); i4++)
+		for (r = 0; r <= (rowIndex - 1); r++)
 		{
-			TableRow tablerow2 = (TableRow)m_children[i4];
+			TableRow row = (TableRow)m_children[r];
 
-			for (int i5 = 0; i5 < tablerow2.m_children.length; i5++)
+			for (int j = 0; j < row.m_children.length; j++)
 			{
-				TableCell tablecell = (TableCell)tablerow2.m_children[i5];
+				TableCell tablecell = (TableCell)row.m_children[j];
 
-				if ((i3 >= tablecell.firstRow) && (i3 <= tablecell.lastRow))
+				if ((rowIndex >= tablecell.firstRow) && (rowIndex <= tablecell.lastRow))
 				{
-					tablecell.increaseHeight(i);
+					tablecell.increaseHeight(increment);
 				}
 			}
 		}
@@ -837,15 +830,15 @@ public class TableView extends BlockView
 	 * Grows one row, then shifts every following row down by the same amount so rows do not
 	 * overlap.
 	 */
-	protected void increaseRowHeight(int rNum, int i)
+	protected void increaseRowHeight(int rNum, int increment)
 	{
 		if (rNum >= m_children.length) return;
 
-		((TableRow)m_children[rNum]).increaseHeight(i);
+		((TableRow)m_children[rNum]).increaseHeight(increment);
 
-		for (int i3 = rNum + 1; i3 < m_children.length; i3++)
+		for (int r = rNum + 1; r < m_children.length; r++)
 		{
-			((TableRow)m_children[i3]).move(0, i, true);
+			((TableRow)m_children[r]).move(0, increment, true);
 		}
 	}
 
@@ -869,65 +862,65 @@ public class TableView extends BlockView
 	{
 		if (m_children == null) return;
 
-		int i6 = 0;
-		int i7 = 0;
-		int i8 = m_children.length;
+		int column = 0;
+		int k = 0;
+		int rows = m_children.length;
 		RowSpanColumns rowspancolumns = null;
-		Vector vector = new Vector();
+		Vector rowSpans = new Vector();
 		columnCount = 0;
-		rowCount = i8;
+		rowCount = rows;
 
-		for (int i13 = 0; i13 < i8; i13++)
+		for (int row = 0; row < rows; row++)
 		{
 			// The width reached by the previous row is folded in here; the last row's width is
 			// taken after the loop.
-			columnCount = Math.max(columnCount, i6);
-			i6 = 0;
+			columnCount = Math.max(columnCount, column);
+			column = 0;
 
-			filterRowSpans(vector, i13);
+			filterRowSpans(rowSpans, row);
 
-			TableRow tablerow = (TableRow)m_children[i13];
-			int i15 = tablerow.getBiggestRowSpan();
-			rowCount = Math.max(rowCount, i13 + i15);
-			int i16 = tablerow.m_children.length;
+			TableRow tablerow = (TableRow)m_children[row];
+			int biggestRowSpan = tablerow.getBiggestRowSpan();
+			rowCount = Math.max(rowCount, row + biggestRowSpan);
+			int cellCount = tablerow.m_children.length;
 
-			for (int i17 = 0; i17 < i16;)
+			for (int j = 0; j < cellCount;)
 			{
 				// Columns taken by a row-spanning cell above stay occupied
-				if (isSpannedColumn(vector, i13, i6))
+				if (isSpannedColumn(rowSpans, row, column))
 				{
-					i6++;
+					column++;
 
 					continue;
 				}
 
-				TableCell tablecell = tablerow.getCell(i17);
-				tablecell.setTableColumns(i6);
+				TableCell tablecell = tablerow.getCell(j);
+				tablecell.setTableColumns(column);
 				// The next free column lies colSpan columns further on.
-				i6 += tablecell.colSpan;
-				tablecell.setTableRows(i13);
+				column += tablecell.colSpan;
+				tablecell.setTableRows(row);
 
 				// Records the columns this cell occupies so the rows below, up to lastRow, skip them.
 				if (tablecell.rowSpan > 1)
 				{
 					rowspancolumns = new RowSpanColumns(this);
 					rowspancolumns.columns = new int[tablecell.colSpan];
-					int i19 = tablecell.firstColumn;
+					int first = tablecell.firstColumn;
 
-					for (i7 = 0; i7 < rowspancolumns.columns.length; i7++)
+					for (k = 0; k < rowspancolumns.columns.length; k++)
 					{
-						rowspancolumns.columns[i7] = i19 + i7;
+						rowspancolumns.columns[k] = first + k;
 					}
 
 					rowspancolumns.lastRow = tablecell.lastRow;
-					vector.addElement(rowspancolumns);
+					rowSpans.addElement(rowspancolumns);
 				}
 
-				i17++;
+				j++;
 			}
 		}
 
-		columnCount = Math.max(columnCount, i6);
+		columnCount = Math.max(columnCount, column);
 	}
 
 	/**
@@ -937,27 +930,27 @@ public class TableView extends BlockView
 	 */
 	private void readColumnSpecs()
 	{
-		int i2 = columnCount;
-		fixedColumnWidths = new int[i2];
+		int count = columnCount;
+		fixedColumnWidths = new int[count];
 
-		for (int i5 = 0; i5 < fixedColumnWidths.length; i5++)
+		for (int i = 0; i < fixedColumnWidths.length; i++)
 		{
-			fixedColumnWidths[i5] = -1;
+			fixedColumnWidths[i] = -1;
 		}
 
-		percentColumnWidths = new float[i2];
+		percentColumnWidths = new float[count];
 
-		for (int i6 = 0; i6 < percentColumnWidths.length; i6++)
+		for (int i = 0; i < percentColumnWidths.length; i++)
 		{
-			percentColumnWidths[i6] = -1;
+			percentColumnWidths[i] = -1;
 		}
 
-		for (int i11 = 0; i11 < columnCount; i11++)
+		for (int column = 0; column < columnCount; column++)
 		{
-			for (int i12 = 0; i12 < m_children.length; i12++)
+			for (int r = 0; r < m_children.length; r++)
 			{
-				TableRow tablerow = (TableRow)m_children[i12];
-				TableCell tablecell = tablerow.getTableColumn(i11);
+				TableRow tablerow = (TableRow)m_children[r];
+				TableCell tablecell = tablerow.getTableColumn(column);
 
 				if (tablecell != null)
 				{
@@ -966,24 +959,24 @@ public class TableView extends BlockView
 
 					if (s != null)
 					{
-						int i16;
+						int percentPos;
 
-						if ((i16 = s.indexOf("%")) > 0)
+						if ((percentPos = s.indexOf("%")) > 0)
 						{
-							if ((p = UtilBase.getInteger(s.substring(0, i16))) != null)
+							if ((p = UtilBase.getInteger(s.substring(0, percentPos))) != null)
 							{
-								int i8;
+								int percent;
 
-								if ((i8 = p.intValue()) > 0 && i8 <= 100)
+								if ((percent = p.intValue()) > 0 && percent <= 100)
 								{
-									percentColumnWidths[i11] = (float)(i8 / (float)100);
+									percentColumnWidths[column] = percent / (float)100;
 									hasPercentColumns = true;
 								}
 							}
 						}
 						else
 						{
-							fixedColumnWidths[i11] = Math.max(fixedColumnWidths[i11],
+							fixedColumnWidths[column] = Math.max(fixedColumnWidths[column],
 								tablecell.attrWidth);
 						}
 					}
@@ -1028,26 +1021,26 @@ public class TableView extends BlockView
 		cellSpacing = UtilBase.intFrom(1, "cellspacing", attr);
 		m_alignment = UtilBase.alignmentFrom(false, -1, "align", attr);
 
-		int i5 = UtilBase.intFrom(0, "hspace", attr);
-		int i6 = UtilBase.intFrom(0, "vspace", attr);
+		int hspace = UtilBase.intFrom(0, "hspace", attr);
+		int vspace = UtilBase.intFrom(0, "vspace", attr);
 
-		setInsets(i6, i5, i6, i5);
+		setInsets(vspace, hspace, vspace, hspace);
 	}
 
 	private void readRowSpecs()
 	{
 		rowHeightSpecs = new int[rowCount];
 
-		for (int i6 = 0; i6 < rowCount; i6++)
+		for (int r = 0; r < rowCount; r++)
 		{
-			if (i6 < m_children.length)
+			if (r < m_children.length)
 			{
-				TableRow tablerow = (TableRow)m_children[i6];
-				rowHeightSpecs[i6] = tablerow.getHeightSpec();
+				TableRow tablerow = (TableRow)m_children[r];
+				rowHeightSpecs[r] = tablerow.getHeightSpec();
 			}
 			else
 			{
-				rowHeightSpecs[i6] = -1;
+				rowHeightSpecs[r] = -1;
 			}
 		}
 	}
@@ -1056,26 +1049,26 @@ public class TableView extends BlockView
 	 * Width axis only; other axes report 0. A cached m_minWidth other than -1 is returned
 	 * directly. An explicit width raises the minimum.
 	 */
-	public int getMinimumSpan(int i)
+	public int getMinimumSpan(int axis)
 	{
-		if (i == 1)
+		if (axis == X_AXIS)
 		{
 			if (m_minWidth != -1) return m_minWidth;
 
-			int i3 = 0;
+			int minWidth = 0;
 
 			ensureColumnStats();
 
-			int[] ints = computeColumnWidths(0, 1);
-			for (int i4 = 0; i4 < ints.length; i4++)
-				i3 += ints[i4];
+			int[] widths = computeColumnWidths(0, 1);
+			for (int i = 0; i < widths.length; i++)
+				minWidth += widths[i];
 
-			i3 += cellSpacing * (columnCount - 1);
-			i3 += 2 * border + 2 * cellSpacing;
+			minWidth += cellSpacing * (columnCount - 1);
+			minWidth += 2 * border + 2 * cellSpacing;
 
-			if (widthSpec != -1 && widthSpec > i3) i3 = widthSpec;
+			if (widthSpec != -1 && widthSpec > minWidth) minWidth = widthSpec;
 
-			return i3;
+			return minWidth;
 		}
 		else
 			return 0;
@@ -1086,9 +1079,9 @@ public class TableView extends BlockView
 	 * it only when the preferred width is larger and the spec is not below the minimum. Otherwise
 	 * the minimum is used.
 	 */
-	protected int getPreferredSpan(int i)
+	protected int getPreferredSpan(int axis)
 	{
-		if (i == 1)
+		if (axis == X_AXIS)
 		{
 			if (m_prefWidth != -1) return m_prefWidth;
 
@@ -1097,21 +1090,21 @@ public class TableView extends BlockView
 
 			ensureColumnStats();
 
-			int[] columnWidths = computeColumnWidths(0, 0);
+			int[] prefWidths = computeColumnWidths(0, 0);
 
-			for (int x = 0; x < columnWidths.length; x++)
-				tablePrefSpan += columnWidths[x];
+			for (int x = 0; x < prefWidths.length; x++)
+				tablePrefSpan += prefWidths[x];
 
 			tablePrefSpan += cellSpacing * (columnCount - 1);
 			tablePrefSpan += 2 * border + cellSpacing * 2;
 
 			if (widthSpec != -1 && widthSpec > 0)
 			{
-				int i5 = widthSpec;
-				minSpan = getMinimumSpan(1);
+				int spec = widthSpec;
+				minSpan = getMinimumSpan(X_AXIS);
 
-				if (tablePrefSpan > i5 && i5 >= minSpan)
-					tablePrefSpan = i5;
+				if (tablePrefSpan > spec && spec >= minSpan)
+					tablePrefSpan = spec;
 				else
 					tablePrefSpan = minSpan;
 			}
@@ -1154,7 +1147,7 @@ public class TableView extends BlockView
 	 */
 	protected boolean isFloater()
 	{
-		return m_alignment == 0 || m_alignment == 2;
+		return m_alignment == LEFT_ALIGN || m_alignment == RIGHT_ALIGN;
 	}
 
 	protected boolean isSelfContained()
@@ -1166,33 +1159,34 @@ public class TableView extends BlockView
 	{
 		m_bounds.setBounds(mx, my, 0, 0);
 
-		int i = mx + m_insets.left;
-		int j = my + m_insets.top;
+		int x = mx + m_insets.left;
+		int y = my + m_insets.top;
 
 		int availWidth = parentWidth - (m_insets.left + m_insets.right + liParent.leftMargin);
-		int k = Math.max(0, availWidth);
+		int contentWidth = Math.max(0, availWidth);
 
 		if (widthSpec != -1)
 		{
-			k = widthSpec;
+			contentWidth = widthSpec;
 		}
 		else if (widthPercent > 0 && widthPercent <= 1)
 		{
-			k = (int)(widthPercent * availWidth);
+			contentWidth = (int)(widthPercent * availWidth);
 		}
 
 		// Example: 500 available, border 1, spacing 2, 3 columns give 500 - 2 - (4 + 4) = 490 for
 		// the columns.
-		k = k - 2 * border;
-		k = Math.max(0, k - ((columnCount - 1) * cellSpacing + 2 * cellSpacing));
+		contentWidth = contentWidth - 2 * border;
+		contentWidth = Math.max(0, contentWidth - ((columnCount - 1) * cellSpacing + 2 * cellSpacing));
 
 		ensureColumnStats();
 
-		columnWidths = getColumnWidths(k, 2);
+		columnWidths = getColumnWidths(contentWidth, 2);
 
-		distributeExtraWidth(k);
+		distributeExtraWidth(contentWidth);
 
-		m_bounds = layoutRows(i + (border + cellSpacing), j + (border + cellSpacing), k, liParent);
+		m_bounds = layoutRows(x + (border + cellSpacing), y + (border + cellSpacing), contentWidth,
+			liParent);
 
 		m_bounds.x = mx;
 		m_bounds.y = my;
@@ -1224,7 +1218,7 @@ public class TableView extends BlockView
 		m_bounds.height += rect2.height;
 
 		// Alignment 1 centres the table in whatever width is left.
-		if (m_alignment == 1)
+		if (m_alignment == CENTER_ALIGN)
 		{
 			int remainder = availWidth - m_bounds.width;
 
@@ -1240,37 +1234,37 @@ public class TableView extends BlockView
 	Rectangle layoutViews(int mx, int my, int viewWidth, View[] views)
 	{
 		Rectangle rect = new Rectangle(mx, my, 0, 0);
-		int i = mx;
-		int j = my;
+		int x = mx;
+		int y = my;
 
 		for (int k = 0; k < views.length; k++)
 		{
 			LayoutInfo li = new LayoutInfo();
-			Rectangle r = views[k].layout(i, j, viewWidth, li);
+			Rectangle r = views[k].layout(x, y, viewWidth, li);
 
-			j += r.height;
+			y += r.height;
 			rect.width = Math.max(rect.width, r.width);
 		}
 
-		rect.height = j - my;
+		rect.height = y - my;
 
 		return rect;
 	}
 
 	private int[] getColumnWidths(int availableWidth, int mode)
 	{
-		int[] ints = null;
+		int[] widths = null;
 
 		if (hasPercentColumns)
 		{
-			ints = computePercentColumnWidths(availableWidth);
+			widths = computePercentColumnWidths(availableWidth);
 		}
 		else
 		{
-			ints = computeColumnWidths(availableWidth, 2);
+			widths = computeColumnWidths(availableWidth, 2);
 		}
 
-		return ints;
+		return widths;
 	}
 
 	/**
@@ -1283,11 +1277,11 @@ public class TableView extends BlockView
 		int y = my;
 		int openCellHeights = 0;
 
-		int[] ints = new int[rowCount];
+		int[] rowHeights = new int[rowCount];
 
 		for (int k = 0; k < rowCount; k++)
 		{
-			ints[k] = 0;
+			rowHeights[k] = 0;
 		}
 
 		// Layout single-row cells.
@@ -1298,7 +1292,7 @@ public class TableView extends BlockView
 
 			Rectangle r = tablerow.layoutSingleRowCells(x, y, curWidth, liParent);
 
-			ints[p] = r.height;
+			rowHeights[p] = r.height;
 
 			if (r.height != 0)
 			{
@@ -1311,13 +1305,13 @@ public class TableView extends BlockView
 		y = my;
 
 		// Layout multi-row cells.
-		for (int k1 = 0; k1 < m_children.length; k1++)
+		for (int k = 0; k < m_children.length; k++)
 		{
-			TableRow tablerow = (TableRow)m_children[k1];
-			ints = tablerow.layoutMultiRowCells(x, y, curWidth, ints, liParent);
+			TableRow tablerow = (TableRow)m_children[k];
+			rowHeights = tablerow.layoutMultiRowCells(x, y, curWidth, rowHeights, liParent);
 			openCellHeights++;
-			if (ints[k1] != 0)
-				y = y + ints[k1] + cellSpacing;
+			if (rowHeights[k] != 0)
+				y = y + rowHeights[k] + cellSpacing;
 		}
 
 		// Set table height or row height.
@@ -1327,27 +1321,27 @@ public class TableView extends BlockView
 			// up to the specified height.
 			int curTotalHeight = 0;
 
-			for (int t = 0; t < ints.length; t++)
+			for (int t = 0; t < rowHeights.length; t++)
 			{
-				curTotalHeight += ints[t];
+				curTotalHeight += rowHeights[t];
 
-				if (ints[t] > 0 && cellSpacing > 0)
+				if (rowHeights[t] > 0 && cellSpacing > 0)
 				{
 					curTotalHeight += cellSpacing;
 				}
 			}
 
-			int[] ints2 = new int[ints.length];
+			int[] increases = new int[rowHeights.length];
 
 			if (rowCount > 0)
 			{
 				// Rows grow one pixel each in turn until the total reaches the height spec.
 				for (; heightSpec > curTotalHeight;)
 				{
-					for (int t = 0; t < ints.length; t++)
+					for (int t = 0; t < rowHeights.length; t++)
 					{
-						ints[t]++;
-						ints2[t]++;
+						rowHeights[t]++;
+						increases[t]++;
 						curTotalHeight++;
 
 						if (curTotalHeight >= heightSpec)
@@ -1359,45 +1353,45 @@ public class TableView extends BlockView
 			}
 
 			// Each grown row pushes the rows below it down by its own increase.
-			for (int k3 = 0; (k3 < m_children.length) && (k3 < ints2.length); k3++)
+			for (int k = 0; (k < m_children.length) && (k < increases.length); k++)
 			{
-				if (ints2[k3] > 0)
+				if (increases[k] > 0)
 				{
-					TableRow tablerow2 = (TableRow)m_children[k3];
-					tablerow2.increaseHeight(ints2[k3]);
+					TableRow tablerow = (TableRow)m_children[k];
+					tablerow.increaseHeight(increases[k]);
 
-					if (k3 + 1 < m_children.length)
+					if (k + 1 < m_children.length)
 					{
-						moveRows(ints2[k3], (TableRow)m_children[k3 + 1]);
+						moveRows(increases[k], (TableRow)m_children[k + 1]);
 					}
 				}
 			}
 		}
 
 		// Set cell heights
-		for (int k2 = 0; k2 < m_children.length; k2++)
+		for (int k = 0; k < m_children.length; k++)
 		{
-			TableRow tablerow = (TableRow)m_children[k2];
-			ints = tablerow.setCellHeights(ints, liParent);
+			TableRow tablerow = (TableRow)m_children[k];
+			rowHeights = tablerow.setCellHeights(rowHeights, liParent);
 		}
 
 		// Set TableView bounds and cell borders
 		m_bounds.setBounds(mx, my, 0, cellSpacing);
 
-		for (int k1 = 0; k1 < ints.length; k1++)
+		for (int k = 0; k < rowHeights.length; k++)
 		{
-			m_bounds.height += ints[k1];
+			m_bounds.height += rowHeights[k];
 
-			if (ints[k1] > 0 && cellSpacing > 0)
+			if (rowHeights[k] > 0 && cellSpacing > 0)
 			{
 				m_bounds.height += cellSpacing;
 			}
 		}
 
-		for (int k2 = 0; k2 < m_children.length; k2++)
+		for (int k = 0; k < m_children.length; k++)
 		{
 			Rectangle r;
-			TableRow tablerow = (TableRow)m_children[k2];
+			TableRow tablerow = (TableRow)m_children[k];
 			tablerow.computeCellBorders();
 			r = tablerow.getBounds();
 			m_bounds.width = Math.max(m_bounds.width, r.width);
@@ -1583,89 +1577,88 @@ public class TableView extends BlockView
 	private void drawBorder(Graphics g)
 	{
 		Color oldColor = g.getColor();
-		int i = innerBounds.x + m_insets.left;
-		int j = innerBounds.y + m_insets.top;
-		int k = innerBounds.width - 1 - (m_insets.left + m_insets.right);
-		int l = innerBounds.height - 1 - (m_insets.bottom + m_insets.top);
+		int x = innerBounds.x + m_insets.left;
+		int y = innerBounds.y + m_insets.top;
+		int w = innerBounds.width - 1 - (m_insets.left + m_insets.right);
+		int h = innerBounds.height - 1 - (m_insets.bottom + m_insets.top);
 		g.setColor(UtilBase.lightShadow);
 
 		for (int m = 0; m < border; m++)
 		{
-			g.drawLine(i + m, j + m, i + k - m, j + m);
-			g.drawLine(i + m, j + m, i + m, j + l - m);
+			g.drawLine(x + m, y + m, x + w - m, y + m);
+			g.drawLine(x + m, y + m, x + m, y + h - m);
 		}
 
 		g.setColor(UtilBase.darkShadow);
 
 		for (int m = 0; m < border; m++)
 		{
-			g.drawLine(i + m, j + l - m, i + k - m, j + l - m);
-			g.drawLine(i + k - m, j + m, i + k - m, j + l - m);
+			g.drawLine(x + m, y + h - m, x + w - m, y + h - m);
+			g.drawLine(x + w - m, y + m, x + w - m, y + h - m);
 		}
 
 		g.setColor(oldColor);
 	}
 
-	private int sumWidths(int[] ints)
+	private int sumWidths(int[] widths)
 	{
-		int i = 0;
+		int sum = 0;
 
-		for (int i2 = 0; i2 < ints.length; i2++)
+		for (int i = 0; i < widths.length; i++)
 		{
-			i += ints[i2];
+			sum += widths[i];
 		}
 
-		return i;
+		return sum;
 	}
 
-	// Spreads i3 over the columns x..i2 by their share of those columns' preferred
+	// Spreads extra over the columns first..last by their share of those columns' preferred
 	// width; the last column takes what is left.
-	boolean distributeByPreferred(int[] ints, int x, int i2, int i3)
+	boolean distributeByPreferred(int[] widths, int first, int last, int extra)
 	{
-		int i4 = 0;
-		for (int i8 = x; i8 <= i2; i8++)
-			i4 += prefColumnWidths[i8];
-		int i5 = i2 - x + 1;
-		double d4 = 0;
-		int i6 = 0;
-		int i7 = 0;
+		int prefTotal = 0;
+		for (int column = first; column <= last; column++)
+			prefTotal += prefColumnWidths[column];
+		double pref = 0;
+		int given = 0;
+		int share = 0;
 
-		for (int i8 = x; i8 <= i2; i8++)
+		for (int column = first; column <= last; column++)
 		{
-			i7 = 0;
+			share = 0;
 
-			if ((i8 == i2))
+			if ((column == last))
 			{
-				i7 = i3 - i6;
+				share = extra - given;
 			}
 			else
 			{
-				d4 = prefColumnWidths[i8];
-				i7 = (int)((d4 / i4) * i3);
+				pref = prefColumnWidths[column];
+				share = (int)((pref / prefTotal) * extra);
 			}
 
-			ints[i8] += i7;
-			i6 += i7;
+			widths[column] += share;
+			given += share;
 		}
 
 		// True when the whole amount was applied; the last column absorbs the rounding.
-		return (i6 == i3) ? true : false;
+		return given == extra;
 	}
 
-	private void filterRowSpans(Vector vector, int i)
+	private void filterRowSpans(Vector rowSpans, int row)
 	{
 		// Get the row-spans that are still relevant to the current row.
-		Vector vector2 = new Vector();
-		Enumeration enumeration = vector.elements();
-		vector = vector2;
+		Vector current = new Vector();
+		Enumeration enumeration = rowSpans.elements();
+		rowSpans = current;
 
 		while (enumeration.hasMoreElements())
 		{
 			RowSpanColumns rowspancolumns = (RowSpanColumns)enumeration.nextElement();
 
-			if (i <= rowspancolumns.lastRow)
+			if (row <= rowspancolumns.lastRow)
 			{
-				vector2.addElement(rowspancolumns);
+				current.addElement(rowspancolumns);
 			}
 		}
 	}
