@@ -1,5 +1,7 @@
 package horst.webwindow.controls;
 
+import java.awt.event.AdjustmentEvent;
+
 import javax.swing.JScrollBar;
 import javax.swing.plaf.metal.MetalScrollBarUI;
 
@@ -7,9 +9,9 @@ public class H2JScrollBar extends JScrollBar
 {
 
 
-    public H2JScrollBar(int i)
+    public H2JScrollBar(int orientation)
     {
-	super(i);
+	super(orientation);
 	this.setUI(new MyUI(this));
     }
 
@@ -30,15 +32,13 @@ public class H2JScrollBar extends JScrollBar
 	   this.bar = b;
        }
 
-       protected void scrollByBlock(int i)
+       protected void scrollByBlock(int direction)
        {
 	   synchronized (scrollbar)
 	   {
-	       // 3 = block decrement, 4 = block increment
-	       int j = i < 0 ? 3 : 4;
+	       int type = direction < 0 ? AdjustmentEvent.BLOCK_DECREMENT : AdjustmentEvent.BLOCK_INCREMENT;
 
-	       // 601 = adjustment value changed
-	       this.bar.fireAdjustmentValueChanged(601, j, this.bar.getValue());
+	       this.bar.fireAdjustmentValueChanged(AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, type, this.bar.getValue());
 	   }
        }
    }
