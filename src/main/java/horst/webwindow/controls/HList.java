@@ -65,7 +65,7 @@ public class HList extends JScrollPane
 
 		public String[] getValues()
 		{
-			Vector tempV = new Vector();
+			Vector valueList = new Vector();
 			Object[] texts = getSelectedValues();
 			for (int i = 0; i < texts.length; i++)
 			{
@@ -78,10 +78,10 @@ public class HList extends JScrollPane
 					if (valStr != null)
 						value = valStr;
 				}
-				tempV.addElement(value);
+				valueList.addElement(value);
 			}
-			String[] values = new String[tempV.size()];
-			tempV.copyInto(values);
+			String[] values = new String[valueList.size()];
+			valueList.copyInto(values);
 			return values;
 		}
 
