@@ -45,7 +45,6 @@ public class HRadio extends Component
 	public void paint(Graphics g)
 	{
 		Dimension d = getSize();
-		int w = d.width;
 		int h = d.height;
 		int bw = 1;
 		int sz = 12;
