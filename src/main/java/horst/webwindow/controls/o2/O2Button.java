@@ -155,8 +155,8 @@ public class O2Button extends Component {
         }
         // Text buttons have margins of descent + pad + 1 on each side. For example, descent 3 and
         // pad 2 give 12 extra pixels in each direction.
-        int far = 2 * (descent + pad + 1);
-        return new Dimension(textWidth + far, textHeight + far);
+        int margins = 2 * (descent + pad + 1);
+        return new Dimension(textWidth + margins, textHeight + margins);
     }
 
     /**
@@ -200,37 +200,37 @@ public class O2Button extends Component {
 
         O2.drawBox(g, 0, 0, width, height, !pressed, (pad > 0), bg);
         // A pressed button shifts its contents one pixel right and down so it looks pushed in.
-        int far = (pressed ? 1 : 0);
+        int shift = (pressed ? 1 : 0);
         if (triangle > 0) {
             // When disabled, the triangle is drawn in white here and then in a darker shade one
             // pixel up and left, for an engraved look.
             g.setColor(enabled ? fg : Color.white);
             int tw = textHeight;
-            // sw is the left x of the triangle box, which is textHeight pixels wide; bw centres it
-            // vertically.
-            int sw = 1 + (alignment == LEFT ? 2 + pad : (alignment == RIGHT ?
-                width - 2 - pad - tw : (width - tw) / 2)); // Side white.
-            int bw = 1 + (height - textHeight) / 2; // Bottom white.
-            // With tw 12: w1=5, w2=2, w3=10, so the triangle is 10 long and 5 deep, with its base
-            // offset 2 into the box.
-            int w1 = (tw - 2) / 2, w2 = (tw - 4 - w1) / 2, w3 = w1 * 2;
+            // boxX is the left x of the triangle box, which is textHeight pixels wide; boxY centres
+            // it vertically.
+            int boxX = 1 + (alignment == LEFT ? 2 + pad : (alignment == RIGHT ?
+                width - 2 - pad - tw : (width - tw) / 2));
+            int boxY = 1 + (height - textHeight) / 2;
+            // With tw 12: depth=5, inset=2, length=10, so the triangle is 10 long and 5 deep, with
+            // its base offset 2 into the box.
+            int depth = (tw - 2) / 2, inset = (tw - 4 - depth) / 2, length = depth * 2;
             int[] xs = null, ys = null;
             if (triangle == 1) { // Down triangle.
-                xs = new int[] { far + sw, far + sw + w3, far + sw + w1 };
-                ys = new int[] { far + bw + w2, far + bw + w2,
-                    far + bw + w1 + w2 };
+                xs = new int[] { shift + boxX, shift + boxX + length, shift + boxX + depth };
+                ys = new int[] { shift + boxY + inset, shift + boxY + inset,
+                    shift + boxY + depth + inset };
             } else if (triangle == 2) { // Left triangle.
-                xs = new int[] { far + sw + w2, far + sw + w1 + w2,
-                    far + sw + w1 + w2 };
-                ys = new int[] { far + bw + w1, far + bw, far + bw + w3 };
+                xs = new int[] { shift + boxX + inset, shift + boxX + depth + inset,
+                    shift + boxX + depth + inset };
+                ys = new int[] { shift + boxY + depth, shift + boxY, shift + boxY + length };
             } else if (triangle == 3) { // Right triangle.
-                xs = new int[] { far + sw + w2, far + sw + w1 + w2,
-                    far + sw + w2 };
-                ys = new int[] { far + bw, far + bw + w1, far + bw + w3 };
+                xs = new int[] { shift + boxX + inset, shift + boxX + depth + inset,
+                    shift + boxX + inset };
+                ys = new int[] { shift + boxY, shift + boxY + depth, shift + boxY + length };
             } else if (triangle == 4) { // Up triangle.
-                xs = new int[] { far + sw, far + sw + w1, far + sw + w3 };
-                ys = new int[] { far + bw + w1 + w2, far + bw + w2,
-                    far + bw + w1 + w2 };
+                xs = new int[] { shift + boxX, shift + boxX + depth, shift + boxX + length };
+                ys = new int[] { shift + boxY + depth + inset, shift + boxY + inset,
+                    shift + boxY + depth + inset };
             }
             g.fillPolygon(xs, ys, 3);
             g.drawPolygon(xs, ys, 3);
@@ -245,9 +245,9 @@ public class O2Button extends Component {
         } else {
             g.setFont(getFont());
 
-            O2.drawString(g, label, far + (alignment == LEFT ? descent + pad + 1 :
+            O2.drawString(g, label, shift + (alignment == LEFT ? descent + pad + 1 :
                 (alignment == RIGHT ? width - descent - textWidth - pad - 1 :
-                    (width - textWidth) / 2)), far + (height + textHeight) / 2,
+                    (width - textWidth) / 2)), shift + (height + textHeight) / 2,
                 enabled, bg, fg);
         }
         // The focus ring sits 2 pixels inside the border.
