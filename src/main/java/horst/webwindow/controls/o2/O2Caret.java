@@ -131,12 +131,12 @@ public class O2Caret implements Runnable {
     private void awaitIdle() {
         // Waits up to (delay / 10 + 2) steps of 10 milliseconds for the
         // caret to become idle.
-        int factor = delay / 10 + 2;
+        int maxSteps = delay / 10 + 2;
         // With the default delay of 500 this allows 52 steps, about 520 ms, just longer than one
         // blink.
         int count = 0;
         while (busy) {
-            if (count++ < factor) O2.sleep(10);
+            if (count++ < maxSteps) O2.sleep(10);
             else break;
         }
     }
