@@ -92,8 +92,8 @@ public void paint(Graphics g)
    * Paints directly without clearing the background first, to avoid flicker.
    */
   @Override
-public void update(Graphics arg0)
+public void update(Graphics g)
   {
-    paint(arg0);
+    paint(g);
   }
 }
