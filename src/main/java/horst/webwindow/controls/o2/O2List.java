@@ -157,7 +157,7 @@ public class O2List extends Container implements ItemSelectable
     maxDescent = fontMetrics.getMaxDescent();
 
     // measure the first 20 lines for the widest string and the average character width
-    int i, sum1 = 0, sum2 = 0;
+    int i, sampleChars = 0, sampleWidth = 0;
     int sampleLines = 20;
     int numSampleLines = Math.min(sampleLines, items.getSize());
     cachedWidth = 0;
@@ -165,8 +165,8 @@ public class O2List extends Container implements ItemSelectable
     for (i = 0; i < numSampleLines; i++)
     {
       int w = fontMetrics.stringWidth(items.get(i));
-      sum1 += items.get(i).length();
-      sum2 += w;
+      sampleChars += items.get(i).length();
+      sampleWidth += w;
 
       if (w > cachedWidth)
       {
@@ -176,19 +176,19 @@ public class O2List extends Container implements ItemSelectable
 
     // Average pixels per character over the sample. For example, 120 px over 20 chars gives 6.0.
     // With no sample characters it stays at 6.
-    avgCharWidth = (sum1 == 0 ? 6 : (sum2 + 0.0) / (sum1 + 0.0));
+    avgCharWidth = (sampleChars == 0 ? 6 : (sampleWidth + 0.0) / (sampleChars + 0.0));
 
     // the remaining lines are estimated from their length, with 5% extra
     // to handle variable-width fonts
-    int length = 0;
+    int maxLength = 0;
     // Starts at sampleLines (20), not at numSampleLines, so only unmeasured items are estimated.
     // Items past 20 are never measured exactly.
     for (i = sampleLines; i < items.getSize(); i++)
     {
-      length = Math.max(length, items.get(i).length());
+      maxLength = Math.max(maxLength, items.get(i).length());
     }
     // For example, 40 chars at 6.0 px each gives round(1.05 * 6 * 40) = 252 px.
-    cachedWidth = Math.max(cachedWidth, (int) Math.round(1.05 * avgCharWidth * length));
+    cachedWidth = Math.max(cachedWidth, (int) Math.round(1.05 * avgCharWidth * maxLength));
   }
 
   private void fireItemEvent()
@@ -379,20 +379,20 @@ public void paint(Graphics g)
       g.drawRect(1, 1, w - 3, h - 3);
     }
 
-    int g_ = 0;
+    int origin = 0;
 
     int numItems = items.getSize();
     int numRows = rows;
     boolean showScrollbar = (numItems > numRows);
 
-    int extra_ = 2;
-    int x = g_ + extra_;
-    int y = g_ + extra_;
+    int inset = 2;
+    int x = origin + inset;
+    int y = origin + inset;
     int lineHeight = stringHeight + 2 * (maxDescent);
-    int X = maxDescent;
-    int Y = maxDescent + stringHeight;
+    int textX = maxDescent;
+    int textY = maxDescent + stringHeight;
     // Each row is drawn w - 4 px wide, and 16 px narrower while the scrollbar shows.
-    int lineWidth = w - (2 * extra_) - (showScrollbar ? 16 : 0);
+    int lineWidth = w - (2 * inset) - (showScrollbar ? 16 : 0);
 
     // Set up the rowImage if it needs to be created or re-created
     if (rowImage == null || rowImageWidth != lineWidth ||
@@ -435,7 +435,7 @@ public void paint(Graphics g)
           rowGraphics.setColor((isSelected ? Color.white : Color.black));
           O2.drawDottedRect(rowGraphics, 0, 0, lineWidth - 1, lineHeight - 1);
         }
-        O2.drawString(rowGraphics, s, X, Y, isEnabled(), bg,
+        O2.drawString(rowGraphics, s, textX, textY, isEnabled(), bg,
                       (isSelected ? Color.white : textColor));
         g.drawImage(rowImage, x, y, null);
       }
@@ -858,9 +858,9 @@ public void paint(Graphics g)
    * Paints directly without clearing the background first, to avoid flicker.
    */
   @Override
-public void update(Graphics arg0)
+public void update(Graphics g)
   {
-    paint(arg0);
+    paint(g);
   }
 
   /**
