@@ -103,13 +103,13 @@ public class O2List extends Container implements ItemSelectable
 
     setLayout(new GridBagLayout());
     O2.constrain(this, new O2Spacer(2, 2), 0, 0, 1, 1, 0, 0,
-                 0, 17);
+                 0, O2.W);
     O2.constrain(this, new O2Spacer(2, 2), 1, 1, 1, 1, 1, 1,
-        0, 100);
+        0, O2.F);
     O2.constrain(this, scrollbar, 2, 1, 1, 1, 0, 0,
-        0, 100);
+        0, O2.F);
     O2.constrain(this, new O2Spacer(2, 2), 3, 2, 1, 1, 0, 0,
-                 0, 17);
+                 0, O2.W);
     doLayout();
 
     enableEvents(AWTEvent.FOCUS_EVENT_MASK |
