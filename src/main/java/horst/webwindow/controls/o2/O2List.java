@@ -364,7 +364,6 @@ public void paint(Graphics g)
     }
 
     Color bg = getBackground();
-    Dimension size = getSize();
     int w = getSize().width, h = getSize().height;
 
     if (raisedBorder)
@@ -484,8 +483,7 @@ public void paint(Graphics g)
     pixelY -= 2;
 
     int lineHeight = stringHeight + 2 * (maxDescent);
-    int which = topRow + pixelY / lineHeight;
-    return which;
+    return topRow + pixelY / lineHeight;
   }
 
   protected void processActionEvent(ActionEvent e)
