@@ -30,9 +30,9 @@ public class O2ArrayString
     // The old size is kept first because setSize changes size. setSize also grows the capacity, so
     // the arraycopy fits. A negative count shrinks the array instead, and then the arraycopy
     // throws.
-    int last = size;
+    int oldSize = size;
     setSize(size + count);
-    System.arraycopy(s, startNdx, ar, last, count);
+    System.arraycopy(s, startNdx, ar, oldSize, count);
   }
 
   public  int     capacity        ()          { return capacity; }
@@ -89,9 +89,9 @@ less than n, then double capacity until it fits, or set it to n if forced.
     else
       capacity = n;
 
-    String[] ad = new String[capacity];
-    System.arraycopy(ar, 0, ad, 0, size);
-    ar = ad;
+    String[] larger = new String[capacity];
+    System.arraycopy(ar, 0, larger, 0, size);
+    ar = larger;
   }
 
 /**
