@@ -77,8 +77,6 @@ less than n, then double capacity until it fits, or set it to n if forced.
     /**
     Otherwise, reset capacity
     **/
-    int oldSize = capacity;
-
     if (!force)
     {
       // Doubling works only because the constructor keeps capacity at 1 or more. For example,
