@@ -525,7 +525,7 @@ one starting with "</tt>" switches back.
 
 **/
 
-	public static Panel  multiLineLabel (String str, int h, boolean mono,
+	public static Panel  multiLineLabel (String str, int alignment, boolean mono,
 						int pts) {
 		/**
 		Find the break character.
@@ -571,7 +571,7 @@ one starting with "</tt>" switches back.
 						s = s.substring(5);
 					}
 				}
-				O2Label label = new O2Label(s, h);
+				O2Label label = new O2Label(s, alignment);
 
 				if (mono) {
 					// The monospaced font is made once and shared by every mono label in this

@@ -8,8 +8,8 @@ import java.awt.Label;
  */
 public class O2Label extends Label
 {
-  public O2Label(String text, int h)
+  public O2Label(String text, int alignment)
   {
-    super(text, h == O2.C ? CENTER : (h == O2.E ? RIGHT : LEFT));
+    super(text, alignment == O2.C ? CENTER : (alignment == O2.E ? RIGHT : LEFT));
   }
 }
