@@ -222,12 +222,12 @@ Draw a checkmark inside a circular box that is anchored at x,y.
               : 4);         // Anything greater than 18.
     
 		int pad = 2 + linewidth;
-		int w2 = w - 2 * pad;
+		int dotWidth = w - 2 * pad;
 
 		gra.setColor(isChecked ? Color.black : Color.gray);
     
     x += pad; y += pad;
-		gra.fillOval(x, y, w2, w2);
+		gra.fillOval(x, y, dotWidth, dotWidth);
 	}
 
 /**
@@ -674,11 +674,11 @@ Set the cursor to the default for me.
 Set the icon of this Frame from an image file.
 **/
 
-	public  static String  setFrameIcon (Frame hasFrame, String dir, String file) {
+	public  static String  setFrameIcon (Frame frame, String dir, String file) {
 		Image img = getImage(dir, file, 2000);
 
 		if (img != null)
-			hasFrame.setIconImage(img);
+			frame.setIconImage(img);
 		return "";
 	}
 
