@@ -387,7 +387,7 @@ Get an O2Spacer appropriate for the bottom right corner of
 a O2Panel/GridBagLayout.
 **/
 
-public static O2Spacer getCorner () { return new O2Spacer(SE, SE); }
+public static O2Spacer getCorner () { return new O2Spacer(14, 14); }
 
 /**
 Return milliseconds to determine whether or not two clicks by the user
