@@ -770,8 +770,7 @@ public class O2TextField extends Component
         boolean ctrlShift = ctrl && shift;
         boolean alt = ev.isAltDown();
         // unshifted is true only when no Shift, Control or Alt key is held.
-        boolean unshifted = shift || ctrl || alt;
-        unshifted = ! unshifted;
+        boolean unshifted = ! (shift || ctrl || alt);
         // Ctrl+Shift counts as neither Ctrl nor Shift. That leaves such combinations unhandled,
         // and they are never inserted as text either.
         if (ctrlShift)
