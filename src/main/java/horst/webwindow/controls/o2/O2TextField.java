@@ -572,18 +572,18 @@ public class O2TextField extends Component
     if (lastIndex > firstIndex)
     {
       int x1 = pad + 1 + descent;
-      int fi = firstIndex;
-      int w = fontMetrics.charWidth(text.charAt(fi));
+      int index = firstIndex;
+      int w = fontMetrics.charWidth(text.charAt(index));
       // Walks glyphs until the one under newX is reached, stopping at the last visible glyph. x1
       // is that glyph's left edge and w is its width.
-      while (fi < lastIndex-1  &&  x1+w < newX)
+      while (index < lastIndex-1  &&  x1+w < newX)
       {
         x1 += w;
-        ++fi;
-        w = fontMetrics.charWidth(text.charAt(fi));
+        ++index;
+        w = fontMetrics.charWidth(text.charAt(index));
       }
       // Is the new mouse location closer to the left or the right end of the character?
-      caretPos = (Math.abs(x1-newX) < Math.abs(x1+w-newX)) ? fi : fi + 1;
+      caretPos = (Math.abs(x1-newX) < Math.abs(x1+w-newX)) ? index : index + 1;
     }
     // The selection changes only if the caret position changes or is the first use of the selection.
     if (selectionStart < 0  ||  caretPos != oldCaret  ||  selectionEnd != caretPos)
