@@ -222,12 +222,12 @@ Draw a checkmark inside a circular box that is anchored at x,y.
               : 4);         // Anything greater than 18.
     
 		int pad = 2 + linewidth;
-		int w2 = w - 2 * pad;
+		int dotWidth = w - 2 * pad;
 
 		gra.setColor(isChecked ? Color.black : Color.gray);
     
     x += pad; y += pad;
-		gra.fillOval(x, y, w2, w2);
+		gra.fillOval(x, y, dotWidth, dotWidth);
 	}
 
 /**
@@ -387,7 +387,7 @@ Get an O2Spacer appropriate for the bottom right corner of
 a O2Panel/GridBagLayout.
 **/
 
-public static O2Spacer getCorner () { return new O2Spacer(SE, SE); }
+public static O2Spacer getCorner () { return new O2Spacer(14, 14); }
 
 /**
 Return milliseconds to determine whether or not two clicks by the user
@@ -525,7 +525,7 @@ one starting with "</tt>" switches back.
 
 **/
 
-	public static Panel  multiLineLabel (String str, int h, boolean mono,
+	public static Panel  multiLineLabel (String str, int alignment, boolean mono,
 						int pts) {
 		/**
 		Find the break character.
@@ -571,7 +571,7 @@ one starting with "</tt>" switches back.
 						s = s.substring(5);
 					}
 				}
-				O2Label label = new O2Label(s, h);
+				O2Label label = new O2Label(s, alignment);
 
 				if (mono) {
 					// The monospaced font is made once and shared by every mono label in this
@@ -674,11 +674,11 @@ Set the cursor to the default for me.
 Set the icon of this Frame from an image file.
 **/
 
-	public  static String  setFrameIcon (Frame hasFrame, String dir, String file) {
+	public  static String  setFrameIcon (Frame frame, String dir, String file) {
 		Image img = getImage(dir, file, 2000);
 
 		if (img != null)
-			hasFrame.setIconImage(img);
+			frame.setIconImage(img);
 		return "";
 	}
 
