@@ -44,8 +44,8 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
       String auth = System.getProperty("Authorization");
       if (auth != null)
         setRequestProperty("Authorization", auth);
-      String str = System.getProperty("http.agent", "mozilla");
-      String str1 = new StringBuffer(String.valueOf(System.getProperty("os.arch", "")))
+      String agent = System.getProperty("http.agent", "mozilla");
+      String platform = new StringBuffer(String.valueOf(System.getProperty("os.arch", "")))
         .append(" [")
         .append(Locale.getDefault().getLanguage()).append("] ")
         .append(System.getProperty("os.name", ""))
@@ -54,7 +54,7 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
         .append("; ").toString();
       // The agent value defaults to "mozilla" and is followed by the platform in parentheses, e.g.
       // "mozilla (amd64 [en] Linux 5.4; )".
-      setRequestProperty("User-Agent", new StringBuffer(String.valueOf(str)).append(" (").append(str1).append(")").toString());
+      setRequestProperty("User-Agent", new StringBuffer(String.valueOf(agent)).append(" (").append(platform).append(")").toString());
       if (cookiesEnabled && cookieJar != null)
         cookieJar.applyRelevantCookies(url, this);
     }
@@ -68,11 +68,11 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
   }
 
   public String getContentType() {
-    String s = getHeaderField("content-type");
+    String contentType = getHeaderField("content-type");
     // Content types ending in x-x509-ca-cert have every hyphen replaced by an underscore.
-    if (s != null && s.endsWith("x-x509-ca-cert"))
-      s = s.replace('-', '_');
-    return s;
+    if (contentType != null && contentType.endsWith("x-x509-ca-cert"))
+      contentType = contentType.replace('-', '_');
+    return contentType;
   }
 
 
@@ -83,7 +83,7 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
 
   public InputStream getInputStream() throws IOException {
     setHeaders();
-    InputStream p = super.getInputStream();
+    InputStream stream = super.getInputStream();
     // Record cookies at most once per connection, even if the stream is requested repeatedly; the
     // flag is set before recording, so a failed record is not retried.
     synchronized (this) {
@@ -93,7 +93,7 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
           cookieJar.recordAnyCookies(this);
       }
     }
-    return p;
+    return stream;
   }
 
 }
