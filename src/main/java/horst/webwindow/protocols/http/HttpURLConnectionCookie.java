@@ -45,7 +45,7 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
       if (auth != null)
         setRequestProperty("Authorization", auth);
       String agent = System.getProperty("http.agent", "mozilla");
-      String platform = new StringBuffer(String.valueOf(System.getProperty("os.arch", "")))
+      String platform = new StringBuffer(System.getProperty("os.arch", ""))
         .append(" [")
         .append(Locale.getDefault().getLanguage()).append("] ")
         .append(System.getProperty("os.name", ""))
@@ -54,7 +54,7 @@ public class HttpURLConnectionCookie extends HttpURLConnection {
         .append("; ").toString();
       // The agent value defaults to "mozilla" and is followed by the platform in parentheses, e.g.
       // "mozilla (amd64 [en] Linux 5.4; )".
-      setRequestProperty("User-Agent", new StringBuffer(String.valueOf(agent)).append(" (").append(platform).append(")").toString());
+      setRequestProperty("User-Agent", new StringBuffer(agent).append(" (").append(platform).append(")").toString());
       if (cookiesEnabled && cookieJar != null)
         cookieJar.applyRelevantCookies(url, this);
     }
