@@ -34,8 +34,8 @@ public class HTMLRenderer extends HTMLPane implements Printable {
    PrinterJob printerJob;
    PageFormat pageFormat = new PageFormat();
 
-   protected HTMLRenderer(boolean consumeKeys) {
-      super(consumeKeys);
+   protected HTMLRenderer(boolean useSwing) {
+      super(useSwing);
    }
 
 
@@ -52,8 +52,8 @@ public class HTMLRenderer extends HTMLPane implements Printable {
    /**
     * Each new WebWindow receives its own fresh horizontal and vertical Swing scrollbars.
     */
-   protected WebWindow createFrame(boolean isMain) {
-      return new WebWindow(isMain, new JScrollBar(JScrollBar.HORIZONTAL), new JScrollBar(JScrollBar.VERTICAL));
+   protected WebWindow createFrame(boolean useSwing) {
+      return new WebWindow(useSwing, new JScrollBar(JScrollBar.HORIZONTAL), new JScrollBar(JScrollBar.VERTICAL));
    }
 
 
@@ -68,11 +68,11 @@ public class HTMLRenderer extends HTMLPane implements Printable {
             Graphics2D g2 = (Graphics2D) g;
             AffineTransform origTransform = g2.getTransform();
 
-            AffineTransform dt =
+            AffineTransform zoomTransform =
                     new AffineTransform(origTransform);
             // After scaling, everything below is drawn in unzoomed layout coordinates.
-            dt.scale(getZoom(), getZoom());
-            g2.setTransform(dt);
+            zoomTransform.scale(getZoom(), getZoom());
+            g2.setTransform(zoomTransform);
 
             Dimension d = getSize();
             g.setColor(getBackground());
@@ -193,13 +193,13 @@ public class HTMLRenderer extends HTMLPane implements Printable {
       String pageVal = "Page " + (pageIndex + 1) + " of " + printSpecs.lastPage;
       g.drawString(pageVal, 0, yLoc);
       String dateVal = printSpecs.date.toString();
-      int x1 = width - metrics.stringWidth(pageVal);
-      int x2 = metrics.stringWidth(dateVal);
+      int freeWidth = width - metrics.stringWidth(pageVal);
+      int dateWidth = metrics.stringWidth(dateVal);
 
       // The date is drawn right-aligned only if it fits beside the page label. Example: width 540,
-      // a label 80 wide and a date 170 wide give x1 460 > 172, so the date starts at 370.
-      if (x1 > x2 + 2) {
-         g.drawString(dateVal, Math.max(0, width - x2), yLoc);
+      // a label 80 wide and a date 170 wide give freeWidth 460 > 172, so the date starts at 370.
+      if (freeWidth > dateWidth + 2) {
+         g.drawString(dateVal, Math.max(0, width - dateWidth), yLoc);
       }
       // Translation and font are restored, but the clip set above is left in place.
       g.translate(-x, -y);
