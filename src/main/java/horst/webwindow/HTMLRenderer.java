@@ -258,7 +258,6 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
       if (showDialog) {
          proceed = printerJob.printDialog();
-         PageFormat p = book.getPageFormat(0);
       }
 
       // printDialog returns false when the user cancels, so the same layout restoration as after
@@ -317,8 +316,8 @@ public class HTMLRenderer extends HTMLPane implements Printable {
 
          // The imageable origin is divided by the scale so that, once scaled, it lands on the real
          // imageable corner.
-         g2d.translate((int) printSpecs.pageFormat.getImageableX() / (double) scaleX,
-                 (int) printSpecs.pageFormat.getImageableY() / (double) scaleY);
+         g2d.translate((int) printSpecs.pageFormat.getImageableX() / scaleX,
+                 (int) printSpecs.pageFormat.getImageableY() / scaleY);
          // Shifts the document up by whole page slices plus the pageBreakHeight gap; page 2 moves
          // up 2 * (pageHeight + pageBreakHeight) pixels, so its slice starts at the top.
          g2d.translate(0, -((printSpecs.pageHeight + printSpecs.pageBreakHeight) * pageIndex));
