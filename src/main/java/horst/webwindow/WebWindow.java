@@ -29,14 +29,14 @@ public class WebWindow extends WebWindowBase
 	 * Constructs a new instance with default scroll bars. Focus gained by this
 	 * component is passed on to the html pane.
 	 * 
-	 * @param bLight
+	 * @param useSwing
 	 *           passed to the super class and used for creating the html pane.
 	 */
-	public WebWindow(boolean bLight)
+	public WebWindow(boolean useSwing)
 	{
-		// The H2JScrollBar instances built with 0 and 1 go in the same positions as AdjV and AdjH
+		// The H2JScrollBar instances built with 0 and 1 go in the same positions as horzAdj and vertAdj
 		// in the other constructor.
-		super(bLight, new H2JScrollBar(0), new H2JScrollBar(1));
+		super(useSwing, new H2JScrollBar(0), new H2JScrollBar(1));
 
 		// Only this constructor installs the focus forwarding. getHTMLPane may return null, and
 		// then nothing is requested.
@@ -58,22 +58,22 @@ public class WebWindow extends WebWindowBase
 	 * Passes the values from the {@link Adjustable} parameters to the
 	 * constructor of the super class.
 	 * 
-	 * @param bLight
+	 * @param useSwing
 	 *           passed to the super class and used for creating the html pane.
-	 * @param AdjV
+	 * @param horzAdj
 	 *           the first {@link Adjustable} passed to the super class.
-	 * @param AdjH
+	 * @param vertAdj
 	 *           the second {@link Adjustable} passed to the super class.
 	 */
-	public WebWindow(boolean bLight, Adjustable AdjV, Adjustable AdjH)
+	public WebWindow(boolean useSwing, Adjustable horzAdj, Adjustable vertAdj)
 	{
-		super(bLight, AdjV, AdjH);
+		super(useSwing, horzAdj, vertAdj);
 	}
 
-	protected HTMLPane createHTMLPane(boolean bLight)
+	protected HTMLPane createHTMLPane(boolean useSwing)
 	{
 		// The pane type is chosen here; a subclass can return a different HTMLPane.
-		return new HTMLRenderer(bLight);
+		return new HTMLRenderer(useSwing);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class WebWindowBase extends HScrollPane implements MouseListener
     }
 
 
-    public WebWindowBase(boolean useSwing, Adjustable scr_hor, Adjustable scr_vert)
+    public WebWindowBase(boolean useSwing, Adjustable horzAdj, Adjustable vertAdj)
     {
-       super(scr_hor, scr_vert);
+       super(horzAdj, vertAdj);
        m_pane = createHTMLPane(useSwing);
        m_pane.addMouseListener(this);
        
