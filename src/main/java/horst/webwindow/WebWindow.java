@@ -34,9 +34,9 @@ public class WebWindow extends WebWindowBase
 	 */
 	public WebWindow(boolean useSwing)
 	{
-		// The H2JScrollBar instances built with 0 and 1 go in the same positions as horzAdj and vertAdj
-		// in the other constructor.
-		super(useSwing, new H2JScrollBar(0), new H2JScrollBar(1));
+		// The H2JScrollBar instances go in the same positions as horzAdj and vertAdj in the other
+		// constructor.
+		super(useSwing, new H2JScrollBar(Adjustable.HORIZONTAL), new H2JScrollBar(Adjustable.VERTICAL));
 
 		// Only this constructor installs the focus forwarding. getHTMLPane may return null, and
 		// then nothing is requested.
