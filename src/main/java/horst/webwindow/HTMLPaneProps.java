@@ -8,6 +8,8 @@
  */
 package horst.webwindow;
 
+import horst.webwindow.scrollpane.HScrollPane;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.net.URL;
@@ -180,8 +182,8 @@ public class HTMLPaneProps {
    /**
     * The horizontal and vertical scrolling policies of the scroll pane (2 = when needed).
     */
-   int hPolicy = 2;
-   int vPolicy = 2;
+   int hPolicy = HScrollPane.HORIZONTAL_WHEN_NEEDED_SHOWING;
+   int vPolicy = HScrollPane.VERTICAL_WHEN_NEEDED_SHOWING;
 
    /**
     * Each HTMLPaneProps creates its own DefaultSecurityHandler, which stays in place until the
