@@ -198,10 +198,9 @@ public class WebWindowBase extends HScrollPane implements MouseListener
             View rowView = m_pane.m_rootView.modelToView(pos);
             if (rowView != null)
             {
-               Rectangle posRect = rowView.getBounds();
-               if (posRect != null)
+               Rectangle rowRect = rowView.getBounds();
+               if (rowRect != null)
                {
-                  Rectangle rowRect = posRect;
                   Rectangle viewRect = getViewport().getViewRect();
                   if (rowRect.y+rowRect.height >= viewRect.y+viewRect.height)
                       rowRect.y += rowRect.height + 10;
