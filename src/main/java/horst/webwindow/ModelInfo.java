@@ -58,9 +58,9 @@ public class ModelInfo {
   }
 
   // If element qualifies to be an image map link, return true.
-  boolean isImageMapLink( Element ielement ) {
+  boolean isImageMapLink( Element element ) {
     // Image is an image map link if it has a usemap attribute and an href
-    if ( ielement.getType() == 11 && ielement.isAttributeDefined( "usemap" ) &&
+    if ( element.getType() == 11 && element.isAttributeDefined( "usemap" ) &&
          m_href != null )
       return true;
     return false;
@@ -71,11 +71,11 @@ public class ModelInfo {
     if ( view != null ) {
       // If there is an href attribute on the element or an imagemap indicator
       // on the image, then it returns true, else false
-      Element ielement = view.getElement();
+      Element element = view.getElement();
       // The element's attributes are checked first. The view's href is used only when those give
       // no link.
-      if ( ielement != null &&
-           ( ielement.isAttributeDefined( "href" ) || isImageMapLink( ielement ) ) )
+      if ( element != null &&
+           ( element.isAttributeDefined( "href" ) || isImageMapLink( element ) ) )
         return true;
       else
         return view.m_href != null;
