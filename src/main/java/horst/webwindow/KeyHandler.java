@@ -146,8 +146,8 @@ public class KeyHandler extends KeyAdapter
 						}
 					}
 					// no further focusable group: pass focus on to the next component
-					WebWindow www = m_pane.getWebWindow();
-					FocusManager.getCurrentManager().focusNextComponent(www);
+					WebWindow window = m_pane.getWebWindow();
+					FocusManager.getCurrentManager().focusNextComponent(window);
 					ev.consume();
 					return;
 					}
