@@ -15,15 +15,15 @@ class SystemQueueComponent extends Component {
     this.runnable = runnable;
   }
 
-  protected void processEvent( AWTEvent awtevent ) {
+  protected void processEvent( AWTEvent event ) {
     // Code synchronizing on the same Runnable cannot interleave with run().
     synchronized ( runnable ) {
       try {
         runnable.run();
-      } catch ( Exception exception1 ) {
+      } catch ( Exception e ) {
         // Only the latest Exception is kept. Errors are not caught, and listeners are not notified
         // because super is not called.
-        exception = exception1;
+        exception = e;
       }
     }
   }
