@@ -13,10 +13,10 @@ public class ContentTypeException extends IOException {
 
 	/**
 	 * constructs a <code>ContentTypeException</code>
-	 * @param msg  The mime-type of the content that was not supported.
+	 * @param contentType  The mime-type of the content that was not supported.
 	 */
-	public ContentTypeException(String msg) {
-		contentType=msg;
+	public ContentTypeException(String contentType) {
+		this.contentType=contentType;
 	}
 
 	/**
