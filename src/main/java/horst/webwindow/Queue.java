@@ -35,7 +35,6 @@ public class Queue extends Vector {
    */
   public synchronized Object pop() {
     // Callers must check empty() first; removeElementAt(0) throws on an empty queue.
-    int len = size();
     Object obj = peek();
     removeElementAt( 0 );
     return obj;
