@@ -24,7 +24,6 @@ public class ToolTip
   Font font = new Font("Arial", Font.PLAIN, 12);
 
   public ToolTip() {
-    text = text;
     setForeground(Color.black);
     setBackground(Color.cyan);
   }
@@ -124,13 +123,11 @@ public class ToolTip
           while (comp != null && ! (comp instanceof Window)) {
             comp = comp.getParent();
           }
-          Window parentwin = (Window) comp;
           break;
         }
       }
       else if (forCont instanceof Window) {
         forContainer = forCont;
-        Window parentwin = (Window) forCont;
         break;
       }
       forCont = forCont.getParent();
