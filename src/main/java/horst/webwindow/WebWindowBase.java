@@ -26,9 +26,9 @@ public class WebWindowBase extends HScrollPane implements MouseListener
     }
 
 
-    public WebWindowBase(boolean useSwing, Adjustable scr_hor, Adjustable scr_vert)
+    public WebWindowBase(boolean useSwing, Adjustable horzAdj, Adjustable vertAdj)
     {
-       super(scr_hor, scr_vert);
+       super(horzAdj, vertAdj);
        m_pane = createHTMLPane(useSwing);
        m_pane.addMouseListener(this);
        
@@ -198,10 +198,9 @@ public class WebWindowBase extends HScrollPane implements MouseListener
             View rowView = m_pane.m_rootView.modelToView(pos);
             if (rowView != null)
             {
-               Rectangle posRect = rowView.getBounds();
-               if (posRect != null)
+               Rectangle rowRect = rowView.getBounds();
+               if (rowRect != null)
                {
-                  Rectangle rowRect = posRect;
                   Rectangle viewRect = getViewport().getViewRect();
                   if (rowRect.y+rowRect.height >= viewRect.y+viewRect.height)
                       rowRect.y += rowRect.height + 10;
