@@ -138,34 +138,34 @@ public class DocBuilder implements ParserCallback {
             m_pane.m_rootView.init();
     }
 
-    public void build(URL url, String s)
+    public void build(URL url, String encoding)
             throws IOException {
-        build(url, s, false);
+        build(url, encoding, false);
     }
 
-    public void build(URL url, String s, boolean flag)
+    public void build(URL url, String encoding, boolean ignoreCharsetSpecifications)
             throws IOException {
-        parser.setIgnoreCharsetSpecifications(flag);
-        parser.setEncoding(s);
+        parser.setIgnoreCharsetSpecifications(ignoreCharsetSpecifications);
+        parser.setEncoding(encoding);
         m_pane.fireStatusEvent(0, url);
         URLConnection urlconnection = m_pane.getSecurityHandler().openConnection(url);
-        String s1 = urlconnection.getContentType();
+        String contentType = urlconnection.getContentType();
         // The content type goes to status listeners first; when a listener returns false, nothing
         // is loaded and the current page stays.
-        if(m_pane.fireStatusEvent(7, s1)) {
-            if(s1 != null && (s1.equalsIgnoreCase("image/gif") || s1.equalsIgnoreCase("image/jpeg") || s1.equalsIgnoreCase("image/jpg"))) {
+        if(m_pane.fireStatusEvent(7, contentType)) {
+            if(contentType != null && (contentType.equalsIgnoreCase("image/gif") || contentType.equalsIgnoreCase("image/jpeg") || contentType.equalsIgnoreCase("image/jpg"))) {
                 m_pane.loadImage(urlconnection.getURL());
                 return;
             }
-            if(s1 != null) {
-                if(s1.equalsIgnoreCase("text/plain")) {
+            if(contentType != null) {
+                if(contentType.equalsIgnoreCase("text/plain")) {
                     m_pane.loadTextFile(url);
                     return;
                 }
                 // Any other type that names neither text/html nor unknown is refused, while a
                 // missing content type is treated as HTML.
-                if(s1.indexOf("text/html") == -1 && s1.indexOf("unknown") == -1)
-                    throw new ContentTypeException(s1);
+                if(contentType.indexOf("text/html") == -1 && contentType.indexOf("unknown") == -1)
+                    throw new ContentTypeException(contentType);
             }
             // The old page is unloaded only after the content type has been accepted and the
             // stream opened, so a rejected, non-HTML or unreadable URL leaves it intact.
@@ -191,7 +191,7 @@ public class DocBuilder implements ParserCallback {
                 // A ChangedCharSetException aborts this parse and restarts the whole build with
                 // the charset it reports; passing true makes the retry ignore further charset
                 // specifications, so the restart cannot loop on the same document.
-                parser.parse(urlconnection, s);
+                parser.parse(urlconnection, encoding);
             }
                     catch(ChangedCharSetException changedcharsetexception) {
                         build(new URL(url.toString()), changedcharsetexception.getCharSetSpec(), true);
@@ -249,44 +249,44 @@ public class DocBuilder implements ParserCallback {
         return styleddocument;
     }
 
-    private final Element createElement(int i, Hashtable hashtable) {
-        return createElement(i, hashtable, contentOffset, 0);
+    private final Element createElement(int type, Hashtable attributes) {
+        return createElement(type, attributes, contentOffset, 0);
     }
 
-    private final Element createElement(int i, Hashtable hashtable, int j, int k) {
+    private final Element createElement(int type, Hashtable attributes, int start, int length) {
         // Type 7 without attributes and type 83 are served from one shared instance each, so every
         // such view points at the same Element; recycleView must never dereference or pool these
         // two.
-        if(i == 7 && hashtable == null) {
+        if(type == 7 && attributes == null) {
             if(emptyElement == null)
                 emptyElement = new Element(7, null, -1, 0);
             return emptyElement;
         }
-        if(i == 83) {
+        if(type == 83) {
             if(nbspElement == null)
                 nbspElement = new Element(83, null, -1, 0);
             return nbspElement;
         }
-        Element element1 = null;
+        Element element = null;
         if(m_pane.m_props.enableStyleSheets) {
             StyleSheet stylesheet = m_doc.getStyleSheet();
-            Hashtable hashtable1 = stylesheet.getStyles(HTMLDefs.getName(i));
-            boolean flag = false;
-            if(hashtable1 != null) {
+            Hashtable styles = stylesheet.getStyles(HTMLDefs.getName(type));
+            boolean textStylePushed = false;
+            if(styles != null) {
                 // Only the first key that is a text style pushes the whole style table as text
                 // attributes, so at most one TextAtts is pushed per element; handleTag pops
                 // exactly one entry to balance it. Any other key is copied into the tag's
                 // attributes only when the tag did not set it itself, so tag attributes win over
                 // the style sheet. A tag without an end tag has the entry dropped again in
                 // handleNonBlockTag.
-                for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); ) {
-                    String s = (String) enumeration.nextElement();
-                    boolean flag1 = stylesheet.isTextStyle(s);
-                    if(!flag && flag1) {
-                        pushStyleAtts(hashtable1);
-                        flag = true;
-                    } else if(!hashtable.containsKey(s))
-                        hashtable.put(s, (String) hashtable1.get(s));
+                for(Enumeration enumeration = styles.keys(); enumeration.hasMoreElements(); ) {
+                    String key = (String) enumeration.nextElement();
+                    boolean textStyle = stylesheet.isTextStyle(key);
+                    if(!textStylePushed && textStyle) {
+                        pushStyleAtts(styles);
+                        textStylePushed = true;
+                    } else if(!attributes.containsKey(key))
+                        attributes.put(key, (String) styles.get(key));
                 }
 
             }
@@ -294,93 +294,93 @@ public class DocBuilder implements ParserCallback {
         // A pooled Element is reused from the end of the free list, which is O(1) removal; its old
         // attributes were cleared by dereference in recycleView, and the new ones are copied in
         // rather than shared, so later changes to the caller's table do not reach the element.
-        int l = freeElements.size();
-        if(l > 0) {
-            element1 = (Element) freeElements.elementAt(l - 1);
-            element1.type = i;
-            element1.setPointers(j, k);
-            freeElements.removeElementAt(l - 1);
-            if(hashtable != null) {
-                Enumeration enumeration1 = hashtable.keys();
+        int freeCount = freeElements.size();
+        if(freeCount > 0) {
+            element = (Element) freeElements.elementAt(freeCount - 1);
+            element.type = type;
+            element.setPointers(start, length);
+            freeElements.removeElementAt(freeCount - 1);
+            if(attributes != null) {
+                Enumeration enumeration = attributes.keys();
                 do {
-                    if(!enumeration1.hasMoreElements())
+                    if(!enumeration.hasMoreElements())
                         break;
-                    Object obj = enumeration1.nextElement();
-                    Object obj1 = hashtable.get(obj);
-                    element1.attributes.put(obj, obj1);
+                    Object key = enumeration.nextElement();
+                    Object value = attributes.get(key);
+                    element.attributes.put(key, value);
                 } while(true);
             }
         } else {
             // A fresh element always gets its own table, never the caller's, and never null; an
             // empty source still gets capacity 1.
-            Hashtable hashtable2 = null;
-            if(hashtable != null) {
-                hashtable2 = new Hashtable(Math.max(1, hashtable.size()));
-                Enumeration enumeration2 = hashtable.keys();
+            Hashtable copy = null;
+            if(attributes != null) {
+                copy = new Hashtable(Math.max(1, attributes.size()));
+                Enumeration enumeration = attributes.keys();
                 do {
-                    if(!enumeration2.hasMoreElements())
+                    if(!enumeration.hasMoreElements())
                         break;
-                    Object obj2 = enumeration2.nextElement();
-                    hashtable2.put(obj2, hashtable.get(obj2));
+                    Object key = enumeration.nextElement();
+                    copy.put(key, attributes.get(key));
                 } while(true);
             } else {
-                hashtable2 = new Hashtable(1);
+                copy = new Hashtable(1);
             }
-            element1 = m_doc.createElement(i, hashtable2, j, k);
+            element = m_doc.createElement(type, copy, start, length);
         }
         // Elements of type 10 are grouped as soon as they are created, but addToGroup only records
         // them while inside an anchor with an open group.
-        if(element1.isType(10))
-            addToGroup(element1);
+        if(element.isType(10))
+            addToGroup(element);
         if(form != null) {
         }
-        return element1;
+        return element;
     }
 
-    static final Font getFont(String s, int i, int j) {
+    static final Font getFont(String family, int style, int size) {
         // The cache key is the lower-cased family plus style and size, for example "serif_1_14",
         // so the same family in different case shares one Font while the Font itself keeps the
         // caller's spelling.
-        String s2 = (new StringBuffer()).append(s.toLowerCase()).append("_").append(i).append("_").append(j).toString();
-        Font font = (Font) fontCache.get(s2);
+        String key = (new StringBuffer()).append(family.toLowerCase()).append("_").append(style).append("_").append(size).toString();
+        Font font = (Font) fontCache.get(key);
         if(font == null) {
-            font = new Font(s, i, j);
-            fontCache.put(s2, font);
+            font = new Font(family, style, size);
+            fontCache.put(key, font);
         }
         return font;
     }
 
-    private final View createView(View view, int i, int j, int k, Hashtable hashtable) {
-        View view1 = null;
-        Element element = createElement(k, hashtable, i, j);
-        TextAtts textatts = textAttsFor(k);
+    private final View createView(View parent, int start, int length, int type, Hashtable attributes) {
+        View newView = null;
+        Element element = createElement(type, attributes, start, length);
+        TextAtts textatts = textAttsFor(type);
         // Only types 9, 7 and 11 have view pools; any other type, or an empty pool, goes through
         // the ViewFactory. A pooled view is reset with setToNewState before it leaves the pool.
-        if(k == 9 && freeTextViews.size() > 0) {
-            int l = freeTextViews.size();
-            view1 = (View) freeTextViews.elementAt(l - 1);
-            view1.setToNewState(element, view, m_doc, textatts, m_pane);
-            freeTextViews.removeElementAt(l - 1);
+        if(type == 9 && freeTextViews.size() > 0) {
+            int count = freeTextViews.size();
+            newView = (View) freeTextViews.elementAt(count - 1);
+            newView.setToNewState(element, parent, m_doc, textatts, m_pane);
+            freeTextViews.removeElementAt(count - 1);
         } else
-            if(k == 7 && freeType7Views.size() > 0) {
-                int i1 = freeType7Views.size();
-                view1 = (View) freeType7Views.elementAt(i1 - 1);
-                view1.setToNewState(element, view, m_doc, textatts, m_pane);
-                freeType7Views.removeElementAt(i1 - 1);
+            if(type == 7 && freeType7Views.size() > 0) {
+                int count = freeType7Views.size();
+                newView = (View) freeType7Views.elementAt(count - 1);
+                newView.setToNewState(element, parent, m_doc, textatts, m_pane);
+                freeType7Views.removeElementAt(count - 1);
             } else
-                if(k == 11 && freeType11Views.size() > 0) {
-                    int j1 = freeType11Views.size();
-                    view1 = (View) freeType11Views.elementAt(j1 - 1);
-                    view1.setToNewState(element, view, m_doc, textatts, m_pane);
-                    freeType11Views.removeElementAt(j1 - 1);
+                if(type == 11 && freeType11Views.size() > 0) {
+                    int count = freeType11Views.size();
+                    newView = (View) freeType11Views.elementAt(count - 1);
+                    newView.setToNewState(element, parent, m_doc, textatts, m_pane);
+                    freeType11Views.removeElementAt(count - 1);
                 } else
-                    view1 = viewFactory.createView(element, view, m_doc, textatts, m_pane);
-        return view1;
+                    newView = viewFactory.createView(element, parent, m_doc, textatts, m_pane);
+        return newView;
     }
 
-    private final View createView(View view, int i, Hashtable hashtable) {
+    private final View createView(View parent, int type, Hashtable attributes) {
         // Convenience overload: starts the element at the current content offset with zero length.
-        return createView(view, contentOffset, 0, i, hashtable);
+        return createView(parent, contentOffset, 0, type, attributes);
     }
 
     /**
@@ -448,33 +448,33 @@ public class DocBuilder implements ParserCallback {
      * or starts from the defaults; style sheet colour and italic for the tag name are then applied
      * on top.
      */
-    private final TextAtts textAttsFor(int i) {
+    private final TextAtts textAttsFor(int type) {
         TextAtts textatts = null;
         if (!textAttsStack.empty()) {
-            TextAtts textatts1 = (TextAtts) textAttsStack.peek();
-            textatts = new TextAtts(textatts1);
+            TextAtts inherited = (TextAtts) textAttsStack.peek();
+            textatts = new TextAtts(inherited);
             textatts.startOfLine = preformatted;
         } else {
             textatts = defaultAtts();
         }
         if (m_pane.m_props.enableStyleSheets) {
-            String s = HTMLDefs.getName(i);
-            if (s != null) {
+            String tagName = HTMLDefs.getName(type);
+            if (tagName != null) {
                 StyleSheet stylesheet = m_doc.getStyleSheet();
-                Hashtable hashtable = stylesheet.getTextStyles(s);
-                if (hashtable != null) {
-                    for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
-                        String s1 = (String) enumeration.nextElement();
-                        if (s1.equals("color")) {
-                            Color color = UtilBase.parseColorName((String) hashtable.get(s1));
+                Hashtable styles = stylesheet.getTextStyles(tagName);
+                if (styles != null) {
+                    for (Enumeration enumeration = styles.keys(); enumeration.hasMoreElements();) {
+                        String key = (String) enumeration.nextElement();
+                        if (key.equals("color")) {
+                            Color color = UtilBase.parseColorName((String) styles.get(key));
                             if (color != null) {
                                 textatts.color = color;
                             }
-                        } else if (s1.equals("font-style") && ((String) hashtable.get(s1)).equalsIgnoreCase("italic")) {
-                            String s2 = textatts.font.getName();
+                        } else if (key.equals("font-style") && ((String) styles.get(key)).equalsIgnoreCase("italic")) {
+                            String fontName = textatts.font.getName();
                             // Style bit 2 is Font.ITALIC; OR keeps any bold already set.
-                            int k = textatts.font.getStyle() | 2;
-                            textatts.font = new Font(s2, k, textatts.font.getSize());
+                            int style = textatts.font.getStyle() | 2;
+                            textatts.font = new Font(fontName, style, textatts.font.getSize());
                         }
                     }
                 }
@@ -484,32 +484,32 @@ public class DocBuilder implements ParserCallback {
     }
 
     /**
-     * Called with flag true on an anchor start; it also records that we are inside an anchor. With
-     * flag false it returns null and pushes nothing.
+     * Called with isStart true on an anchor start; it also records that we are inside an anchor.
+     * With isStart false it returns null and pushes nothing.
      */
-    private final TextAtts anchorAtts(Tag tag, boolean flag) {
+    private final TextAtts anchorAtts(Tag tag, boolean isStart) {
         TextAtts textatts = null;
-        inAnchor = flag;
-        if (flag) {
-            String s = (String) tag.getAttribute("href");
+        inAnchor = isStart;
+        if (isStart) {
+            String href = (String) tag.getAttribute("href");
             textatts = textAttsFor(tag.getID());
-            if (s != null) {
+            if (href != null) {
                 // Only anchors with an href get the link colour and the underlined flag; a name-only
                 // anchor keeps its inherited look.
                 textatts.color = m_doc.linkColor;
                 textatts.underlined = true;
                 // A relative href is resolved against the document base; if that fails, the raw
                 // string is kept so the link still carries its text.
-                URL url = Util.getURL(m_doc.baseURL, s);
+                URL url = Util.getURL(m_doc.baseURL, href);
                 if (url != null) {
                     textatts.m_href = url.toString();
                 } else {
-                    textatts.m_href = s;
+                    textatts.m_href = href;
                 }
             }
-            String s1 = (String) tag.getAttribute("target");
-            if (s1 != null) {
-                textatts.m_target = s1;
+            String target = (String) tag.getAttribute("target");
+            if (target != null) {
+                textatts.m_target = target;
             }
         }
         return textatts;
@@ -519,8 +519,8 @@ public class DocBuilder implements ParserCallback {
      * Attaches a child element directly to the enclosing element of type 43, with no view of its
      * own; start tags only.
      */
-    private void handleElementTag(Tag tag, boolean flag) {
-        if (flag &&!viewStack.empty()) {
+    private void handleElementTag(Tag tag, boolean isStart) {
+        if (isStart &&!viewStack.empty()) {
             Element element = ((View) viewStack.peek()).getElement();
             if (element != null && element.isType(43)) {
                 element.addElement(createElement(tag.getID(), tag.getAttributesCopy()));
@@ -536,12 +536,12 @@ public class DocBuilder implements ParserCallback {
             case 1 :
                 // Searches for the nearest view of type 1 or 0 and pops only if it is a type 1, so
                 // a body end never closes past its root.
-                int ai[] = new int[2];
-                ai[0] = 1;
-                ai[1] = 0;
-                View view2 = viewStack.getFirstViewType(ai);
-                if (view2!= null && view2.getElementType() == 1) {
-                    viewStack.popView(view2);
+                int types[] = new int[2];
+                types[0] = 1;
+                types[1] = 0;
+                View body = viewStack.getFirstViewType(types);
+                if (body!= null && body.getElementType() == 1) {
+                    viewStack.popView(body);
                 }
                 break;
             case 3 :
@@ -551,11 +551,11 @@ public class DocBuilder implements ParserCallback {
                 // When an implicit type 6 view sits on top of the closed container, both are
                 // popped together; otherwise the view taken off is pushed back.
                 if (view.getElementType() == 6 && viewStack.size() > 1) {
-                    View view1 = (View) viewStack.pop();
+                    View top = (View) viewStack.pop();
                     if (((View) viewStack.peek()).getElementType() == tag.getID()) {
                         viewStack.pop();
                     } else {
-                        viewStack.push(view1);
+                        viewStack.push(top);
                     }
                 }
                 break;
@@ -564,9 +564,9 @@ public class DocBuilder implements ParserCallback {
             default :
                 // Any other end tag pops down to the nearest open view of the same type; an end
                 // tag with no open match is ignored.
-                View view3 = viewStack.getViewType(tag.getID());
-                if (view3 != null) {
-                    viewStack.popView(view3);
+                View open = viewStack.getViewType(tag.getID());
+                if (open != null) {
+                    viewStack.popView(open);
                 }
                 break;
         }
@@ -577,8 +577,8 @@ public class DocBuilder implements ParserCallback {
      */
     void endBlockTag(Tag tag) {
         View view = null;
-        int i = tag.getID();
-        switch (i) {
+        int type = tag.getID();
+        switch (type) {
             case 10 :
                 if (elementGroup != null) {
                     // Closing an anchor moves its finished group into the document list; a later
@@ -604,11 +604,11 @@ public class DocBuilder implements ParserCallback {
                 collectingOption = false;
                 if (textBuffer.length() > 0 && currentModel != null) {
                     // The selected flag is the one read at the option's start tag.
-                    boolean flag = optionSelected;
+                    boolean selected = optionSelected;
                     if (currentModel instanceof HChoiceModel) {
-                        ((HChoiceModel) currentModel).addElement(textBuffer.toString(), flag);
+                        ((HChoiceModel) currentModel).addElement(textBuffer.toString(), selected);
                     } else if (currentModel instanceof HListModel) {
-                        ((HListModel) currentModel).addElement(textBuffer.toString(), flag);
+                        ((HListModel) currentModel).addElement(textBuffer.toString(), selected);
                     }
                 }
                 optionSelected = false;
@@ -638,13 +638,13 @@ public class DocBuilder implements ParserCallback {
         }
         if (!viewStack.empty()) {
             view = (View) viewStack.peek();
-            if (view.getElementType() == i) {
+            if (view.getElementType() == type) {
                 viewStack.pop();
                 // A progressive repaint happens only when a direct child of the body closes and
                 // more than 2000 ms have passed since the last one.
                 if (m_pane.getRenderWhileParsing() && !viewStack.empty()) {
-                    View view1 = (View) viewStack.peek();
-                    if (bodyView == view1) {
+                    View parent = (View) viewStack.peek();
+                    if (bodyView == parent) {
                         if (System.currentTimeMillis() - lastRenderTime > 2000L) {
                             refreshWhileParsing();
                         }
@@ -663,17 +663,17 @@ public class DocBuilder implements ParserCallback {
         if (contextChecker.checkContext(tag) == 2) {
             return;
         }
-        int i = tag.getID();
-        switch (i) {
+        int type = tag.getID();
+        switch (type) {
             case 1 : // '\001'
 
-                Hashtable hashtable = tag.getAttributes();
-                if (hashtable != null) {
+                Hashtable attributes = tag.getAttributes();
+                if (attributes != null) {
                     // Body colour attributes replace the document link, text and active-link
                     // colours, with the current values as the fallback.
-                    m_doc.linkColor = UtilBase.colorFrom(m_doc.linkColor, "link", hashtable);
-                    m_doc.textColor = UtilBase.colorFrom(m_doc.textColor, "text", hashtable);
-                    m_doc.activeLinkColor = UtilBase.colorFrom(m_doc.activeLinkColor, "alink", hashtable);
+                    m_doc.linkColor = UtilBase.colorFrom(m_doc.linkColor, "link", attributes);
+                    m_doc.textColor = UtilBase.colorFrom(m_doc.textColor, "text", attributes);
+                    m_doc.activeLinkColor = UtilBase.colorFrom(m_doc.activeLinkColor, "alink", attributes);
                 }
                 break;
             case 2 : // '\002'
@@ -709,22 +709,22 @@ public class DocBuilder implements ParserCallback {
                 m_pane.m_forms.addElement(form);
                 break;
         }
-        Hashtable hashtable1 = tag.getAttributes();
+        Hashtable attributes = tag.getAttributes();
         view = null;
         if (!viewStack.empty()) {
             view = (View) viewStack.peek();
         }
-        View view1 = createView(view, i, hashtable1);
+        View newView = createView(view, type, attributes);
         if (view!= null) {
-            view.addChild(view1);
+            view.addChild(newView);
         }
-        viewStack.push(view1);
+        viewStack.push(newView);
         // The first view of type 1 becomes the body and is the trigger for progressive repaints.
         if (bodyView == null && tag.getID() == 1) {
-            bodyView = view1;
+            bodyView = newView;
         }
 
-        switch (i) {
+        switch (type) {
             case 50 : // '2'
             case 10 : // '\n'
                 // Types 50 and 10 flush any open group into the document before starting a new
@@ -733,10 +733,10 @@ public class DocBuilder implements ParserCallback {
                     m_doc.groups.addElement(elementGroup);
                 }
                 elementGroup = new ElementGroup();
-                addToGroup(view1.m_elem);
+                addToGroup(newView.m_elem);
                 break;
             case 47 : // '/'
-                m_doc.sources.addElement(view1.m_elem);
+                m_doc.sources.addElement(newView.m_elem);
                 break;
             case 31 : // '\037'
                 JComponent jcomponent;
@@ -747,25 +747,25 @@ public class DocBuilder implements ParserCallback {
                     jcomponent = new HList();
                     ((HList) jcomponent).setBorder(LineBorder.createBlackLineBorder());
                     currentModel = new HListModel();
-                    int j = UtilBase.intFrom(-1, "size", tag.getAttributes());
-                    if (j!= -1) {
-                        ((HList) jcomponent).setVisibleRowCount(j);
+                    int rows = UtilBase.intFrom(-1, "size", tag.getAttributes());
+                    if (rows!= -1) {
+                        ((HList) jcomponent).setVisibleRowCount(rows);
                     }
                 } else {
                     jcomponent = new HChoice();
                     currentModel = new HChoiceModel();
                 }
-                view1.m_elem.setAttribute("component", jcomponent);
-                ((ComponentView) view1).initComponent();
-                view1.m_elem.setAttribute("model", currentModel);
+                newView.m_elem.setAttribute("component", jcomponent);
+                ((ComponentView) newView).initComponent();
+                newView.m_elem.setAttribute("model", currentModel);
                 if (form != null) {
-                    form.addComponent(view1.m_elem);
+                    form.addComponent(newView.m_elem);
                 }
                 break;
             case 32 : // ' '
-                textAreaView = view1;
+                textAreaView = newView;
                 textBuffer.setLength(0);
-                view1.m_elem.setAttribute("component", UtilBase.createFormComponent(m_doc, tag));
+                newView.m_elem.setAttribute("component", UtilBase.createFormComponent(m_doc, tag));
                 break;
             default :
                 break;
@@ -815,13 +815,13 @@ public class DocBuilder implements ParserCallback {
             case 38 : // '&'
             case 60 : // '<'
             case 64 : // '@'
-                int i = textatts.font.getStyle() | 2;
-                textatts.font = getFont(textatts.font.getName(), i, textatts.font.getSize());
+                int italicStyle = textatts.font.getStyle() | 2;
+                textatts.font = getFont(textatts.font.getName(), italicStyle, textatts.font.getSize());
                 break;
             case 40 : // '('
             case 42 : // '*'
-                int j = textatts.font.getStyle() | 1;
-                textatts.font = getFont(textatts.font.getName(), j, textatts.font.getSize());
+                int boldStyle = textatts.font.getStyle() | 1;
+                textatts.font = getFont(textatts.font.getName(), boldStyle, textatts.font.getSize());
                 break;
             case 41 : // ')'
                 // Types 41 and 48 step the font one point down or up from the inherited size.
@@ -847,14 +847,14 @@ public class DocBuilder implements ParserCallback {
                 textatts.font = getFont("sansserif", 0, 12);
                 break;
         }
-        // anchorAtts returns null only with flag false, so nothing is pushed in that case.
+        // anchorAtts returns null only with isStart false, so nothing is pushed in that case.
         if (textatts != null) {
             textAttsStack.push(textatts);
         }
     }
 
-    private final void handleCharacterTag(Tag tag, boolean flag) {
-        if (flag) {
+    private final void handleCharacterTag(Tag tag, boolean isStart) {
+        if (isStart) {
             startCharacterTag(tag);
         } else {
             endCharacterTag(tag);
@@ -871,99 +871,99 @@ public class DocBuilder implements ParserCallback {
      * Text is dropped inside scripts and titles; inside an option, a textarea or a style block it is
      * buffered instead of laid out.
      */
-    public void handleContent(CharBuffer charbuffer, int i, int j) {
+    public void handleContent(CharBuffer buffer, int offset, int length) {
         if (inScript || inTitle) {
             return;
         }
         if (collectingOption || inStyle || textAreaView != null) {
-            textBuffer.append(charbuffer, i, j);
+            textBuffer.append(buffer, offset, length);
             return;
         }
         if (!viewStack.empty()) {
             View view = (View) viewStack.peek();
             // Each text run takes the next offsets in the document character buffer: a run of 5
             // starting at offset 120 covers 120 to 124 and moves the offset to 125.
-            int k = contentOffset;
-            contentOffset += j;
-            m_doc.text.append(charbuffer, i, j);
-            View view1 = createView(view, k, j, 9, null);
-            view.addChild(view1);
-            addToGroup(view1.m_elem);
+            int start = contentOffset;
+            contentOffset += length;
+            m_doc.text.append(buffer, offset, length);
+            View textView = createView(view, start, length, 9, null);
+            view.addChild(textView);
+            addToGroup(textView.m_elem);
         }
     }
 
-    private final TextAtts fontTagAtts(TextAtts textatts, Tag tag, boolean flag) {
-        if (flag) {
-            Hashtable hashtable = tag.getAttributes();
-            String s = textatts.font.getFamily();
-            int i = textatts.font.getSize();
-            int j = textatts.font.getStyle();
-            if (hashtable!= null) {
-                String s1 = (String) hashtable.get("color");
-                if (s1!= null) {
-                    Color color = UtilBase.parseColorName(s1);
+    private final TextAtts fontTagAtts(TextAtts textatts, Tag tag, boolean isStart) {
+        if (isStart) {
+            Hashtable attributes = tag.getAttributes();
+            String family = textatts.font.getFamily();
+            int size = textatts.font.getSize();
+            int style = textatts.font.getStyle();
+            if (attributes!= null) {
+                String colorName = (String) attributes.get("color");
+                if (colorName!= null) {
+                    Color color = UtilBase.parseColorName(colorName);
                     if (color!= null) {
                         textatts.color = color;
                     }
                 }
-                String s2 = (String) hashtable.get("face");
-                if (s2!= null) {
-                    s = resolveFontFace(s2);
+                String face = (String) attributes.get("face");
+                if (face!= null) {
+                    family = resolveFontFace(face);
                 }
-                String s3 = (String) hashtable.get("size");
-                if (s3!= null) {
+                String sizeValue = (String) attributes.get("size");
+                if (sizeValue!= null) {
                     // The size attribute is resolved against the pane's default font, which
                     // handles relative sizes such as "+1".
-                    i = textatts.getFontSize(m_pane.m_props.font, s3);
+                    size = textatts.getFontSize(m_pane.m_props.font, sizeValue);
                 }
-                String s4 = (String) hashtable.get("style");
-                if (s4!= null) {
-                    int l;
+                String inlineStyle = (String) attributes.get("style");
+                if (inlineStyle!= null) {
+                    int colon;
                     // Splits the inline style on ';' into name:value pairs. Only font-size ending
                     // in "pt" and color are used; for "font-size:14pt;color:red", the size becomes
                     // 14 and the colour is parsed from "red". A value that is not a number leaves
                     // the size unchanged.
                     do {
-                        String s6;
-                        int k = s4.indexOf(';');
-                        if (k!= -1 || k == -1 && s4.length() > 0) {
-                            if (k!= -1) {
-                                s6 = s4.substring(0, k);
+                        String declaration;
+                        int semicolon = inlineStyle.indexOf(';');
+                        if (semicolon!= -1 || semicolon == -1 && inlineStyle.length() > 0) {
+                            if (semicolon!= -1) {
+                                declaration = inlineStyle.substring(0, semicolon);
                             } else {
-                                s6 = s4;
+                                declaration = inlineStyle;
                             }
-                            l = s6.indexOf(':');
-                            if (l!= -1) {
-                                String s8 = null;
-                                String s5 = s6.substring(0, l).trim();
-                                if (l!= s6.length() - 1) {
-                                    s8 = s6.substring(l + 1).trim();
+                            colon = declaration.indexOf(':');
+                            if (colon!= -1) {
+                                String value = null;
+                                String name = declaration.substring(0, colon).trim();
+                                if (colon!= declaration.length() - 1) {
+                                    value = declaration.substring(colon + 1).trim();
                                 }
-                                if (s8!= null) {
-                                    if (s5.equalsIgnoreCase("font-size")) {
-                                        int i1 = s8.indexOf("pt");
-                                        if (i1!= -1)
+                                if (value!= null) {
+                                    if (name.equalsIgnoreCase("font-size")) {
+                                        int ptIndex = value.indexOf("pt");
+                                        if (ptIndex!= -1)
                                             try {
-                                                i = Integer.parseInt(s8.substring(0, i1));
+                                                size = Integer.parseInt(value.substring(0, ptIndex));
                                             }
                                                     catch(NumberFormatException numberformatexception) {
                                                     }
                                     } else
-                                        if (s5.equalsIgnoreCase("color")) {
-                                            Color color1 = UtilBase.parseColorName(s8);
-                                            if (color1 != null) {
-                                                textatts.color = color1;
+                                        if (name.equalsIgnoreCase("color")) {
+                                            Color declaredColor = UtilBase.parseColorName(value);
+                                            if (declaredColor != null) {
+                                                textatts.color = declaredColor;
                                             }
                                         }
                                 }
                             }
-                            if (k == -1)
+                            if (semicolon == -1)
                                 break;
                             // A trailing ';' ends the loop rather than parsing an empty remainder.
-                            if (k == s4.length() - 1) {
+                            if (semicolon == inlineStyle.length() - 1) {
                                 break;
                             }
-                            s4 = s4.substring(k + 1);
+                            inlineStyle = inlineStyle.substring(semicolon + 1);
                         } else {
                             break;
                         }
@@ -971,7 +971,7 @@ public class DocBuilder implements ParserCallback {
                 }
             }
             // The style is kept; only family and size can change here.
-            textatts.font = getFont(s, j, i);
+            textatts.font = getFont(family, style, size);
         } else if (!textAttsStack.empty()) {
             textAttsStack.pop();
         }
@@ -983,34 +983,34 @@ public class DocBuilder implements ParserCallback {
      * 12, the six types map to 18, 16, 14, 12, 11 and 10, always bold.
      */
     private final TextAtts headingAtts(TextAtts textatts, Tag tag) {
-        int j = 0;
-        String s = textatts.font.getFamily();
-        int i = textatts.font.getStyle() | 1;
-        int k = defaultFontSize();
+        int size = 0;
+        String family = textatts.font.getFamily();
+        int style = textatts.font.getStyle() | 1;
+        int baseSize = defaultFontSize();
         switch (tag.getID()) {
             case 14 : // '\016'
-                j = k + 6;
+                size = baseSize + 6;
                 break;
             case 15 : // '\017'
-                j = k + 4;
+                size = baseSize + 4;
                 break;
             case 16 : // '\020'
-                j = k + 2;
+                size = baseSize + 2;
                 break;
             case 17 : // '\021'
-                j = k;
+                size = baseSize;
                 break;
             case 18 : // '\022'
-                j = k - 1;
+                size = baseSize - 1;
                 break;
             case 19 : // '\023'
-                j = k - 2;
+                size = baseSize - 2;
                 break;
             default :
-                j = k;
+                size = baseSize;
                 break;
         }
-        textatts.font = getFont(s, i, j);
+        textatts.font = getFont(family, style, size);
         return textatts;
     }
 
@@ -1038,15 +1038,15 @@ public class DocBuilder implements ParserCallback {
                     // a tag without an end tag drops the style sheet entry createElement pushed
                     // once its own view has it
                     int depth = textAttsStack.size();
-                    View view2 = createView(view, tag.getID(), tag.getAttributesCopy());
+                    View child = createView(view, tag.getID(), tag.getAttributesCopy());
                     textAttsStack.setSize(depth);
-                    view.addChild(view2);
+                    view.addChild(child);
                     switch (tag.getID()) {
                         case 11 : // '\013'
-                            addToGroup(view2.m_elem);
+                            addToGroup(child.m_elem);
                             break;
                         case 30 : // '\036'
-                            initInputComponent(tag, view2);
+                            initInputComponent(tag, child);
                             break;
                     }
                 }
@@ -1060,36 +1060,36 @@ public class DocBuilder implements ParserCallback {
      */
     private void initInputComponent(Tag tag, View view) {
         ImageButton imagebutton = null;
-        String s = (String) view.m_elem.getAttribute("type");
-        if (s!= null) {
-            if (s.equalsIgnoreCase("submit") || s.equalsIgnoreCase("reset") || s.equalsIgnoreCase("button")) {
-                String s1 = (String) view.m_elem.getAttribute("value");
+        String type = (String) view.m_elem.getAttribute("type");
+        if (type!= null) {
+            if (type.equalsIgnoreCase("submit") || type.equalsIgnoreCase("reset") || type.equalsIgnoreCase("button")) {
+                String label = (String) view.m_elem.getAttribute("value");
                 // Only submit and reset get default labels; a plain button without a value gets a
                 // null label.
-                if (s1 == null)
-                    if (s.equalsIgnoreCase("submit")) {
-                        s1 = "Submit";
-                    } else if (s.equalsIgnoreCase("reset")) {
-                        s1 = "Reset";
+                if (label == null)
+                    if (type.equalsIgnoreCase("submit")) {
+                        label = "Submit";
+                    } else if (type.equalsIgnoreCase("reset")) {
+                        label = "Reset";
                     }
-                JComponent jcomponent = new JButton(s1);
+                JComponent jcomponent = new JButton(label);
                 view.m_elem.setAttribute("component", jcomponent);
-            } else if (s.equalsIgnoreCase("image")) {
-                String s2 = (String) tag.getAttribute("src");
+            } else if (type.equalsIgnoreCase("image")) {
+                String source = (String) tag.getAttribute("src");
                 try {
                     URL url = m_doc.baseURL;
                     // The image source is resolved against the document base. A malformed URL
                     // still yields an ImageButton without an image, so the input keeps a
                     // component.
-                    URL url1 = new URL(url, s2);
+                    URL imageUrl = new URL(url, source);
                     imagebutton = new ImageButton();
-                    imagebutton.setImage(UtilBase.loadImage(imagebutton, url1));
+                    imagebutton.setImage(UtilBase.loadImage(imagebutton, imageUrl));
                 }
                         catch(MalformedURLException malformedurlexception) {
                             imagebutton = new ImageButton();
                         }
                 view.m_elem.setAttribute("component", imagebutton);
-            } else if (s.equalsIgnoreCase("checkbox")) {
+            } else if (type.equalsIgnoreCase("checkbox")) {
                 HCheckbox hcheckbox = new HCheckbox();
                 hcheckbox.setBorder(null);
                 hcheckbox.setOpaque(false);
@@ -1098,7 +1098,7 @@ public class DocBuilder implements ParserCallback {
                     hcheckbox.setSelected(true);
                 }
                 view.m_elem.setAttribute("component", hcheckbox);
-            } else if (s.equalsIgnoreCase("radio")) {
+            } else if (type.equalsIgnoreCase("radio")) {
                 JRadioButton jradiobutton = new JRadioButton();
                 // All radio buttons up to the end of the current form share one group, so
                 // selecting one clears the others.
@@ -1112,62 +1112,62 @@ public class DocBuilder implements ParserCallback {
                     jradiobutton.setSelected(true);
                 }
                 view.m_elem.setAttribute("component", jradiobutton);
-            } else if (s.equalsIgnoreCase("password")) {
+            } else if (type.equalsIgnoreCase("password")) {
                 JPasswordField jpasswordfield = new JPasswordField();
-                String s3 = (String) tag.getAttribute("value");
-                if (s3!= null) {
-                    jpasswordfield.setText(s3);
+                String value = (String) tag.getAttribute("value");
+                if (value!= null) {
+                    jpasswordfield.setText(value);
                 }
-                String s4 = (String) tag.getAttribute("size");
-                Integer integer = null;
-                if (s4!= null) {
-                    integer = UtilBase.getInteger(s4);
+                String sizeValue = (String) tag.getAttribute("size");
+                Integer columns = null;
+                if (sizeValue!= null) {
+                    columns = UtilBase.getInteger(sizeValue);
                 }
                 // a missing size, or one that is not a number, gives the default
-                if (integer == null) {
-                    integer = new Integer(8);
+                if (columns == null) {
+                    columns = new Integer(8);
                 }
                 int i = 25;
                 FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics(jpasswordfield.getFont());
                 // The password field width is the size attribute times the width of 'W', with a
                 // default of 8: at 10 px per W that is 80 px, and the height is the font height
                 // plus 4.
-                int j = integer.intValue() * fontmetrics.charWidth('W');
-                jpasswordfield.setPreferredSize(new Dimension(j, fontmetrics.getHeight() + 4));
+                int width = columns.intValue() * fontmetrics.charWidth('W');
+                jpasswordfield.setPreferredSize(new Dimension(width, fontmetrics.getHeight() + 4));
                 view.m_elem.setAttribute("component", jpasswordfield);
-            } else if (s.equalsIgnoreCase("hidden")) {
+            } else if (type.equalsIgnoreCase("hidden")) {
             } else {
                 HTextField htextfield = new HTextField();
-                String s5 = (String) tag.getAttribute("size");
-                if (s5!= null) {
-                    Integer integer1 = UtilBase.getInteger(s5);
-                    if (integer1!= null && integer1.intValue() > 0) {
-                        htextfield.setColumns(integer1);
+                String sizeValue = (String) tag.getAttribute("size");
+                if (sizeValue!= null) {
+                    Integer columns = UtilBase.getInteger(sizeValue);
+                    if (columns!= null && columns.intValue() > 0) {
+                        htextfield.setColumns(columns);
                     }
                 }
-                String s6 = (String) view.m_elem.getAttribute("value");
-                if (s6!= null) {
+                String value = (String) view.m_elem.getAttribute("value");
+                if (value!= null) {
                             // The initial value is set here, before the field is added and laid
                             // out, through TextFieldLoader, which records it both as the reset
                             // value and as the text.
-                            new TextFieldLoader(this, htextfield,s6).run();
+                            new TextFieldLoader(this, htextfield,value).run();
                 }
                 view.m_elem.setAttribute("component", htextfield);
             }
         } else {
-            HTextField htextfield1 = new HTextField();
-            String s7 = (String) tag.getAttribute("size");
-            if (s7!= null) {
-                Integer integer2 = UtilBase.getInteger(s7);
-                if (integer2!= null && integer2.intValue() > 0) {
-                    htextfield1.setColumns(integer2);
+            HTextField htextfield = new HTextField();
+            String sizeValue = (String) tag.getAttribute("size");
+            if (sizeValue!= null) {
+                Integer columns = UtilBase.getInteger(sizeValue);
+                if (columns!= null && columns.intValue() > 0) {
+                    htextfield.setColumns(columns);
                 }
             }
-            String s8 = (String) view.m_elem.getAttribute("value");
-            if (s8!= null) {
-                new TextFieldLoader(this, htextfield1,s8).run();
+            String value = (String) view.m_elem.getAttribute("value");
+            if (value!= null) {
+                new TextFieldLoader(this, htextfield,value).run();
             }
-            view.m_elem.setAttribute("component", htextfield1);
+            view.m_elem.setAttribute("component", htextfield);
         }
         ((ComponentView) view).initComponent();
         if (form!= null) {
@@ -1176,19 +1176,19 @@ public class DocBuilder implements ParserCallback {
     }
 
     private void handleMetaRefresh(Tag tag) {
-        Hashtable hashtable = tag.getAttributes();
-        String s = (String) hashtable.get("http-equiv");
-        if (s!= null && s.equalsIgnoreCase("refresh")) {
-            String s1 = (String) hashtable.get("content");
-            if (s1!= null) {
+        Hashtable attributes = tag.getAttributes();
+        String httpEquiv = (String) attributes.get("http-equiv");
+        if (httpEquiv!= null && httpEquiv.equalsIgnoreCase("refresh")) {
+            String content = (String) attributes.get("content");
+            if (content!= null) {
                 // "url=" is found in any case, and the target is taken as written. An absolute URL
                 // is tried first, then resolution against the base.
-                int i = s1.toLowerCase().indexOf("url=");
-                if (i >= 0) {
-                    String s2 = s1.substring(i + 4).trim();
-                    m_doc.documentURL = UtilBase.getURL(s2);
+                int urlStart = content.toLowerCase().indexOf("url=");
+                if (urlStart >= 0) {
+                    String target = content.substring(urlStart + 4).trim();
+                    m_doc.documentURL = UtilBase.getURL(target);
                     if (m_doc.documentURL == null) {
-                        m_doc.documentURL = Util.getURL(baseUrl, s2);
+                        m_doc.documentURL = Util.getURL(baseUrl, target);
                     }
                 }
             }
@@ -1200,50 +1200,50 @@ public class DocBuilder implements ParserCallback {
             return;
         }
         if (!viewStack.empty()) {
-            int i = contentOffset;
+            int offset = contentOffset;
             View view = (View) viewStack.peek();
             // A no-break space takes no characters in the buffer: its element starts and ends at
             // the current offset.
-            View view1 = createView(view, i, i, 83, null);
-            view.addChild(view1);
-            addToGroup(view1.m_elem);
+            View nbspView = createView(view, offset, offset, 83, null);
+            view.addChild(nbspView);
+            addToGroup(nbspView.m_elem);
         }
     }
 
     /**
-     * Main parser callback; flag is true for a start tag and false for an end tag.
+     * Main parser callback; isStart is true for a start tag and false for an end tag.
      */
-    public void handleTag(Tag tag, boolean flag) {
+    public void handleTag(Tag tag, boolean isStart) {
         switch (tag.getID()) {
             case 49 : // '1'
-                inIgnored = flag;
+                inIgnored = isStart;
                 break;
             case 13 : // '\r'
-                inTitle = flag;
+                inTitle = isStart;
                 break;
             case 62 : // '>'
-                inStyle = flag;
+                inStyle = isStart;
                 // A style block collects its own text; an option's text may still be buffered.
-                if (flag) {
+                if (isStart) {
                     textBuffer.setLength(0);
                 }
                 // On the end of a style block, the buffered text, including any text wrapped in
                 // comments, is added to the document's style sheet.
-                if (m_pane.m_props.enableStyleSheets && !flag && textBuffer.length() > 0) {
+                if (m_pane.m_props.enableStyleSheets && !isStart && textBuffer.length() > 0) {
                     m_doc.appendStyles(textBuffer.toString());
                 }
                 break;
             case 44 : // ','
-                handleElementTag(tag, flag);
+                handleElementTag(tag, isStart);
                 return;
             case 63 : // '?'
                 return;
         }
         if (tag.isBlockTag()) {
-            boolean flag1 = true;
+            boolean buildsView = true;
             if (tag.isCharacterTag()) {
-                flag1 = false;
-                handleCharacterTag(tag, flag);
+                buildsView = false;
+                handleCharacterTag(tag, isStart);
                 // These character tags also build views, so they continue through the block path
                 // after their text attributes are handled.
                 switch (tag.getID()) {
@@ -1255,19 +1255,19 @@ public class DocBuilder implements ParserCallback {
                     case 18 : // '\022'
                     case 19 : // '\023'
                     case 64 : // '@'
-                        flag1 = true;
+                        buildsView = true;
                         break;
                 }
             }
             // On the end tag of a tag that built a view, pops the one entry that createElement
             // pushed when this tag's style sheet had text styles, keeping the stack balanced.
-            if (flag1 && !flag && m_pane.m_props.enableStyleSheets) {
+            if (buildsView && !isStart && m_pane.m_props.enableStyleSheets) {
                 StyleSheet stylesheet = m_doc.getStyleSheet();
-                Hashtable hashtable = stylesheet.getStyles(HTMLDefs.getName(tag.getID()));
-                if (hashtable!= null) {
-                    for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
-                        String s = (String) enumeration.nextElement();
-                        if (stylesheet.isTextStyle(s)) {
+                Hashtable styles = stylesheet.getStyles(HTMLDefs.getName(tag.getID()));
+                if (styles!= null) {
+                    for (Enumeration enumeration = styles.keys(); enumeration.hasMoreElements();) {
+                        String key = (String) enumeration.nextElement();
+                        if (stylesheet.isTextStyle(key)) {
                             if (!textAttsStack.empty()) {
                                 textAttsStack.pop();
                             }
@@ -1276,8 +1276,8 @@ public class DocBuilder implements ParserCallback {
                     }
                 }
             }
-            if (flag1) {
-                if (flag) {
+            if (buildsView) {
+                if (isStart) {
                     startBlockTag(tag);
                 } else {
                     endBlockTag(tag);
@@ -1292,8 +1292,8 @@ public class DocBuilder implements ParserCallback {
      * Pushes text attributes built from a style table, inherited from the top of the stack, font
      * style included; font-style italic adds italic.
      */
-    void pushStyleAtts(Hashtable hashtable) {
-        int i = 0;
+    void pushStyleAtts(Hashtable styles) {
+        int size = 0;
         TextAtts textatts = null;
         if (!textAttsStack.empty()) {
             TextAtts textatts1 = (TextAtts) textAttsStack.peek();
@@ -1302,39 +1302,39 @@ public class DocBuilder implements ParserCallback {
         } else {
             textatts = defaultAtts();
         }
-        i = textatts.font.getSize();
-        int j = textatts.font.getStyle();
-        String s = textatts.font.getFamily();
+        size = textatts.font.getSize();
+        int style = textatts.font.getStyle();
+        String family = textatts.font.getFamily();
         StyleSheet stylesheet = m_doc.getStyleSheet();
-        for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
-            String s1 = (String) enumeration.nextElement();
-            if (s1.equals("color")) {
-                Color color = UtilBase.parseColorName((String) hashtable.get(s1));
+        for (Enumeration enumeration = styles.keys(); enumeration.hasMoreElements();) {
+            String key = (String) enumeration.nextElement();
+            if (key.equals("color")) {
+                Color color = UtilBase.parseColorName((String) styles.get(key));
                 if (color != null) {
                     textatts.color = color;
                 }
-            } else if (s1.equals("font-family")) {
-                s = resolveFontFace((String) hashtable.get(s1));
-            } else if (s1.equals("font-size")) {
-                String string = (String) hashtable.get(s1);
-                string = string.toLowerCase();
+            } else if (key.equals("font-family")) {
+                family = resolveFontFace((String) styles.get(key));
+            } else if (key.equals("font-size")) {
+                String sizeValue = (String) styles.get(key);
+                sizeValue = sizeValue.toLowerCase();
                 // Only a "pt" suffix is stripped; a value that does not parse leaves the inherited
                 // size.
-                int letter = string.indexOf("pt");
+                int ptIndex = sizeValue.indexOf("pt");
 
-                if (letter != -1) {
-                    string = string.substring(0, letter);
+                if (ptIndex != -1) {
+                    sizeValue = sizeValue.substring(0, ptIndex);
                 }
-                Integer integer = UtilBase.getInteger(string);
+                Integer integer = UtilBase.getInteger(sizeValue);
                 if (integer != null) {
-                    i = integer.intValue();
+                    size = integer.intValue();
                 }
-            } else if (s1.equals("font-style") && ((String) hashtable.get(s1)).equalsIgnoreCase("italic")) {
+            } else if (key.equals("font-style") && ((String) styles.get(key)).equalsIgnoreCase("italic")) {
                 String s2 = textatts.font.getName();
-                j = textatts.font.getStyle() | 2;
+                style = textatts.font.getStyle() | 2;
             }
         }
-        textatts.font = getFont(s, j, i);
+        textatts.font = getFont(family, style, size);
         textAttsStack.push(textatts);
     }
 
@@ -1347,8 +1347,8 @@ public class DocBuilder implements ParserCallback {
         fontFamily = "Serif";
         if (faceValue != null) {
 
-            String s2 = faceValue.toLowerCase();
-            StringTokenizer stringtokenizer = new StringTokenizer(s2, ",");
+            String lowerCase = faceValue.toLowerCase();
+            StringTokenizer stringtokenizer = new StringTokenizer(lowerCase, ",");
             while (stringtokenizer.hasMoreTokens()) {
                 String token = stringtokenizer.nextToken().trim();
                 if (token.equals("arial")) {
@@ -1375,26 +1375,26 @@ public class DocBuilder implements ParserCallback {
         }
     }
 
-    void dumpView(PrintWriter printwriter, View view, int i) {
-        String s = "";
-        for (int j = 0; j < i; j++) {
-            s = (new StringBuffer()).append(s).append(" ").toString();
+    void dumpView(PrintWriter printwriter, View view, int indent) {
+        String line = "";
+        for (int j = 0; j < indent; j++) {
+            line = (new StringBuffer()).append(line).append(" ").toString();
         }
 
-        String s1 = view.getName();
-        s = (new StringBuffer()).append(s).append(s1).toString();
+        String name = view.getName();
+        line = (new StringBuffer()).append(line).append(name).toString();
         if (view.isType(9)) {
             TextView textview = (TextView) view;
-            String s2 = (new StringBuffer()).append("  x").append(textview.getText()).append("x").toString();
-            s = (new StringBuffer()).append(s).append(s2).toString();
+            String text = (new StringBuffer()).append("  x").append(textview.getText()).append("x").toString();
+            line = (new StringBuffer()).append(line).append(text).toString();
         }
-        printwriter.println(s);
-        i += 4;
+        printwriter.println(line);
+        indent += 4;
         for (int k = 0; k < view.m_children.length; k++) {
-            dumpView(printwriter, view.m_children[k], i);
+            dumpView(printwriter, view.m_children[k], indent);
         }
 
-        i -= 4;
+        indent -= 4;
     }
 
     /**
