@@ -281,12 +281,11 @@ public class DocBuilder implements ParserCallback {
                 // handleNonBlockTag.
                 for(Enumeration enumeration = styles.keys(); enumeration.hasMoreElements(); ) {
                     String key = (String) enumeration.nextElement();
-                    boolean textStyle = stylesheet.isTextStyle(key);
-                    if(!textStylePushed && textStyle) {
+                    if(!textStylePushed && stylesheet.isTextStyle(key)) {
                         pushStyleAtts(styles);
                         textStylePushed = true;
                     } else if(!attributes.containsKey(key))
-                        attributes.put(key, (String) styles.get(key));
+                        attributes.put(key, styles.get(key));
                 }
 
             }
@@ -306,8 +305,7 @@ public class DocBuilder implements ParserCallback {
                     if(!enumeration.hasMoreElements())
                         break;
                     Object key = enumeration.nextElement();
-                    Object value = attributes.get(key);
-                    element.attributes.put(key, value);
+                    element.attributes.put(key, attributes.get(key));
                 } while(true);
             }
         } else {
@@ -451,8 +449,7 @@ public class DocBuilder implements ParserCallback {
     private final TextAtts textAttsFor(int type) {
         TextAtts textatts = null;
         if (!textAttsStack.empty()) {
-            TextAtts inherited = (TextAtts) textAttsStack.peek();
-            textatts = new TextAtts(inherited);
+            textatts = new TextAtts((TextAtts) textAttsStack.peek());
             textatts.startOfLine = preformatted;
         } else {
             textatts = defaultAtts();
@@ -745,7 +742,7 @@ public class DocBuilder implements ParserCallback {
                 // created here.
                 if (tag.isAttributeDefined("multiple")) {
                     jcomponent = new HList();
-                    ((HList) jcomponent).setBorder(LineBorder.createBlackLineBorder());
+                    jcomponent.setBorder(LineBorder.createBlackLineBorder());
                     currentModel = new HListModel();
                     int rows = UtilBase.intFrom(-1, "size", tag.getAttributes());
                     if (rows!= -1) {
@@ -1072,16 +1069,14 @@ public class DocBuilder implements ParserCallback {
                     } else if (type.equalsIgnoreCase("reset")) {
                         label = "Reset";
                     }
-                JComponent jcomponent = new JButton(label);
-                view.m_elem.setAttribute("component", jcomponent);
+                view.m_elem.setAttribute("component", new JButton(label));
             } else if (type.equalsIgnoreCase("image")) {
                 String source = (String) tag.getAttribute("src");
                 try {
-                    URL url = m_doc.baseURL;
                     // The image source is resolved against the document base. A malformed URL
                     // still yields an ImageButton without an image, so the input keeps a
                     // component.
-                    URL imageUrl = new URL(url, source);
+                    URL imageUrl = new URL(m_doc.baseURL, source);
                     imagebutton = new ImageButton();
                     imagebutton.setImage(UtilBase.loadImage(imagebutton, imageUrl));
                 }
@@ -1127,7 +1122,6 @@ public class DocBuilder implements ParserCallback {
                 if (columns == null) {
                     columns = new Integer(8);
                 }
-                int i = 25;
                 FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics(jpasswordfield.getFont());
                 // The password field width is the size attribute times the width of 'W', with a
                 // default of 8: at 10 px per W that is 80 px, and the height is the font height
@@ -1293,16 +1287,14 @@ public class DocBuilder implements ParserCallback {
      * style included; font-style italic adds italic.
      */
     void pushStyleAtts(Hashtable styles) {
-        int size = 0;
         TextAtts textatts = null;
         if (!textAttsStack.empty()) {
-            TextAtts textatts1 = (TextAtts) textAttsStack.peek();
-            textatts = new TextAtts(textatts1);
+            textatts = new TextAtts((TextAtts) textAttsStack.peek());
             textatts.startOfLine = preformatted;
         } else {
             textatts = defaultAtts();
         }
-        size = textatts.font.getSize();
+        int size = textatts.font.getSize();
         int style = textatts.font.getStyle();
         String family = textatts.font.getFamily();
         StyleSheet stylesheet = m_doc.getStyleSheet();
@@ -1330,7 +1322,6 @@ public class DocBuilder implements ParserCallback {
                     size = integer.intValue();
                 }
             } else if (key.equals("font-style") && ((String) styles.get(key)).equalsIgnoreCase("italic")) {
-                String s2 = textatts.font.getName();
                 style = textatts.font.getStyle() | 2;
             }
         }
@@ -1343,12 +1334,10 @@ public class DocBuilder implements ParserCallback {
      * nothing matches, or on null, the result is "Serif".
      */
     String resolveFontFace(String faceValue) {
-        String fontFamily;
-        fontFamily = "Serif";
+        String fontFamily = "Serif";
         if (faceValue != null) {
 
-            String lowerCase = faceValue.toLowerCase();
-            StringTokenizer stringtokenizer = new StringTokenizer(lowerCase, ",");
+            StringTokenizer stringtokenizer = new StringTokenizer(faceValue.toLowerCase(), ",");
             while (stringtokenizer.hasMoreTokens()) {
                 String token = stringtokenizer.nextToken().trim();
                 if (token.equals("arial")) {
@@ -1448,7 +1437,6 @@ public class DocBuilder implements ParserCallback {
         }
 
         public void run() {
-            int i = 25;
             textField.setInitData(text);
             textField.setText(text);
         }
