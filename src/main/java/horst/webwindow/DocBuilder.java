@@ -470,7 +470,7 @@ public class DocBuilder implements ParserCallback {
                         } else if (key.equals("font-style") && ((String) styles.get(key)).equalsIgnoreCase("italic")) {
                             String fontName = textatts.font.getName();
                             // Style bit 2 is Font.ITALIC; OR keeps any bold already set.
-                            int style = textatts.font.getStyle() | 2;
+                            int style = textatts.font.getStyle() | Font.ITALIC;
                             textatts.font = new Font(fontName, style, textatts.font.getSize());
                         }
                     }
@@ -657,7 +657,7 @@ public class DocBuilder implements ParserCallback {
         View view;
         // Result 2 from the context checker means the tag is dropped entirely: no state change and
         // no view.
-        if (contextChecker.checkContext(tag) == 2) {
+        if (contextChecker.checkContext(tag) == ContextChecker.IGNORE) {
             return;
         }
         int type = tag.getID();
@@ -693,7 +693,7 @@ public class DocBuilder implements ParserCallback {
                 break;
             case 4 : // '\004'
                 TextAtts textatts = defaultAtts();
-                textatts.font = getFont(defaultFontFamily(), 1, defaultFontSize());
+                textatts.font = getFont(defaultFontFamily(), Font.BOLD, defaultFontSize());
                 textAttsStack.push(textatts);
                 break;
             case 31 : // '\037'
@@ -807,17 +807,17 @@ public class DocBuilder implements ParserCallback {
             // monospaced font.
             case 56 : // '8'
             case 57 : // '9'
-                textatts.font = getFont("Monospaced", 0, 12);
+                textatts.font = getFont("Monospaced", Font.PLAIN, 12);
                 break;
             case 38 : // '&'
             case 60 : // '<'
             case 64 : // '@'
-                int italicStyle = textatts.font.getStyle() | 2;
+                int italicStyle = textatts.font.getStyle() | Font.ITALIC;
                 textatts.font = getFont(textatts.font.getName(), italicStyle, textatts.font.getSize());
                 break;
             case 40 : // '('
             case 42 : // '*'
-                int boldStyle = textatts.font.getStyle() | 1;
+                int boldStyle = textatts.font.getStyle() | Font.BOLD;
                 textatts.font = getFont(textatts.font.getName(), boldStyle, textatts.font.getSize());
                 break;
             case 41 : // ')'
@@ -841,7 +841,7 @@ public class DocBuilder implements ParserCallback {
                 textatts.superscript = true;
                 break;
             case 68 : // 'D'
-                textatts.font = getFont("sansserif", 0, 12);
+                textatts.font = getFont("sansserif", Font.PLAIN, 12);
                 break;
         }
         // anchorAtts returns null only with isStart false, so nothing is pushed in that case.
@@ -982,7 +982,7 @@ public class DocBuilder implements ParserCallback {
     private final TextAtts headingAtts(TextAtts textatts, Tag tag) {
         int size = 0;
         String family = textatts.font.getFamily();
-        int style = textatts.font.getStyle() | 1;
+        int style = textatts.font.getStyle() | Font.BOLD;
         int baseSize = defaultFontSize();
         switch (tag.getID()) {
             case 14 : // '\016'
@@ -1322,7 +1322,7 @@ public class DocBuilder implements ParserCallback {
                     size = integer.intValue();
                 }
             } else if (key.equals("font-style") && ((String) styles.get(key)).equalsIgnoreCase("italic")) {
-                style = textatts.font.getStyle() | 2;
+                style = textatts.font.getStyle() | Font.ITALIC;
             }
         }
         textatts.font = getFont(family, style, size);
