@@ -21,7 +21,7 @@ public class ContextChecker
 
    DocBuilder docBuilder;
    ViewStack viewStack;
-   Stack elementStack;
+   Stack textAttsStack;
 
 
    //
@@ -35,7 +35,7 @@ public class ContextChecker
       // Both stacks are shared with the builder, so every pop or push here changes the builder's
       // state too.
       this.viewStack = builder.viewStack;
-      this.elementStack = builder.textAttsStack;
+      this.textAttsStack = builder.textAttsStack;
    }
 
 
@@ -115,7 +115,7 @@ public class ContextChecker
       this.docBuilder = null;
 
       this.viewStack.removeAllElements();
-      this.elementStack.removeAllElements();
+      this.textAttsStack.removeAllElements();
    }
 
 
@@ -364,10 +364,10 @@ public class ContextChecker
             if (viewStack.size() > 1)
             {
                // 1st. pop off unclosed td / th
-               View element = (View)viewStack.pop();
-               // Only a type 4 cell also pops the element stack.
-               if (element.getElementType() == 4 && !elementStack.empty())
-                  elementStack.pop();
+               View cell = (View)viewStack.pop();
+               // Only a type 4 cell also pops the text attribute stack.
+               if (cell.getElementType() == 4 && !textAttsStack.empty())
+                  textAttsStack.pop();
 
                // 2nd. pop off unclosed tr
                peekTop = (View)viewStack.peek();
@@ -386,7 +386,7 @@ public class ContextChecker
                }
 
                // 3rd. repopulate td / th
-               viewStack.push(element);
+               viewStack.push(cell);
             }
 
             return IGNORE;
