@@ -696,20 +696,20 @@ public class UtilBase {
       if (alignment != null) {
         if (p_isVertical) {
           if (alignment.toLowerCase().equals("top"))
-            result = 3;
+            result = View.TOP_VALIGN;
           else if (alignment.toLowerCase().equals("bottom"))
-            result = 4;
+            result = View.BOTTOM_VALIGN;
           else if (alignment.toLowerCase().equals("middle")
             || alignment.toLowerCase().equals("center"))
-            result = 5;
+            result = View.MIDDLE_VALIGN;
         } else {
           if (alignment.toLowerCase().equals("right"))
-            result = 2;
+            result = View.RIGHT_ALIGN;
           else if (alignment.toLowerCase().equals("left"))
-            result = 0;
+            result = View.LEFT_ALIGN;
           else if (alignment.toLowerCase().equals("center")
             || alignment.toLowerCase().equals("middle"))
-            result = 1;
+            result = View.CENTER_ALIGN;
         }
       }
     }
