@@ -415,9 +415,9 @@ public class UtilBase {
   * @return the converted String
   */
   public static int getIntValue(String p_aString, int p_defaultValue) {
-    Integer WidthValue = getInteger(p_aString);
-    if (WidthValue != null) {
-      return (WidthValue.intValue());
+    Integer value = getInteger(p_aString);
+    if (value != null) {
+      return (value.intValue());
     } else {
       return (p_defaultValue);
     }
@@ -590,10 +590,10 @@ public class UtilBase {
     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
     final int K_BUFFERSIZE = 1024;
     char[] buffer = new char[K_BUFFERSIZE];
-    int bytesTransferred = 0;
+    int charsRead = 0;
     // The stream is read until end of input and is not closed here.
-    while ((bytesTransferred = reader.read(buffer, 0, K_BUFFERSIZE)) != -1) {
-      p_targetbuffer.append(buffer, 0, bytesTransferred);
+    while ((charsRead = reader.read(buffer, 0, K_BUFFERSIZE)) != -1) {
+      p_targetbuffer.append(buffer, 0, charsRead);
     }
   }
 
@@ -756,15 +756,15 @@ public class UtilBase {
     if (size != null) {
       Integer sizeval = getInteger(size);
       if (sizeval != null && sizeval.intValue() > 0) {
-        int defaultValue = 25;
+        int preferredWidth = 25;
         {
           FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(p_field.getFont());
           int charWidth = metrics.charWidth('W');
           // The preferred width is size times the width of 'W'. Example: size 10 with a 7-pixel
           // 'W' gives 70 pixels; the height is the font height plus 4.
-          defaultValue = sizeval.intValue() * charWidth;
+          preferredWidth = sizeval.intValue() * charWidth;
         }
-        Dimension dim = new Dimension(defaultValue, Toolkit.getDefaultToolkit().getFontMetrics(
+        Dimension dim = new Dimension(preferredWidth, Toolkit.getDefaultToolkit().getFontMetrics(
           p_field.getFont()).getHeight() + 4);
         p_field.setPreferredSize(dim);
       }
@@ -813,30 +813,30 @@ public class UtilBase {
 
   /**
   * Extracts a URL from a Hashtable. The value is resolved against
-  * <i>p_background</i>, or taken as an absolute URL if that is null.
+  * <i>p_base</i>, or taken as an absolute URL if that is null.
   * Returns null if no URL was found.
   * 
-  * @param p_background
+  * @param p_base
   *          the base URL, may be null
   * @param p_key
   *          the key
   * @param p_table
   *          the attribute Table
   */
-  static final URL urlFrom(URL p_background, Object p_key, Hashtable p_table) {
-    URL image = null;
+  static final URL urlFrom(URL p_base, Object p_key, Hashtable p_table) {
+    URL url = null;
     // Unlike its siblings, this method requires p_table to be non-null. An empty string gives
     // null.
-    String imageStr = (String) p_table.get(p_key);
-    if (imageStr != null) {
-      if (imageStr.length() > 0) {
-        if (p_background != null)
-          image = getURL(p_background, imageStr);
+    String urlString = (String) p_table.get(p_key);
+    if (urlString != null) {
+      if (urlString.length() > 0) {
+        if (p_base != null)
+          url = getURL(p_base, urlString);
         else
-          image = getURL(imageStr);
+          url = getURL(urlString);
       }
     }
-    return image;
+    return url;
   }
 
   /**
