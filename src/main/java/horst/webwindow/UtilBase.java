@@ -110,8 +110,8 @@ public class UtilBase {
       // A missing type yields a text field and returns early.
       if (type == null) // default type is text
       {
-        Component comp = control = new HTextField();
-        setFieldAttributes(p_tag, (HTextField) comp);
+        control = new HTextField();
+        setFieldAttributes(p_tag, (HTextField) control);
         return control;
       }
 
@@ -153,11 +153,11 @@ public class UtilBase {
           ((HRadio) control).setState(true);
         }
       } else if (type.equalsIgnoreCase("text")) {
-        Component comp = control = new HTextField();
-        setFieldAttributes(p_tag, (HTextField) comp);
+        control = new HTextField();
+        setFieldAttributes(p_tag, (HTextField) control);
       } else if (type.equalsIgnoreCase("password")) {
-        Component comp = control = new JPasswordField();
-        setFieldAttributes(p_tag, (JTextField) comp);
+        control = new JPasswordField();
+        setFieldAttributes(p_tag, (JTextField) control);
       }
     } else if (p_tag.getID() == 32) {
       // TEXTAREA
@@ -178,8 +178,8 @@ public class UtilBase {
       }
       control = new TextArea("", rows, cols);
     } else {
-      Component comp = control = new HTextField();
-      setFieldAttributes(p_tag, (HTextField) comp);
+      control = new HTextField();
+      setFieldAttributes(p_tag, (HTextField) control);
     }
     return control;
   }
@@ -389,8 +389,7 @@ public class UtilBase {
   public static final Frame getFrame(Component p_comp) {
     // p_comp must not be null. If no Frame is among its ancestors, a new unshown Frame is
     // returned, so the result is never null.
-    Frame result = null;
-    result = (p_comp instanceof Frame) ? (Frame) p_comp : null;
+    Frame result = (p_comp instanceof Frame) ? (Frame) p_comp : null;
     if (result == null) {
       Component c = p_comp.getParent();
       while (c != null && !(c instanceof Frame))
