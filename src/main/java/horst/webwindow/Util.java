@@ -17,9 +17,8 @@ public class Util
    * against docUrl. Returns null if the URL is malformed.
    */
   public static URL getURL(URL docUrl, String sUrl) {
-    String ns;
     URL url = null;
-    ns = UtilBase.stripQuotes(UtilBase.stripNewlines(sUrl));
+    String ns = UtilBase.stripQuotes(UtilBase.stripNewlines(sUrl));
     try {
       if (ns != null && ns.length() > 0 && ns.charAt(0) == '#') {
         url = new URL(stripFragment(docUrl) + ns);
