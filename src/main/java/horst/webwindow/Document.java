@@ -113,9 +113,9 @@ public class Document
 
    //
    //
-   public Element createElement(int type, Hashtable attributes, int startPos, int endPos)
+   public Element createElement(int type, Hashtable attributes, int startPos, int length)
    {
-      return new Element(type, attributes, startPos, endPos);
+      return new Element(type, attributes, startPos, length);
    }
 
 
