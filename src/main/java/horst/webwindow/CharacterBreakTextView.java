@@ -73,12 +73,12 @@ public class CharacterBreakTextView extends TextView {
 		}
 
 		int rlen= Math.max(0, length - cut);
-		Element right= new Element(9, atts, left.currentStart+left.end, rlen);
+		Element right= new Element(9, atts, left.currentStart+left.length, rlen);
 		if(isLink && hlinks!=null) {
 			hlinks.addElement(right);
 			right.focused= m_elem.focused;
 		}
-		View rightView= new CharacterBreakTextView(right, this, left.currentStart+left.end, rlen, m_pane);
+		View rightView= new CharacterBreakTextView(right, this, left.currentStart+left.length, rlen, m_pane);
 		View[] ret= new View[] { leftView, rightView };
 		return ret;
 	}

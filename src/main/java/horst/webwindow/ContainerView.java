@@ -648,7 +648,7 @@ public class ContainerView extends View {
 		}
 		// Falls back to this view's own range, end offset included; a zero-length element never
 		// matches itself.
-		if (m_elem.end > 0 && docPos >= m_elem.currentStart && docPos <= (m_elem.currentStart + m_elem.end)) {
+		if (m_elem.length > 0 && docPos >= m_elem.currentStart && docPos <= (m_elem.currentStart + m_elem.length)) {
 			return this;
 		} else {
 			return null;

@@ -41,16 +41,16 @@ public class Element
    int start;
 
 
-   // String end position.
+   // String length.
    //
    //
-   int end;
+   int length;
 
 
-   // Current end position of this element's contents.
+   // Current length of this element's contents.
    //
    //
-   int currentEnd;
+   int currentLength;
 
 
    // Element with focus ?
@@ -72,13 +72,13 @@ public class Element
    //
    public Element(int type, Hashtable attributes, int start, int length)
    {
-      // The fourth argument is stored unchanged as both end and currentEnd. The current positions
-      // start out equal to the real ones.
+      // The fourth argument is stored unchanged as both length and currentLength. The current
+      // positions start out equal to the real ones.
       this.start = start;
       this.currentStart = start;
 
-      this.end = length;
-      this.currentEnd = length;
+      this.length = length;
+      this.currentLength = length;
 
       this.type = type;
       this.attributes = attributes;
@@ -222,8 +222,8 @@ public class Element
       this.start = startPos;
       this.currentStart = startPos;
 
-      this.end = length;
-      this.currentEnd = length;
+      this.length = length;
+      this.currentLength = length;
    }
 
 } // end class Element

@@ -427,10 +427,10 @@ public class TableRow extends ContainerView {
     protected View modelToView(int pos) {
         // Matches when pos falls in the row's element range, end offset included. An empty element
         // skips straight to the cells.
-        if (m_elem.end > 0) {
+        if (m_elem.length > 0) {
             int offs = m_elem.currentStart;
             if (pos >= offs &&
-                    pos <= (offs + m_elem.end)) {
+                    pos <= (offs + m_elem.length)) {
                 return this;
             }
         }

@@ -1429,9 +1429,9 @@ public class TableView extends BlockView
 
 	protected View modelToView(int m)
 	{
-		if (m_elem.end > 0)
+		if (m_elem.length > 0)
 		{
-			if (m >= m_elem.currentStart && m <= (m_elem.currentStart + m_elem.end))
+			if (m >= m_elem.currentStart && m <= (m_elem.currentStart + m_elem.length))
 			{
 				return this;
 			}

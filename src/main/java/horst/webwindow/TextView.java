@@ -51,7 +51,7 @@ public class TextView extends View {
     super(elem, parent, doc, txtAtts, pane);
     atts = txtAtts;
     startPos = m_elem.start;
-    length = m_elem.currentEnd;
+    length = m_elem.currentLength;
   }
 
   /**
@@ -230,7 +230,7 @@ public class TextView extends View {
   protected void init() {
     if (! m_bInitialized) {
       startPos = m_elem.start;
-      length = m_elem.currentEnd;
+      length = m_elem.currentLength;
 
       if (atts != null) {
         color = atts.color;
@@ -266,12 +266,12 @@ public class TextView extends View {
   }
 
   /**
-   * The range ends before start + currentEnd, so where two runs meet the position belongs to the
+   * The range ends before start + currentLength, so where two runs meet the position belongs to the
    * run that shows its character.
    */
   protected View modelToView(int modelPos) {
-    if (m_elem.end > 0 && modelPos >= m_elem.start &&
-        modelPos < m_elem.start + m_elem.currentEnd)
+    if (m_elem.length > 0 && modelPos >= m_elem.start &&
+        modelPos < m_elem.start + m_elem.currentLength)
       return this;
     else
       return null;
@@ -410,7 +410,7 @@ public class TextView extends View {
 
   protected void reset() {
     startPos = m_elem.start;
-    length = m_elem.currentEnd;
+    length = m_elem.currentLength;
     maxWordLength = -1;
   }
 
@@ -475,7 +475,7 @@ public class TextView extends View {
     m_minHeight = -1;
     atts = txtAtts;
     startPos = m_elem.start;
-    length = m_elem.currentEnd;
+    length = m_elem.currentLength;
     m_bInitialized = false;
     maxWordLength = -1;
     canWrap = true;
@@ -546,14 +546,14 @@ public class TextView extends View {
       Element restElem = new Element(9,
                                      m_elem.getAttributes(),
                                      newElem.currentStart +
-                                     newElem.end, len);
+                                     newElem.length, len);
 
       if (isLink && parse1 != null) {
         parse1.addElement(restElem);
         restElem.focused = m_elem.focused;
       }
       View remainder = new TextView(restElem, this,
-                                    newElem.currentStart + newElem.end, len, m_pane);
+                                    newElem.currentStart + newElem.length, len, m_pane);
       return new View[] {
           newView, remainder};
     }

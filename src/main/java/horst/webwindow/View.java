@@ -343,9 +343,9 @@ public class View
 	 */
 	protected View modelToView(int pos)
 	{
-		if (m_elem.end > 0)
+		if (m_elem.length > 0)
 		{
-			int from = m_elem.currentStart, to = from + m_elem.end;
+			int from = m_elem.currentStart, to = from + m_elem.length;
 			if (pos >= from && pos <= to)
 				return this;
 		}
