@@ -99,9 +99,7 @@ public class CSS implements StyleSheet {
 		String currentAtt = "";
 		// the value
 		String currentValue = "";
-		String currentTag = "";
 		StringBuffer ret = new StringBuffer();
-		int pos = 0;
 		// Starts as a value no input matches, so a leading '-' is never taken as the second of a
 		// '--' pair.
 		char lastChar = (char) 0xFFFF;
