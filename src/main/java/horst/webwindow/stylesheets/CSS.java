@@ -39,8 +39,8 @@ public class CSS implements StyleSheet {
 
 	/* Returns the styles for a given tag.
 	 * If there are no styles, <code>null</code> is returned. */
-	public Hashtable getStyles(String s) {
-		Tag theTag = tagGenerator.getTag(s);
+	public Hashtable getStyles(String tag) {
+		Tag theTag = tagGenerator.getTag(tag);
 		if (theTag != null) {
 			// The stored table itself is returned, so changes to it alter this style sheet.
 			return (Hashtable)tagStyles.get(theTag);
@@ -50,9 +50,9 @@ public class CSS implements StyleSheet {
 
 	/* Returns the text styles (color and font styles) for a given tag,
 	 * or <code>null</code> if there are none. */
-	public Hashtable getTextStyles(String s) {
+	public Hashtable getTextStyles(String tag) {
 		Hashtable res = null;
-		Hashtable styles = getStyles(s);
+		Hashtable styles = getStyles(tag);
 		if (styles != null) {
 			Enumeration keys = styles.keys();
 			while (keys.hasMoreElements()) {
@@ -99,7 +99,7 @@ public class CSS implements StyleSheet {
 		String currentAtt = "";
 		// the value
 		String currentValue = "";
-		StringBuffer ret = new StringBuffer();
+		StringBuffer token = new StringBuffer();
 		// Starts as a value no input matches, so a leading '-' is never taken as the second of a
 		// '--' pair.
 		char lastChar = (char) 0xFFFF;
@@ -113,16 +113,16 @@ public class CSS implements StyleSheet {
 			}
 			// Inside a comment everything up to its closing '/' is only collected, so a ':', ';' or
 			// brace in it ends no declaration or rule.
-			if (c != '/' && ret.indexOf("/*") >= 0) {
-				ret.append(c);
+			if (c != '/' && token.indexOf("/*") >= 0) {
+				token.append(c);
 				lastChar = c;
 				continue;
 			}
 			switch(c) {
 				case '{':
 					//new tag found
-					if (ret.length()>0) {
-						String currentTagName = ret.toString().trim();
+					if (token.length()>0) {
+						String currentTagName = token.toString().trim();
 						// Selectors are lower-cased before lookup; a repeated selector adds to the
 						// table it already has.
 						Tag theTag=tagGenerator.getTag(currentTagName.toLowerCase());
@@ -135,23 +135,23 @@ public class CSS implements StyleSheet {
 							}
 							currentSheet = (Hashtable) tagStyles.get(theTag);
 						}
-						ret.setLength(0);
+						token.setLength(0);
 					}
 					break;
 				case ':': //value
-					if (ret.length() > 0) {
-						currentAtt = ret.toString().trim();
-						ret.setLength(0);
+					if (token.length() > 0) {
+						currentAtt = token.toString().trim();
+						token.setLength(0);
 					}
 					break;
 				case ';': //end of declaration, insert it
 				case '}':
 					// Both ';' and '}' end a declaration, so the last one in a block needs no ';'.
 					// Declarations before any known selector, or under one with no tag, are dropped.
-					if (ret.length() > 0)
+					if (token.length() > 0)
 							{
 						if (currentSheet != null) {
-							currentValue = ret.toString().trim();
+							currentValue = token.toString().trim();
 							//Only add this pair if there was an attribute.
 							if (currentAtt.length() > 0) {
 								UtilBase.debugOut("Found style: "+currentAtt+" value:"+currentValue);
@@ -159,7 +159,7 @@ public class CSS implements StyleSheet {
 							}
 						}
 						// reset attributes and value, kept or not
-						ret.setLength(0);
+						token.setLength(0);
 						currentAtt = "";
 						currentValue = "";
 					}
@@ -167,11 +167,11 @@ public class CSS implements StyleSheet {
 				//handle comments '--' and '/*'  
 				case '/': 
 					//ignore comments: "*/" drops the text from its "/*" on
-					int commentStart = ret.indexOf("/*");
-					if (commentStart >= 0 && ret.length() >= commentStart + 3 && ret.charAt(ret.length()-1) == '*') {
-						ret.setLength(commentStart);
+					int commentStart = token.indexOf("/*");
+					if (commentStart >= 0 && token.length() >= commentStart + 3 && token.charAt(token.length()-1) == '*') {
+						token.setLength(commentStart);
 					} else {
-						ret.append(c); 
+						token.append(c); 
 					}
 					break;
 				case '<':
@@ -181,11 +181,11 @@ public class CSS implements StyleSheet {
 				case '-':
 //					ignore comments '--'
 					if (lastChar!='-' && lastChar!='<') {
-						ret.append(c);
+						token.append(c);
 					}
 					break;
 				default:
-					ret.append(c);
+					token.append(c);
 			}
 			lastChar = c;
 		}
