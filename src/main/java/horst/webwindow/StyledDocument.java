@@ -14,10 +14,10 @@ public class StyledDocument extends Document {
 
 	StyleSheet styleSheet;
 
-	public StyledDocument(StyleSheet systyle)
+	public StyledDocument(StyleSheet sheet)
 	{
 		super();
-		styleSheet = systyle;
+		styleSheet = sheet;
 	}
 
     /**
