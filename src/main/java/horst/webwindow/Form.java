@@ -234,7 +234,7 @@ public class Form implements ActionListener, KeyListener
       String name, value = null, type, query = "";
 
       Enumeration enumeration = inputs.elements();
-      Object elements[];
+      Object values[];
 
 
       // Counts the pairs already written, so only the first pair lacks a leading '&'.
@@ -275,18 +275,18 @@ public class Form implements ActionListener, KeyListener
          {
             // A list sends one pair per selected entry, so the same name may repeat. Values are
             // encoded here, and the shared code below is skipped.
-            elements = ((HList)source).getSelectedValues ();
+            values = ((HList)source).getSelectedValues ();
 
-            if (elements != null)
+            if (values != null)
             {
-               for (int i = 0; i < elements.length; i++)
+               for (int i = 0; i < values.length; i++)
                {
-                  elements[i] = URLEncoder.encode (elements[i].toString().trim());
+                  values[i] = URLEncoder.encode (values[i].toString().trim());
 
                   if (index++ == 0)
-                     query += name + "=" + elements[i].toString();
+                     query += name + "=" + values[i].toString();
                   else
-                     query += "&" + name + "=" + elements[i].toString();
+                     query += "&" + name + "=" + values[i].toString();
                }
             }
             continue;
@@ -557,14 +557,14 @@ public class Form implements ActionListener, KeyListener
 
             // Link listeners get the resolved URL when there is one, otherwise the raw action and
             // query.
-            String str = action + "?" + query;
+            String linkText = action + "?" + query;
             if (url != null)
-               str = url.toString();
+               linkText = url.toString();
 
             // The form event receives the query with its leading '?'.
             if ( m_pane.fireFormEvent(11, this, url, "?" + query) )
             {
-               if ( m_pane.fireLinkClicked(new LinkEvent(this.m_pane, str)) )
+               if ( m_pane.fireLinkClicked(new LinkEvent(this.m_pane, linkText)) )
                   m_pane.loadPage(url);
             }
          }
