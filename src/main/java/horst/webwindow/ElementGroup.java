@@ -15,8 +15,8 @@ class ElementGroup extends Vector
       // fails.
       for (int i = 0; i < this.elementCount; i++)
       {
-         final Element tag = (Element) this.elementData[i];
-         if (tag.getAttribute ("href") != null)
+         final Element element = (Element) this.elementData[i];
+         if (element.getAttribute ("href") != null)
             return true;
       }
 
@@ -28,8 +28,8 @@ class ElementGroup extends Vector
    {
       for (int i = 0; i < this.elementCount; i++)
       {
-         final Element tag = (Element) this.elementData[i];
-         tag.focused = focus;
+         final Element element = (Element) this.elementData[i];
+         element.focused = focus;
       }
    }
 
