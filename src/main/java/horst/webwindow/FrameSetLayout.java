@@ -44,19 +44,19 @@ public class FrameSetLayout implements LayoutManager
     	
     private void computeLayout(Container parent)
 	{
-		Insets i=parent.getInsets();
+		Insets insets=parent.getInsets();
 		Dimension d=parent.getSize();
-		int top=i.top;
-		int bottom=d.height-i.bottom;
-		int left=i.left;
-		int right=d.width-i.right;
+		int top=insets.top;
+		int bottom=d.height-insets.bottom;
+		int left=insets.left;
+		int right=d.width-insets.right;
 		int xpos=left;
 		int ypos=top;
 		int length=(orientation==SwingConstants.HORIZONTAL ? right-left : bottom-top);
 
 		//Positionieren der SplitterBars an festen Positiondn und Kramen der anderen  in Vector
 		Component[]children=parent.getComponents();
-		Vector children2=new Vector();
+		Vector frameList=new Vector();
 		int barLength=0;
 		int wert;
 
@@ -64,7 +64,7 @@ public class FrameSetLayout implements LayoutManager
 		// placement loop.
 		for(int z=0; z<children.length; z++){
 			if(!(children[z] instanceof FrameSplitterBar)) //auf ne Liste
-				children2.addElement(children[z]);
+				frameList.addElement(children[z]);
 			
 			else //dann müssen es FrameSplitterBars sein
 			{
@@ -84,14 +84,14 @@ public class FrameSetLayout implements LayoutManager
 		if(length<0)
 			length=0;
 		
-		Component[]layOfChildren=new Component[children2.size()];
-		children2.copyInto(layOfChildren);
+		Component[]frames=new Component[frameList.size()];
+		frameList.copyInto(frames);
 		
 		//Von Pixeln ausgehend bestimme verfügbare Vary
 		//Größen für die Frames errechnen
-		int sumPixels=sumPixels(layOfChildren);
-		int sumPercent=sumPercents(layOfChildren, length);
-		int sumWildcard=sumWildcards(layOfChildren);
+		int sumPixels=sumPixels(frames);
+		int sumPercent=sumPercents(frames, length);
+		int sumWildcard=sumWildcards(frames);
 		// Free pixels left after percent and pixel frames. For example, length 500 with a
 		// 100-pixel frame and a 40% frame gives 500-200-100 = 200. It is negative when those
 		// frames ask for more than there is.
@@ -99,9 +99,9 @@ public class FrameSetLayout implements LayoutManager
 		
 //	Groessen anpassen
 //	Korrigieren auf beste Groesse
-		for (int i2 = 0; i2 < layOfChildren.length; i2++)
+		for (int i = 0; i < frames.length; i++)
 		{ //für Komp mit percent
-			FrameConstraint c = (FrameConstraint) constraints.get(layOfChildren[i2]);
+			FrameConstraint c = (FrameConstraint) constraints.get(frames[i]);
 			
 	//Behandle für alle mit type==percent die evtl abweichung von der wirklichen Grösse
 			if ((c != null) && (c.type == 1))
@@ -111,52 +111,52 @@ public class FrameSetLayout implements LayoutManager
 				int size = (int) (length * c.percent);
 				
 				if (orientation == SwingConstants.HORIZONTAL) {
-					layOfChildren[i2].setBounds(0, 0, size, d.height);
+					frames[i].setBounds(0, 0, size, d.height);
 				} else {
-					layOfChildren[i2].setBounds( 0, 0, d.width, size);
+					frames[i].setBounds( 0, 0, d.width, size);
 				}
 			}
 		}
 		
-		for (int i2 = 0; i2 < layOfChildren.length; i2++)
+		for (int i = 0; i < frames.length; i++)
 		{ //für Komp mit festen Pixelzahlen
 
-			FrameConstraint c = (FrameConstraint) constraints.get(layOfChildren[i2]);
+			FrameConstraint c = (FrameConstraint) constraints.get(frames[i]);
 			
 			if ((c != null) && (c.type == 0)) {
 				int size = c.pixels;
 
 				if (orientation == SwingConstants.HORIZONTAL) {
-					layOfChildren[i2].setBounds(0, 0, size, d.height);
+					frames[i].setBounds(0, 0, size, d.height);
 				} else {
-					layOfChildren[i2].setBounds(0, 0, d.width, size);
+					frames[i].setBounds(0, 0, d.width, size);
 				}
 			}
 		}
 				
 		int vary2 = vary;
-		int countWildcard = sumWildcards(layOfChildren);
+		int countWildcard = sumWildcards(frames);
 		if (countWildcard > 0)
 		{
 			// countWildcard is the sum of the weights, not the number of frames, and the integer
 			// division leaves the remainder unassigned. For example, vary 200 with 1* and 2* gives
-			// wx 66 and sizes 66 and 132, so 2 pixels stay unused. With no free pixels the
+			// perWeight 66 and sizes 66 and 132, so 2 pixels stay unused. With no free pixels the
 			// wildcard frames get 0, whatever size an earlier layout gave them.
-			int wx = (Math.max(vary, 0) / countWildcard);
+			int perWeight = (Math.max(vary, 0) / countWildcard);
 			
-			for (int i2 = 0; i2 < layOfChildren.length; i2++)
+			for (int i = 0; i < frames.length; i++)
 			{
-				FrameConstraint c = (FrameConstraint) constraints.get(layOfChildren[i2]);
+				FrameConstraint c = (FrameConstraint) constraints.get(frames[i]);
 
 				if ((c != null) && (c.type == 2)) 
 				{
-					int size = c.wildcard * wx;
+					int size = c.wildcard * perWeight;
 
 					if (orientation == SwingConstants.HORIZONTAL) {
 					
-					layOfChildren[i2].setBounds(0, 0, size, d.height);
+					frames[i].setBounds(0, 0, size, d.height);
 					} else {
-						layOfChildren[i2].setBounds(0, 0, d.width, size);
+						frames[i].setBounds(0, 0, d.width, size);
 					}
 				}
 			}
@@ -164,42 +164,42 @@ public class FrameSetLayout implements LayoutManager
 
 		else if (vary2 > 0)
 		{
-		if (vary2 < children2.size())
+		if (vary2 < frameList.size())
 			{
 	/*Sonderfall wenn vary kleiner als Anz Komp.
 	Dann wird nicht jedes Child vergrößert, sondern einfach
 	die ersten Frames um je eins.
 	*/
-			for (int i2 = 0; i2 < vary2; i2++)
+			for (int i = 0; i < vary2; i++)
 			{
-				Rectangle b = layOfChildren[i2].getBounds();
+				Rectangle b = frames[i].getBounds();
 					
 				if (orientation == SwingConstants.HORIZONTAL) {
-					layOfChildren[i2].setBounds(0, 0, b.width + 1, d.height);
+					frames[i].setBounds(0, 0, b.width + 1, d.height);
 				} else {
-					layOfChildren[i2].setBounds( 0,0, d.width, b.height + 1);
+					frames[i].setBounds( 0,0, d.width, b.height + 1);
 				}
 			}
 		} else {
 			// Only reached without wildcards, so pixel and percent frames grow past their values.
 			// The last frame takes the remainder so the total is exactly vary2: vary 10 over 3
 			// frames gives 3, 3 and 4.
-			double wx = 1.0 / children2.size();
+			double share = 1.0 / frameList.size();
 			int sum = 0;
 
-			for (int i2 = 0; i2 < children2.size(); i2++) {
+			for (int i = 0; i < frameList.size(); i++) {
 				int x = 0;
-				if (i2 == children2.size() - 1)
+				if (i == frameList.size() - 1)
 					x = vary2 - sum;
 				else
-					x = (int) (wx * (float) vary2);
+					x = (int) (share * (float) vary2);
 				sum += x;
 
-				Rectangle b = layOfChildren[i2].getBounds();
+				Rectangle b = frames[i].getBounds();
 				if (orientation == SwingConstants.HORIZONTAL) {
-					layOfChildren[i2].setBounds(0, 0, b.width + x, d.height);
+					frames[i].setBounds(0, 0, b.width + x, d.height);
 				} else {
-					layOfChildren[i2].setBounds(0, 0, d.width, b.height + x);
+					frames[i].setBounds(0, 0, d.width, b.height + x);
 				}
 			}
 		}
@@ -209,15 +209,15 @@ public class FrameSetLayout implements LayoutManager
 	/* Wenn der Platzbedarf die vorhandene Size übersteigt
 	werden die Frames geschrumpft.
 	 */
-		int l = Math.abs(vary2);
+		int remaining = Math.abs(vary2);
 
 	//vor allen anderen den Percent, dann Wildcard
-	while (l > 0 && (!allZero(layOfChildren, 1) || !allZero(layOfChildren, 2)))
-		l = shrink(layOfChildren, 2, shrink(layOfChildren, 1, l));
+	while (remaining > 0 && (!allZero(frames, 1) || !allZero(frames, 2)))
+		remaining = shrink(frames, 2, shrink(frames, 1, remaining));
 
 	//dann die pixel-Frames
-	while ((l > 0) && (allZero(layOfChildren, 0) == false))
-		l = shrink(layOfChildren, 0, l);
+	while ((remaining > 0) && (allZero(frames, 0) == false))
+		remaining = shrink(frames, 0, remaining);
 		}
 
 	//layout im View-Control
@@ -226,14 +226,14 @@ public class FrameSetLayout implements LayoutManager
 
 		// The earlier setBounds(0,0,...) calls only set sizes. Here every child, bars included, is
 		// placed where the previous one ends, so container order decides the tiling.
-		for (int i2 = 0; i2 < children.length; i2++)
+		for (int i = 0; i < children.length; i++)
 		{
-			children[i2].setLocation(x, y);
+			children[i].setLocation(x, y);
 
 			if (orientation == SwingConstants.HORIZONTAL) {
-				x +=children[i2].getBounds().width;
+				x +=children[i].getBounds().width;
 			} else {
-				y += children[i2].getBounds().height;
+				y += children[i].getBounds().height;
 			}
 		}
 
@@ -260,14 +260,14 @@ public class FrameSetLayout implements LayoutManager
 			if(c!=null && c.type==type)
 			{
 				Rectangle r=comps[z].getBounds();
-				boolean flag;
+				boolean zero;
 				
 				if(orientation==SwingConstants.HORIZONTAL)
-					flag=(r.width==0);
+					zero=(r.width==0);
 				else
-					flag=(r.height==0);
+					zero=(r.height==0);
 				
-				if(flag==false)
+				if(zero==false)
 					return false;
 			}
 		}
@@ -290,10 +290,10 @@ public class FrameSetLayout implements LayoutManager
 		
 		for(int z=0; z<comps.length; z++)
 		{
-			FrameConstraint c2=(FrameConstraint)constraints.get(comps[z]);
+			FrameConstraint c=(FrameConstraint)constraints.get(comps[z]);
 			
-			if((c2!=null) && (c2.type==1))
-				sum=(int)(sum + length*c2.percent);
+			if((c!=null) && (c.type==1))
+				sum=(int)(sum + length*c.percent);
 		}
 		return sum;
 	}
@@ -377,14 +377,14 @@ public class FrameSetLayout implements LayoutManager
         //Verkleinert jedes Frame des Typs um ein Pixel,
         //solange noch len Pixel abzuziehen sind.
         
-        for (int i2=0; i2<comps.length&&len>0; i2++)
+        for (int i=0; i<comps.length&&len>0; i++)
         {
-            FrameConstraint c=(FrameConstraint)constraints.get(comps[i2]);
+            FrameConstraint c=(FrameConstraint)constraints.get(comps[i]);
             
             // Falls das Frame den gesuchten Typ hat
             if (c!=null&&c.type==type)
             {
-                Rectangle b=comps[i2].getBounds();
+                Rectangle b=comps[i].getBounds();
                 int size=(orientation==SwingConstants.HORIZONTAL?b.width:b.height);
                 
                 // falls es größer als 0 ist wird es geschrumpft
@@ -398,7 +398,7 @@ public class FrameSetLayout implements LayoutManager
                     else
                         b.height=size;
                     
-                    comps[i2].setBounds(b);
+                    comps[i].setBounds(b);
                 }
             }
         }
@@ -428,26 +428,26 @@ public class FrameSetLayout implements LayoutManager
 	 */
 	private void keepSplitLayout(Container parent)
 	{
-		Insets i=parent.getInsets();
+		Insets insets=parent.getInsets();
 		Dimension d=parent.getSize();
-		int top=i.top;
-		int bottom=d.height-i.bottom;
-		int left=i.left;
-		int right=d.width-i.right;
+		int top=insets.top;
+		int bottom=d.height-insets.bottom;
+		int left=insets.left;
+		int right=d.width-insets.right;
 		int xpos=left;
 		int ypos=top;
 		int length=right-left;
 		
 		Component[] children=parent.getComponents();
-		int length2=0;
+		int frameCount=0;
 		
-		for(int y=0; y<children.length; y++)
-			if(!(children[y] instanceof FrameSplitterBar))
-				length2++;
+		for(int i=0; i<children.length; i++)
+			if(!(children[i] instanceof FrameSplitterBar))
+				frameCount++;
 		
-		for(int y=0; y<children.length; y++)
+		for(int i=0; i<children.length; i++)
 		{
-			Component comp=children[y];
+			Component comp=children[i];
 			
 			if(comp instanceof FrameSplitterBar)
 			{
@@ -460,11 +460,11 @@ public class FrameSetLayout implements LayoutManager
 					comp.setBounds(left, b.y, d.width, wert);
 			}
 			
-			else if((y+1<children.length && children[y+1] instanceof FrameSplitterBar) )
+			else if((i+1<children.length && children[i+1] instanceof FrameSplitterBar) )
 			{
 				// Relies on the frame, bar, frame order that buildFrames creates.
-				int wert=((FrameSplitterBar)children[y+1]).getBarSize();
-				Point p=children[y+1].getLocation();
+				int wert=((FrameSplitterBar)children[i+1]).getBarSize();
+				Point p=children[i+1].getLocation();
 
 				if(orientation==SwingConstants.HORIZONTAL)
 				{
@@ -480,7 +480,7 @@ public class FrameSetLayout implements LayoutManager
 				}
 			}	
 	
-			else if(y == children.length-1)
+			else if(i == children.length-1)
 			{
 				if(orientation==SwingConstants.HORIZONTAL)
 					comp.setBounds(left, top, right-left, d.height);
