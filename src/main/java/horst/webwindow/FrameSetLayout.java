@@ -50,8 +50,6 @@ public class FrameSetLayout implements LayoutManager
 		int bottom=d.height-insets.bottom;
 		int left=insets.left;
 		int right=d.width-insets.right;
-		int xpos=left;
-		int ypos=top;
 		int length=(orientation==SwingConstants.HORIZONTAL ? right-left : bottom-top);
 
 		//Positionieren der SplitterBars an festen Positiondn und Kramen der anderen  in Vector
@@ -91,7 +89,6 @@ public class FrameSetLayout implements LayoutManager
 		//Größen für die Frames errechnen
 		int sumPixels=sumPixels(frames);
 		int sumPercent=sumPercents(frames, length);
-		int sumWildcard=sumWildcards(frames);
 		// Free pixels left after percent and pixel frames. For example, length 500 with a
 		// 100-pixel frame and a 40% frame gives 500-200-100 = 200. It is negative when those
 		// frames ask for more than there is.
@@ -134,7 +131,6 @@ public class FrameSetLayout implements LayoutManager
 			}
 		}
 				
-		int vary2 = vary;
 		int countWildcard = sumWildcards(frames);
 		if (countWildcard > 0)
 		{
@@ -162,15 +158,15 @@ public class FrameSetLayout implements LayoutManager
 			}
 		}
 
-		else if (vary2 > 0)
+		else if (vary > 0)
 		{
-		if (vary2 < frameList.size())
+		if (vary < frameList.size())
 			{
 	/*Sonderfall wenn vary kleiner als Anz Komp.
 	Dann wird nicht jedes Child vergrößert, sondern einfach
 	die ersten Frames um je eins.
 	*/
-			for (int i = 0; i < vary2; i++)
+			for (int i = 0; i < vary; i++)
 			{
 				Rectangle b = frames[i].getBounds();
 					
@@ -182,7 +178,7 @@ public class FrameSetLayout implements LayoutManager
 			}
 		} else {
 			// Only reached without wildcards, so pixel and percent frames grow past their values.
-			// The last frame takes the remainder so the total is exactly vary2: vary 10 over 3
+			// The last frame takes the remainder so the total is exactly vary: vary 10 over 3
 			// frames gives 3, 3 and 4.
 			double share = 1.0 / frameList.size();
 			int sum = 0;
@@ -190,9 +186,9 @@ public class FrameSetLayout implements LayoutManager
 			for (int i = 0; i < frameList.size(); i++) {
 				int x = 0;
 				if (i == frameList.size() - 1)
-					x = vary2 - sum;
+					x = vary - sum;
 				else
-					x = (int) (share * (float) vary2);
+					x = (int) (share * (float) vary);
 				sum += x;
 
 				Rectangle b = frames[i].getBounds();
@@ -204,12 +200,12 @@ public class FrameSetLayout implements LayoutManager
 			}
 		}
 		}
-		if (vary2 < 0)
+		if (vary < 0)
 		{
 	/* Wenn der Platzbedarf die vorhandene Size übersteigt
 	werden die Frames geschrumpft.
 	 */
-		int remaining = Math.abs(vary2);
+		int remaining = Math.abs(vary);
 
 	//vor allen anderen den Percent, dann Wildcard
 	while (remaining > 0 && (!allZero(frames, 1) || !allZero(frames, 2)))
@@ -434,9 +430,6 @@ public class FrameSetLayout implements LayoutManager
 		int bottom=d.height-insets.bottom;
 		int left=insets.left;
 		int right=d.width-insets.right;
-		int xpos=left;
-		int ypos=top;
-		int length=right-left;
 		
 		Component[] children=parent.getComponents();
 		int frameCount=0;
