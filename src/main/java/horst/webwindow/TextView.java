@@ -29,8 +29,8 @@ public class TextView extends View {
    * with it, so init does not resolve attributes again.
    */
   public TextView(Element elem, TextView dupl, int startPos, int length,
-                  HTMLPane parent) {
-    super(elem, null, dupl.m_doc, null, parent);
+                  HTMLPane pane) {
+    super(elem, null, dupl.m_doc, null, pane);
     this.startPos = startPos;
     this.length = length;
     font = dupl.font;
@@ -98,7 +98,7 @@ public class TextView extends View {
    * loop stops at i=3, giving startPos+2, the char covering 10..15.
    */
   protected int computeModelPosition(int xc, int yc) {
-    int len = startPos;
+    int pos = startPos;
     Rectangle rect = getBounds();
     FontMetrics fm = getFontMetrics();
     char[] txt = getText();
@@ -111,12 +111,12 @@ public class TextView extends View {
         i++;
       }
 
-      len = startPos;
+      pos = startPos;
       if (i > 0)
-        len += i - 1;
+        pos += i - 1;
     }
 
-    return len;
+    return pos;
   }
 
   protected void dereference() {
@@ -349,12 +349,12 @@ public class TextView extends View {
         int region = readEnd - readStart + 1;
         char[] cbuf = new char[region];
 
-        CharBuffer text2 = m_doc.getTextBuffer();
-        int textLen = text2.length();
+        CharBuffer docText = m_doc.getTextBuffer();
+        int textLen = docText.length();
         int k = readStart;
         for (int i = 0; i < region; i++, k++) {
           if (k < textLen)
-            cbuf[i] = text2.charAt(k);
+            cbuf[i] = docText.charAt(k);
           else
             break;
         }
@@ -367,7 +367,7 @@ public class TextView extends View {
           char[] subRegion = new char[subLen];
           k = startPos;
           for (int i = 0; i < subLen; i++, k++)
-            subRegion[i] = text2.charAt(k);
+            subRegion[i] = docText.charAt(k);
           prevFrag = fm.charsWidth(subRegion, 0, subRegion.length);
         }
 
@@ -382,9 +382,9 @@ public class TextView extends View {
     if (superscript && scriptFont != null) {
       g.setFont(scriptFont);
       g.getFontMetrics();
-      FontMetrics fm2 = g.getFontMetrics();
+      FontMetrics scriptMetrics = g.getFontMetrics();
       g.drawChars(text, 0, text.length, m_bounds.x,
-                  m_bounds.y + fm2.getAscent() - fm2.getLeading() -
+                  m_bounds.y + scriptMetrics.getAscent() - scriptMetrics.getLeading() -
                   fm.getDescent());
     }
     else if (subscript && scriptFont != null) {
@@ -414,8 +414,8 @@ public class TextView extends View {
     maxWordLength = -1;
   }
 
-  protected void setCanWrap(boolean canW) {
-    canWrap = canW;
+  protected void setCanWrap(boolean newValue) {
+    canWrap = newValue;
   }
 
   /**
@@ -527,10 +527,10 @@ public class TextView extends View {
                                   startPos, len);
 
     boolean isLink = isLink();
-    Vector parse1 = m_doc.findGroup(m_elem);
+    Vector linkGroup = m_doc.findGroup(m_elem);
     // For links, both pieces join the vector returned for m_elem and take over its focused flag.
-    if (isLink && parse1 != null) {
-      parse1.addElement(newElem);
+    if (isLink && linkGroup != null) {
+      linkGroup.addElement(newElem);
       newElem.focused = m_elem.focused;
     }
 
@@ -548,8 +548,8 @@ public class TextView extends View {
                                      newElem.currentStart +
                                      newElem.end, len);
 
-      if (isLink && parse1 != null) {
-        parse1.addElement(restElem);
+      if (isLink && linkGroup != null) {
+        linkGroup.addElement(restElem);
         restElem.focused = m_elem.focused;
       }
       View remainder = new TextView(restElem, this,
