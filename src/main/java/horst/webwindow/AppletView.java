@@ -95,9 +95,9 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	protected int getPreferredSpan(int axis) {
 		// axis 0 is the height, axis 1 the width
 		switch (axis) {
-		case 0:
+		case Y_AXIS:
 			return (prefHeight!=-1)?prefHeight:100;
-		case 1:
+		case X_AXIS:
 			return (prefWidth!=-1)?prefWidth:100;				
 		}
 		return 100;
@@ -170,9 +170,9 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		if ( widthPercent != -1 )
 			newWidth= (int)(widthPercent * w);
 		else
-			newWidth= getPreferredSpan(1);
+			newWidth= getPreferredSpan(X_AXIS);
 		
-		m_bounds.setBounds(x, y, newWidth, getPreferredSpan(0));
+		m_bounds.setBounds(x, y, newWidth, getPreferredSpan(Y_AXIS));
 		if ( m_comp != null ) {
 			// need this cos component wasnt visible when init() handled
 			// (loadResources type stuff), so it wouldnt
@@ -184,7 +184,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			if ( !started ) {
 				Applet ap= (Applet)m_comp;
 				started= true;
-				ap.resize(newWidth, getPreferredSpan(0));
+				ap.resize(newWidth, getPreferredSpan(Y_AXIS));
 				ap.start();
 				ap.invalidate();
 				ap.validate();

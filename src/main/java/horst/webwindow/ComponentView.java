@@ -61,9 +61,9 @@ public class ComponentView extends View implements Runnable {
 		if ( m_comp != null ) {
 			Dimension dim= m_comp.getPreferredSize();	
 			switch (axis) {
-			case 0:
+			case Y_AXIS:
 				return dim.height + m_insets.top + m_insets.bottom;
-			case 1:
+			case X_AXIS:
 				return dim.width + m_insets.left + m_insets.right;								
 			}
 		}
@@ -95,7 +95,7 @@ public class ComponentView extends View implements Runnable {
 		if ( m_comp != null ) {
 			int preferredWidth= 0;
 			int preferredHeight= 0;
-			int preferredSpanX= getPreferredSpan(1);
+			int preferredSpanX= getPreferredSpan(X_AXIS);
 			if ( preferredSpanX <= avail ) {
 				Dimension dim= m_comp.getPreferredSize();
 				preferredWidth= dim.width;

@@ -27,13 +27,13 @@ public class DIVView extends BlockView
       // Axis 0 uses width and axis 1 uses height. Any other axis gives 0.
       switch (axis)
       {
-          case 0 :
+          case Y_AXIS :
           {
               if (width > -1) return width;
               return super.getPreferredSpan(axis);
           }
 
-          case 1 :
+          case X_AXIS :
           {
               if (height > -1) return height;
               return super.getPreferredSpan(axis);
@@ -52,7 +52,7 @@ public class DIVView extends BlockView
      // -1 marks every dimension as unset, so getPreferredSpan falls back to the block view's span
      // until a value is set.
      left = top = height = width = -1;
-     m_alignment = UtilBase.alignmentFrom(false, 0, "align", m_elem.getAttributes());
+     m_alignment = UtilBase.alignmentFrom(false, LEFT_ALIGN, "align", m_elem.getAttributes());
      super.init();
   }
 

@@ -89,7 +89,7 @@ public class FrameSetView extends BlockView
 	{
 		Dimension size=m_pane.getViewportSize();
 		
-		if(axis==1)
+		if(axis==X_AXIS)
 			return size.width;
 		else
 			return size.height;

@@ -30,7 +30,7 @@ public class HRView extends BlockView {
     * pixel width when one is set, otherwise the thickness plus padding.
     */
    protected int getPreferredSpan(int axis) {
-      if (axis == 0) {
+      if (axis == Y_AXIS) {
          return size + 2 * padding + m_insets.top + m_insets.bottom;
       }
 
@@ -56,7 +56,7 @@ public class HRView extends BlockView {
       // The width attribute is read twice, into percentWidth and pixelWidth; paint uses the
       // percentage whenever it lies in (0, 1].
       percentWidth = UtilBase.percentFrom(-1f, "width", attrs);
-      m_alignment = UtilBase.alignmentFrom(false, 1, "align", attrs);
+      m_alignment = UtilBase.alignmentFrom(false, CENTER_ALIGN, "align", attrs);
 
       pixelWidth = UtilBase.intFrom(-1, "width", attrs);
    }
@@ -102,9 +102,9 @@ public class HRView extends BlockView {
       }
 
       // 1 = centered, 2 = right aligned
-      if (m_alignment == 1) {
+      if (m_alignment == CENTER_ALIGN) {
          x += (m_bounds.width - 2 * padding - w) / 2;
-      } else if (m_alignment == 2) {
+      } else if (m_alignment == RIGHT_ALIGN) {
          x += m_bounds.width - 2 * padding - w;
       }
 

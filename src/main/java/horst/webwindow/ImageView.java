@@ -108,7 +108,7 @@ public class ImageView extends View implements ImageObserver, Runnable
     protected int getPreferredSpan (int axis)
     {
         switch (axis) {
-          case 0: // height
+          case Y_AXIS: // height
         	 if (m_prefHeight != -1) return m_prefHeight;
             if (explicitHeight > 0) 
             {
@@ -124,7 +124,7 @@ public class ImageView extends View implements ImageObserver, Runnable
                 else m_prefHeight = brokenIconSize + verticalInset;
             }
             return m_prefHeight;
-          case 1: // width
+          case X_AXIS: // width
             if (m_prefWidth != -1) return m_prefWidth;
             if (explicitWidth > 0) 
             {
@@ -302,9 +302,9 @@ public class ImageView extends View implements ImageObserver, Runnable
     protected boolean isFloater()
     {
         return (  
-        		this.m_alignment == 0
+        		this.m_alignment == LEFT_ALIGN
 	              || 
-	              this.m_alignment == 2
+	              this.m_alignment == RIGHT_ALIGN
               );
     }
     protected boolean isLink()
@@ -320,7 +320,7 @@ public class ImageView extends View implements ImageObserver, Runnable
 	)
     {
 		// Ignores the available width w; the view always takes its preferred size.
-		setBounds( xIn, yIn, getPreferredSpan(1), getPreferredSpan(0) );
+		setBounds( xIn, yIn, getPreferredSpan(X_AXIS), getPreferredSpan(Y_AXIS) );
 		
         return m_bounds;
     }

@@ -80,7 +80,7 @@ public class ListItemView extends ContainerView {
   // return a size for the dimension requested
   protected int getPreferredSpan( int axis ) {
     // Only axis 1 is delegated; every other axis reports 0.
-    if ( axis == 1 )
+    if ( axis == X_AXIS )
       return super.getPreferredSpan( axis );
     return 0;
   }

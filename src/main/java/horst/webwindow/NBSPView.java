@@ -34,7 +34,7 @@ public class NBSPView extends View {
 
     // axis 0 is the height of the font, axis 1 the width of a space
     switch ( axis ) {
-      case 0:
+      case Y_AXIS:
         // -1 marks an uncached size. The minimum is cached along with it.
         if ( m_prefHeight == -1 ) {
           m_prefHeight = fontMetrics().getAscent();
@@ -42,7 +42,7 @@ public class NBSPView extends View {
         }
         return m_prefHeight;
 
-      case 1:
+      case X_AXIS:
         if ( m_prefWidth == -1 ) {
           m_prefWidth = fontMetrics().stringWidth( " " );
           m_minWidth = m_prefWidth; // nonbreakable whitespace
@@ -71,8 +71,8 @@ public class NBSPView extends View {
   // preferred size.
   protected Rectangle layout( int xpos, int ypos, int span, LayoutInfo layoutInfo ) {
     // The given span is ignored; the width is always exactly one space of this font.
-    int width = getPreferredSpan( 1 );
-    int height = getPreferredSpan( 0 );
+    int width = getPreferredSpan( X_AXIS );
+    int height = getPreferredSpan( Y_AXIS );
     m_bounds.setBounds( xpos, ypos, width, height );
     return m_bounds;
   }

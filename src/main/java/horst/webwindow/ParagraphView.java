@@ -14,7 +14,7 @@ public class ParagraphView extends BlockView {
 
     protected boolean alignInBounds() {
       // Only alignment 0 is aligned within the bounds.
-      return m_alignment == 0;
+      return m_alignment == LEFT_ALIGN;
     }
 
     // initialize from the view attributes
@@ -27,9 +27,9 @@ public class ParagraphView extends BlockView {
       // align attribute is used
       if ( m_parent != null && m_parent instanceof CenterView ) {
         // Being inside a CenterView forces alignment 1 and ignores the align attribute.
-        m_alignment = 1;
+        m_alignment = CENTER_ALIGN;
       } else {
-        m_alignment = UtilBase.alignmentFrom( false, 0, "align", hashtable );
+        m_alignment = UtilBase.alignmentFrom( false, LEFT_ALIGN, "align", hashtable );
       }
     }
 

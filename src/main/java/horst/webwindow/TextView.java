@@ -188,25 +188,25 @@ public class TextView extends View {
    * cached until reset to -1.
    */
   protected int getPreferredSpan(int axis) {
-    if (axis == 1 && m_prefWidth != -1)
+    if (axis == X_AXIS && m_prefWidth != -1)
       return m_prefWidth;
-    else if (axis == 0 && m_prefHeight != -1)
+    else if (axis == Y_AXIS && m_prefHeight != -1)
       return m_prefHeight;
 
     FontMetrics fm;
-    if (axis == 1 && scriptFont != null &&
+    if (axis == X_AXIS && scriptFont != null &&
         (subscript || superscript))
       fm = Toolkit.getDefaultToolkit().getFontMetrics(scriptFont);
     else
       fm = getFontMetrics();
 
     switch (axis) {
-      case 1:
+      case X_AXIS:
         char[] chars = getText();
         m_prefWidth = fm.charsWidth(chars, 0, chars.length);
         return m_prefWidth;
 
-      case 0:
+      case Y_AXIS:
         m_prefHeight = fm.getAscent();
         return m_prefHeight;
 
@@ -260,8 +260,8 @@ public class TextView extends View {
   }
 
   protected Rectangle layout(int xc, int yc, int availSize, LayoutInfo linfo) {
-    setBounds(xc, yc, getPreferredSpan(1),
-              getPreferredSpan(0));
+    setBounds(xc, yc, getPreferredSpan(X_AXIS),
+              getPreferredSpan(Y_AXIS));
     return m_bounds;
   }
 
@@ -468,7 +468,7 @@ public class TextView extends View {
     m_children = new View[0];
     m_doc = doc;
     m_bCanWrap = true;
-    m_alignment = 0;
+    m_alignment = LEFT_ALIGN;
     m_prefWidth = -1;
     m_prefHeight = -1;
     m_minWidth = -1;
