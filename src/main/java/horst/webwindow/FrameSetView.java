@@ -9,6 +9,8 @@ import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
 public class FrameSetView extends BlockView
 {
 	FrameSetPanel panel;
@@ -16,7 +18,7 @@ public class FrameSetView extends BlockView
 	Component[] frames;
 	URL[] frameUrls;
     FrameConstraint[] constraints;
-	int orientation=0;
+	int orientation=SwingConstants.HORIZONTAL;
 	int frameCount;
 	Vector frameList;
 	Vector pending=new Vector();
@@ -270,14 +272,14 @@ public class FrameSetView extends BlockView
 			//Col=*
 			{
 				str=frag_is_rows;
-				ifslm.setOrientation(orientation=1);
+				ifslm.setOrientation(orientation=SwingConstants.VERTICAL);
 			}	
 			else
 			if(frag_is_rows.trim().equalsIgnoreCase("*"))
 			//Rows=*
 			{	
 				str=frag_is_cols;
-				ifslm.setOrientation(orientation=0);
+				ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
 			}
 			
 			else
@@ -288,12 +290,12 @@ public class FrameSetView extends BlockView
 				if(nrows > ncols)
 				{
 					str=frag_is_rows;
-					ifslm.setOrientation(orientation=1);
+					ifslm.setOrientation(orientation=SwingConstants.VERTICAL);
 				}
 				else
 				{
 					str=frag_is_cols;
-					ifslm.setOrientation(orientation=0);
+					ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
 				}
 			}
 		}
@@ -301,19 +303,19 @@ public class FrameSetView extends BlockView
 		else if(frag_is_cols!=null) //!frag_is_rows
 		{	//Cols
 			str=frag_is_cols;
-			ifslm.setOrientation(orientation=0);
+			ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
 		}
 		else if(frag_is_rows!=null)
 		{	
 			//Rows
 			str=frag_is_rows;
-			ifslm.setOrientation(orientation=1);
+			ifslm.setOrientation(orientation=SwingConstants.VERTICAL);
 		}
 			
 //das passiert hoffentlich nicht,
 		if(str==null)
 		{
-			ifslm.setOrientation(orientation=0);
+			ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
 			constraints=new FrameConstraint[frames.length];
 			
 			for(int y=0; y<frames.length; y++)

@@ -24,13 +24,15 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.SwingConstants;
+
 public class FrameSplitterBar extends Component implements MouseListener {
 
    /**
     * 0 selects movement along x with a W_RESIZE cursor; every other value selects movement along
     * y.
     */
-   int orientation = 0;
+   int orientation = SwingConstants.HORIZONTAL;
    /**
     * Non-null only between the first MOUSE_DRAGGED event and the following release.
     */
@@ -87,7 +89,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
       if (!draggable) return;
 
-      if (orientation == 0) {
+      if (orientation == SwingConstants.HORIZONTAL) {
          setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
       } else {
          setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
@@ -135,7 +137,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
             afterV = after;
          }
 
-         if (orientation == 0) {
+         if (orientation == SwingConstants.HORIZONTAL) {
             // Mouse event coordinates are relative to the bar, so adding the bar's screen x gives
             // the pointer's screen x.
             x = getLocationOnScreen().x + e.getX();
@@ -267,7 +269,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
          Component w = getDragWindow();
 
-         if (orientation == 0) {
+         if (orientation == SwingConstants.HORIZONTAL) {
 
             x = getLocationOnScreen().x + e.getX();
             y = getLocationOnScreen().y;
