@@ -1,5 +1,7 @@
 package horst.webwindow;
 
+import horst.webwindow.scrollpane.HScrollPane;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -125,7 +127,7 @@ public class FrameSetView extends BlockView
 				String scr=(String) e.getAttribute("scrolling");
 					
 				if(scr!=null && scr.equalsIgnoreCase("no"))
-					f.setScrollingPolicy(1,1);
+					f.setScrollingPolicy(HScrollPane.HORIZONTAL_NEVER_SHOWING,HScrollPane.VERTICAL_NEVER_SHOWING);
 				
 				//Name des Frame
 				String name=(String)v.getAttribute("name");
@@ -352,7 +354,7 @@ public class FrameSetView extends BlockView
 			WebWindowBase fr=m_pane.getWebWindow();
 			
 			if(fr!=null)
-				fr.applyScrollingPolicy(1, 1);
+				fr.applyScrollingPolicy(HScrollPane.HORIZONTAL_NEVER_SHOWING, HScrollPane.VERTICAL_NEVER_SHOWING);
 		}
 	}
 }
