@@ -49,10 +49,10 @@ public class FrameSetView extends BlockView
 		if(frames==null || frames.length <= i || !(frames[i] instanceof WebWindow))
 			return null;
 	
-		WebWindow fr=(WebWindow)frames[i];
+		WebWindow window=(WebWindow)frames[i];
 		
-		if(fr!=null)
-			return fr.getViewport().getView();
+		if(window!=null)
+			return window.getViewport().getView();
 		
 		return null;
 	}
@@ -119,33 +119,33 @@ public class FrameSetView extends BlockView
 			{
 				frameCount++;
 				
-				WebWindowBase f=m_pane.createFrame(m_pane.m_props.useSwing);
-				HTMLPane c=f.getHTMLPane();
-				(c).m_props.isFrame = true;
+				WebWindowBase window=m_pane.createFrame(m_pane.m_props.useSwing);
+				HTMLPane framePane=window.getHTMLPane();
+				(framePane).m_props.isFrame = true;
 				
 				//scrolling="no" setzt die Scrollbar-Policy
-				String scr=(String) e.getAttribute("scrolling");
+				String scrolling=(String) e.getAttribute("scrolling");
 					
-				if(scr!=null && scr.equalsIgnoreCase("no"))
-					f.setScrollingPolicy(HScrollPane.HORIZONTAL_NEVER_SHOWING,HScrollPane.VERTICAL_NEVER_SHOWING);
+				if(scrolling!=null && scrolling.equalsIgnoreCase("no"))
+					window.setScrollingPolicy(HScrollPane.HORIZONTAL_NEVER_SHOWING,HScrollPane.VERTICAL_NEVER_SHOWING);
 				
 				//Name des Frame
 				String name=(String)v.getAttribute("name");
 													
 				if(name!=null)
-					c.m_props.frameName = name;			
+					framePane.m_props.frameName = name;			
 				else
-					c.m_props.frameName = "";
+					framePane.m_props.frameName = "";
 				
 				//Laden URL
-				String srcp=(String)v.getAttribute("src");
-				URL url=Util.getURL(m_doc.baseURL,srcp);
+				String src=(String)v.getAttribute("src");
+				URL url=Util.getURL(m_doc.baseURL,src);
 				
 				if(url!=null)
-					f.getHTMLPane().loadPage(url);
+					window.getHTMLPane().loadPage(url);
 				
 				//Fenster in die Liste
-				list.addElement(f);
+				list.addElement(window);
 			} //FRAME
 			
 			else
@@ -168,10 +168,10 @@ public class FrameSetView extends BlockView
 		m_bInitialized=true;
 	}
 
-	protected Rectangle layout(int width, int height, int dx, LayoutInfo lInfo)
+	protected Rectangle layout(int x, int y, int width, LayoutInfo lInfo)
 	{
 		Dimension size=m_pane.getViewportSize();
-		m_bounds.setBounds(width, height, dx, size.height);
+		m_bounds.setBounds(x, y, width, size.height);
 		panel.setBounds(m_bounds);
 		return m_bounds;
 	}
@@ -182,10 +182,10 @@ public class FrameSetView extends BlockView
 		panel.invalidate();
 	}
 	
-	void parseSizes(String string)
+	void parseSizes(String sizes)
 	{
-		if(string!=null){
-		StringTokenizer tok=new StringTokenizer(string, ",");
+		if(sizes!=null){
+		StringTokenizer tok=new StringTokenizer(sizes, ",");
 		int length = tok.countTokens();
 		
 		// There is one constraint per comma token. For example, "100,25%,2*" gives 100 pixels,
@@ -198,163 +198,163 @@ public class FrameSetView extends BlockView
 				
 				while(tok.hasMoreTokens()) //nächstes Tok
 				{	//für jede Column
-					String str=tok.nextToken().trim(); //nächster Wert
+					String token=tok.nextToken().trim(); //nächster Wert
 					constraints[i]=new FrameConstraint();
 
-					Integer th;
-					if( (th= UtilBase.parseIntBefore(str, '%')) !=null) 
+					Integer value;
+					if( (value= UtilBase.parseIntBefore(token, '%')) !=null) 
 					{ //Hat Prozentzeichen dahinter, also Angabe des Width
 						constraints[i].type=1;
-						constraints[i].percent=th.intValue()/100.0f;
+						constraints[i].percent=value.intValue()/100.0f;
 					}
 					else	//hat kein %Zeichen
 					{
-						if( (th=parseWildcard(str)) !=null)
+						if( (value=parseWildcard(token)) !=null)
 						{
 							constraints[i].type=2;
-							constraints[i].wildcard=th;
+							constraints[i].wildcard=value;
 						}
 						else
 						{
-							th= UtilBase.getInteger(str);
+							value= UtilBase.getInteger(token);
 							constraints[i].type=0;
-							constraints[i].pixels=th;
+							constraints[i].pixels=value;
 						}
 					}
 					i++; //nächste Colum
 				} //Alle Token einzeln
 			} //Wenn Token vorhanden
-		} //string!=null
+		} //sizes!=null
 	}
 	
 	Integer parseWildcard(String str)
 	{
-		Integer th=null;
+		Integer weight=null;
 		
-		 int astr;	
-		 if((astr=str.indexOf('*'))!=-1)
+		 int star;	
+		 if((star=str.indexOf('*'))!=-1)
 			try{
-				th=new Integer(str.substring(0,astr).trim());
+				weight=new Integer(str.substring(0,star).trim());
 			} catch (NumberFormatException e){
 				// A bare "*" has an empty prefix, which fails to parse and so gets weight 1.
-				th=new Integer(1);
+				weight=new Integer(1);
 			}
-		return th;
+		return weight;
 	}
 
 	void buildFrames()
 	{
-		FrameSetLayout ifslm=new FrameSetLayout();
+		FrameSetLayout frameLayout=new FrameSetLayout();
 		
-		boolean bord=true;
-		String head=(String)getAttribute("frameborder");
+		boolean bordered=true;
+		String frameBorder=(String)getAttribute("frameborder");
 		
 		// frameborder "0" or "no" makes the layout borderless unless m_props.showBorders is set. A
 		// borderless layout recomputes on every layout.
-		if(!m_pane.m_props.showBorders && head!=null && (head.equalsIgnoreCase("0")||head.equalsIgnoreCase("no")))
+		if(!m_pane.m_props.showBorders && frameBorder!=null && (frameBorder.equalsIgnoreCase("0")||frameBorder.equalsIgnoreCase("no")))
 		{	
-			ifslm.setBorderless(true);
-			bord=false;
+			frameLayout.setBorderless(true);
+			bordered=false;
 		}
 	
 		m_pane.add(panel); //hat Fenster
 		panel.setBackground(Color.white);
 		//alle cols/rows aktualisieren und neu aufbauen
-		String frag_is_cols=(String)getAttribute("cols");
-		String frag_is_rows=(String)getAttribute("rows");
-		String str=null;
+		String cols=(String)getAttribute("cols");
+		String rows=(String)getAttribute("rows");
+		String sizes=null;
 		
 		// If both attributes are given, one that is just "*" is ignored. Otherwise the list with
 		// more entries wins, and a tie goes to cols. Orientation 0 lays frames side by side and 1
 		// stacks them.
-		if(frag_is_cols!=null && frag_is_rows!=null) 
+		if(cols!=null && rows!=null) 
 		//beide Attribute definiert
 		{
-			if(frag_is_cols.trim().equalsIgnoreCase("*"))
+			if(cols.trim().equalsIgnoreCase("*"))
 			//Col=*
 			{
-				str=frag_is_rows;
-				ifslm.setOrientation(orientation=SwingConstants.VERTICAL);
+				sizes=rows;
+				frameLayout.setOrientation(orientation=SwingConstants.VERTICAL);
 			}	
 			else
-			if(frag_is_rows.trim().equalsIgnoreCase("*"))
+			if(rows.trim().equalsIgnoreCase("*"))
 			//Rows=*
 			{	
-				str=frag_is_cols;
-				ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
+				sizes=cols;
+				frameLayout.setOrientation(orientation=SwingConstants.HORIZONTAL);
 			}
 			
 			else
 			{	
-				int ncols=new StringTokenizer(frag_is_cols, ",").countTokens();
-				int nrows=new StringTokenizer(frag_is_rows, ",").countTokens();
+				int ncols=new StringTokenizer(cols, ",").countTokens();
+				int nrows=new StringTokenizer(rows, ",").countTokens();
 				
 				if(nrows > ncols)
 				{
-					str=frag_is_rows;
-					ifslm.setOrientation(orientation=SwingConstants.VERTICAL);
+					sizes=rows;
+					frameLayout.setOrientation(orientation=SwingConstants.VERTICAL);
 				}
 				else
 				{
-					str=frag_is_cols;
-					ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
+					sizes=cols;
+					frameLayout.setOrientation(orientation=SwingConstants.HORIZONTAL);
 				}
 			}
 		}
 		
-		else if(frag_is_cols!=null) //!frag_is_rows
+		else if(cols!=null) //!rows
 		{	//Cols
-			str=frag_is_cols;
-			ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
+			sizes=cols;
+			frameLayout.setOrientation(orientation=SwingConstants.HORIZONTAL);
 		}
-		else if(frag_is_rows!=null)
+		else if(rows!=null)
 		{	
 			//Rows
-			str=frag_is_rows;
-			ifslm.setOrientation(orientation=SwingConstants.VERTICAL);
+			sizes=rows;
+			frameLayout.setOrientation(orientation=SwingConstants.VERTICAL);
 		}
 			
 //das passiert hoffentlich nicht,
-		if(str==null)
+		if(sizes==null)
 		{
-			ifslm.setOrientation(orientation=SwingConstants.HORIZONTAL);
+			frameLayout.setOrientation(orientation=SwingConstants.HORIZONTAL);
 			constraints=new FrameConstraint[frames.length];
 			
-			for(int y=0; y<frames.length; y++)
+			for(int i=0; i<frames.length; i++)
 			{
-				constraints[y]=new FrameConstraint();
+				constraints[i]=new FrameConstraint();
 				
-				if(y==0)
-					constraints[y].percent=1.0f;
+				if(i==0)
+					constraints[i].percent=1.0f;
 				else
-					constraints[y].percent=0.0f;
+					constraints[i].percent=0.0f;
 			}
 		}
 		else
-			parseSizes(str);
+			parseSizes(sizes);
 		
-		panel.setLayout(ifslm);
-		for(int y=0; y<frames.length; y++)
+		panel.setLayout(frameLayout);
+		for(int i=0; i<frames.length; i++)
 		{
 			// Each frame takes the constraint at its own index; a frame past the end of the size
 			// list gets 0%, as the frames after the first do when there is no list.
-			ifslm.setConstraint(frames[y],y<constraints.length ? constraints[y] : new FrameConstraint());
-			panel.add(frames[y]);
+			frameLayout.setConstraint(frames[i],i<constraints.length ? constraints[i] : new FrameConstraint());
+			panel.add(frames[i]);
 			
 			// A bar goes only between adjacent frames, and none is added when borderless.
-			if(bord && y !=frames.length-1 && frames.length>1)
+			if(bordered && i !=frames.length-1 && frames.length>1)
 			{
-				FrameSplitterBar fb=new FrameSplitterBar(orientation);
-				fb.setDraggable(true);
-				panel.add(fb);
+				FrameSplitterBar bar=new FrameSplitterBar(orientation);
+				bar.setDraggable(true);
+				panel.add(bar);
 			}
 		}
 		if(frameCount>0)
 		{
-			WebWindowBase fr=m_pane.getWebWindow();
+			WebWindowBase window=m_pane.getWebWindow();
 			
-			if(fr!=null)
-				fr.applyScrollingPolicy(HScrollPane.HORIZONTAL_NEVER_SHOWING, HScrollPane.VERTICAL_NEVER_SHOWING);
+			if(window!=null)
+				window.applyScrollingPolicy(HScrollPane.HORIZONTAL_NEVER_SHOWING, HScrollPane.VERTICAL_NEVER_SHOWING);
 		}
 	}
 }
