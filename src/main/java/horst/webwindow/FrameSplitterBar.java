@@ -113,10 +113,8 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
 
          Component before = null;
-         Component beforeV = null;
 
          Component after = null;
-         Component afterV = null;
 
          Rectangle r = getBounds();
          int x = 0;
@@ -131,10 +129,8 @@ public class FrameSplitterBar extends Component implements MouseListener {
          // parent's edges bound the bar.
          if (p instanceof FrameSetPanel) {
             before = ((FrameSetPanel) p).getPreviousComponent(this);
-            beforeV = before;
 
             after = ((FrameSetPanel) p).getNextComponent(this);
-            afterV = after;
          }
 
          if (orientation == SwingConstants.HORIZONTAL) {
@@ -175,14 +171,14 @@ public class FrameSplitterBar extends Component implements MouseListener {
          } else {
             y = getLocationOnScreen().y + e.getY();
 
-            if (beforeV != null) {
-               Point beforeLoc = beforeV.getLocationOnScreen();
+            if (before != null) {
+               Point beforeLoc = before.getLocationOnScreen();
                if (y <= beforeLoc.y + 3) {
                   y = beforeLoc.y + 3 + 1;
                }
             }
-            if (afterV != null) {
-               Point afterLoc = afterV.getLocationOnScreen();
+            if (after != null) {
+               Point afterLoc = after.getLocationOnScreen();
                if (y >= afterLoc.y) {
                   y = afterLoc.y - 3;
                }
@@ -255,14 +251,9 @@ public class FrameSplitterBar extends Component implements MouseListener {
       Component before = null;
       Component after = null;
 
-      Component beforeV = null;
-      Component afterV = null;
-
       if (p instanceof FrameSetPanel) {
          before = ((FrameSetPanel) p).getPreviousComponent(this);
          after = ((FrameSetPanel) p).getNextComponent(this);
-         beforeV = before;
-         afterV = after;
       }
 
       if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
@@ -299,14 +290,14 @@ public class FrameSplitterBar extends Component implements MouseListener {
             x = getLocationOnScreen().x;
             y = getLocationOnScreen().y + e.getY();
 
-            if (beforeV != null) {
-               Point beforeLoc = beforeV.getLocationOnScreen();
+            if (before != null) {
+               Point beforeLoc = before.getLocationOnScreen();
                if (y <= beforeLoc.y + 3) {
                   y = beforeLoc.y + 3 + 1;
                }
             }
-            if (afterV != null) {
-               Point afterLoc = afterV.getLocationOnScreen();
+            if (after != null) {
+               Point afterLoc = after.getLocationOnScreen();
                if (y >= afterLoc.y) {
                   y = afterLoc.y - 3;
                }
