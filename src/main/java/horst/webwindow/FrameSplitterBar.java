@@ -258,7 +258,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
       if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
 
-         Component w = getDragWindow();
+         Component preview = getDragWindow();
 
          if (orientation == SwingConstants.HORIZONTAL) {
 
@@ -284,7 +284,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
                x = (pLoc.x + d.width) - r.width;
             }
             // In the x direction, the preview has exactly the bar's width and height.
-            w.setBounds(x, y, r.width, r.height);
+            preview.setBounds(x, y, r.width, r.height);
          } else {
 
             x = getLocationOnScreen().x;
@@ -309,12 +309,12 @@ public class FrameSplitterBar extends Component implements MouseListener {
                y = (pLoc.y + d.height) - 3;
             }
 
-            w.setBounds(x, y, d.width, 3);
+            preview.setBounds(x, y, d.width, 3);
          }
 
          // The window is shown on the first drag event only; later events just move it.
-         if (!w.isVisible()) {
-            w.setVisible(true);
+         if (!preview.isVisible()) {
+            preview.setVisible(true);
          }
       }
 
