@@ -34,10 +34,10 @@ public class CharacterBreakTextView extends TextView {
 		if ( maxWordLength > -1 )
 			return maxWordLength;
 		maxWordLength= 0;
-		FontMetrics met= getFontMetrics();
+		FontMetrics fm= getFontMetrics();
 		char[] chars= getText();
 		for ( int i=0; i<chars.length; i++ ) {
-			maxWordLength= Math.max(maxWordLength, met.charWidth(chars[i]));
+			maxWordLength= Math.max(maxWordLength, fm.charWidth(chars[i]));
 		}
 		return maxWordLength;		
 	}
@@ -46,12 +46,12 @@ public class CharacterBreakTextView extends TextView {
 		char[] chars= getText();
 		FontMetrics fm= getFontMetrics();
 		int len= chars.length;
-		int Xs= 0;
+		int usedWidth= 0;
 		int ix= 0;
 		while(ix<len) {
 			int cw= fm.charWidth(chars[ix]);
-			if((Xs+cw)>width) break;
-			Xs+= cw;
+			if((usedWidth+cw)>width) break;
+			usedWidth+= cw;
 			ix++;
 		}
 		int cut= ix;
@@ -62,9 +62,9 @@ public class CharacterBreakTextView extends TextView {
 		// Note, left & right share same attributeset
 		// copy over any hyperlink bibs
 		boolean isLink= isLink();
-		Vector hlinks= m_doc.findGroup(m_elem);
-		if(isLink && hlinks!=null) {
-			hlinks.addElement(left);
+		Vector linkGroup= m_doc.findGroup(m_elem);
+		if(isLink && linkGroup!=null) {
+			linkGroup.addElement(left);
 			left.focused= m_elem.focused;
 		}
 		View leftView= new CharacterBreakTextView(left, this, startPos, cut, m_pane);
@@ -74,8 +74,8 @@ public class CharacterBreakTextView extends TextView {
 
 		int rlen= Math.max(0, length - cut);
 		Element right= new Element(9, atts, left.currentStart+left.end, rlen);
-		if(isLink && hlinks!=null) {
-			hlinks.addElement(right);
+		if(isLink && linkGroup!=null) {
+			linkGroup.addElement(right);
 			right.focused= m_elem.focused;
 		}
 		View rightView= new CharacterBreakTextView(right, this, left.currentStart+left.end, rlen, m_pane);
