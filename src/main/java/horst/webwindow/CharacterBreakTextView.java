@@ -47,14 +47,13 @@ public class CharacterBreakTextView extends TextView {
 		FontMetrics fm= getFontMetrics();
 		int len= chars.length;
 		int usedWidth= 0;
-		int ix= 0;
-		while(ix<len) {
-			int cw= fm.charWidth(chars[ix]);
+		int cut= 0;
+		while(cut<len) {
+			int cw= fm.charWidth(chars[cut]);
 			if((usedWidth+cw)>width) break;
 			usedWidth+= cw;
-			ix++;
+			cut++;
 		}
-		int cut= ix;
 				
 		// need to preserve any link infos etc
 		Hashtable atts= m_elem.getAttributes();
@@ -79,7 +78,6 @@ public class CharacterBreakTextView extends TextView {
 			right.focused= m_elem.focused;
 		}
 		View rightView= new CharacterBreakTextView(right, this, left.currentStart+left.end, rlen, m_pane);
-		View[] ret= new View[] { leftView, rightView };
-		return ret;
+		return new View[] { leftView, rightView };
 	}
 }
