@@ -33,20 +33,20 @@ public class BodyView extends BlockView implements ImageObserver {
 	}
 
 	protected void initFromAtts() {
-		Hashtable L= m_elem.getAttributes();
-		if ( L != null ) {
-			URL url= UtilBase.urlFrom(m_doc.baseURL, "background", L);
+		Hashtable attrs= m_elem.getAttributes();
+		if ( attrs != null ) {
+			URL url= UtilBase.urlFrom(m_doc.baseURL, "background", attrs);
 			if(url!=null) {
 				bgImage= Toolkit.getDefaultToolkit().getImage(url);
 				if ( bgImage != null )
 					Toolkit.getDefaultToolkit().prepareImage(bgImage, -1, -1, this);			
 			}
 			
-			bgColor= UtilBase.colorFrom(null, "bgcolor", L);
-			int left= UtilBase.intFrom(5, "leftmargin", L);
-			int top= UtilBase.intFrom(5, "topmargin", L);
-			int right= UtilBase.intFrom(5, "rightmargin", L);
-			int bottom= UtilBase.intFrom(5, "bottommargin", L);
+			bgColor= UtilBase.colorFrom(null, "bgcolor", attrs);
+			int left= UtilBase.intFrom(5, "leftmargin", attrs);
+			int top= UtilBase.intFrom(5, "topmargin", attrs);
+			int right= UtilBase.intFrom(5, "rightmargin", attrs);
+			int bottom= UtilBase.intFrom(5, "bottommargin", attrs);
 			setInsets(top, left, bottom, right);
 		}
 	}
