@@ -38,10 +38,10 @@ public class ComponentView extends View implements Runnable {
 		UtilBase.debugOut("end ComponentView.deref");
 	}
 
-	protected void drawFocusBox(Graphics form) {
-		form.setColor(Color.orange);		
+	protected void drawFocusBox(Graphics g) {
+		g.setColor(Color.orange);		
 		for(int i=0; i<=3; i++) {
-           form.drawRect(m_bounds.x+i, m_bounds.y+i, m_bounds.width-2*i, m_bounds.height-2*i);									
+           g.drawRect(m_bounds.x+i, m_bounds.y+i, m_bounds.width-2*i, m_bounds.height-2*i);									
 		}
 	}
 
@@ -76,9 +76,9 @@ public class ComponentView extends View implements Runnable {
 	
 	protected void initFromAtts() {
 		// need to handle size limits
-		Hashtable L= m_elem.getAttributes();
-		if ( L != null ) {
-			altText= (String)L.get("alt");			
+		Hashtable attrs= m_elem.getAttributes();
+		if ( attrs != null ) {
+			altText= (String)attrs.get("alt");			
 		}
 	}
 	
