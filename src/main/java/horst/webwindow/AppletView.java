@@ -60,9 +60,9 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 	
 	public final Enumeration getApplets() {
-		Vector appv= new Vector();
-		appv.addElement(m_comp);
-		return appv.elements();
+		Vector applets= new Vector();
+		applets.addElement(m_comp);
+		return applets.elements();
 	}
 	
 	public final AudioClip getAudioClip(java.net.URL url) {
@@ -130,15 +130,15 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		if ( limit != null ) {
 			int pos= limit.indexOf("%");
 			if ( pos > 0 ) {
-				Integer L= UtilBase.getInteger(limit.substring(0,pos));
-				if ( L != null && L.intValue() > 0 && L.intValue() <= 100 ) {
-					widthPercent= (float)(L.intValue()/100F);
+				Integer value= UtilBase.getInteger(limit.substring(0,pos));
+				if ( value != null && value.intValue() > 0 && value.intValue() <= 100 ) {
+					widthPercent= (float)(value.intValue()/100F);
 					prefWidth= -1;
 				}
 			} else {
-				Integer L= UtilBase.getInteger(limit);
-				if ( L != null )
-					prefWidth= L.intValue();
+				Integer value= UtilBase.getInteger(limit);
+				if ( value != null )
+					prefWidth= value.intValue();
 			}
 		}
 
@@ -148,15 +148,15 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		if ( limit != null ) {
 			int pos= limit.indexOf("%");
 			if ( pos > 0 ) {
-				Integer L= UtilBase.getInteger(limit.substring(0,pos));
-				if ( L != null && L.intValue() > 0 && L.intValue() <= 100 ) {
-					heightPercent= (float)(L.intValue()/100F);
+				Integer value= UtilBase.getInteger(limit.substring(0,pos));
+				if ( value != null && value.intValue() > 0 && value.intValue() <= 100 ) {
+					heightPercent= (float)(value.intValue()/100F);
 					prefHeight= -1;
 				}
 			} else {
-				Integer L= UtilBase.getInteger(limit);
-				if ( L != null )
-					prefHeight= L.intValue();
+				Integer value= UtilBase.getInteger(limit);
+				if ( value != null )
+					prefHeight= value.intValue();
 			}
 		}						
 	}
@@ -267,20 +267,20 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		            codeBase= codeBase.substring(0, lastSlash);						
 			}
 			codeBase= UtilBase.stripTrailingSlashes(codeBase);
-			String codebase= (String)m_elem.getAttribute("codebase");
-			if ( codebase != null ) {
+			String codebaseAttribute= (String)m_elem.getAttribute("codebase");
+			if ( codebaseAttribute != null ) {
 				boolean appendCodebase= true;
-				if ( codebase.startsWith("/") )
+				if ( codebaseAttribute.startsWith("/") )
 					appendCodebase= true;
-				else if ( UtilBase.getURL(codebase) != null ) {
+				else if ( UtilBase.getURL(codebaseAttribute) != null ) {
 					appendCodebase= false;
-					codeBase= codebase;
+					codeBase= codebaseAttribute;
 				}
 				
 				if ( appendCodebase ) {
-					if ( !codebase.startsWith("/") )
-						codebase= "/"+codebase;
-					codeBase+= codebase;
+					if ( !codebaseAttribute.startsWith("/") )
+						codebaseAttribute= "/"+codebaseAttribute;
+					codeBase+= codebaseAttribute;
 				}
 				codeBase= UtilBase.stripTrailingSlashes(codeBase);
 			}			
@@ -311,7 +311,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	
 	public void paint(Graphics g, Rectangle allocation) {
 		if ( m_comp == null ) {
-			Color tmp= g.getColor();
+			Color savedColor= g.getColor();
 			g.setColor(Color.blue);
 			g.drawRect(m_bounds.x, m_bounds.y, m_bounds.width, m_bounds.height);		
 			String msg= "Applet missing!";
@@ -322,7 +322,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 				int diff= (m_bounds.width - width) / 2;
 				g.drawString(msg, m_bounds.x + diff, m_bounds.y + fm.getHeight());
 			}
-			g.setColor(tmp);
+			g.setColor(savedColor);
 		}
 	}
 		
