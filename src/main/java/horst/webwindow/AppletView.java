@@ -79,8 +79,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 	
 	public final java.awt.Image getImage(URL url) {
-		java.awt.Image img= Toolkit.getDefaultToolkit().getImage(url);
-		return img;
+		return Toolkit.getDefaultToolkit().getImage(url);
 	}
 	
 	protected int getMinimumSpan(int axis) {
@@ -132,7 +131,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			if ( pos > 0 ) {
 				Integer value= UtilBase.getInteger(limit.substring(0,pos));
 				if ( value != null && value.intValue() > 0 && value.intValue() <= 100 ) {
-					widthPercent= (float)(value.intValue()/100F);
+					widthPercent= value.intValue()/100F;
 					prefWidth= -1;
 				}
 			} else {
@@ -150,7 +149,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			if ( pos > 0 ) {
 				Integer value= UtilBase.getInteger(limit.substring(0,pos));
 				if ( value != null && value.intValue() > 0 && value.intValue() <= 100 ) {
-					heightPercent= (float)(value.intValue()/100F);
+					heightPercent= value.intValue()/100F;
 					prefHeight= -1;
 				}
 			} else {
@@ -166,7 +165,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 
 	protected Rectangle layout(int x, int y, int w, LayoutInfo li) {
-		int newWidth= w;
+		int newWidth;
 		if ( widthPercent != -1 )
 			newWidth= (int)(widthPercent * w);
 		else
@@ -315,8 +314,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			g.setColor(Color.blue);
 			g.drawRect(m_bounds.x, m_bounds.y, m_bounds.width, m_bounds.height);		
 			String msg= "Applet missing!";
-			Toolkit tk= Toolkit.getDefaultToolkit();
-			FontMetrics fm= tk.getFontMetrics(g.getFont());
+			FontMetrics fm= Toolkit.getDefaultToolkit().getFontMetrics(g.getFont());
 			int width= fm.stringWidth(msg);
 			if ( width <= m_bounds.width && fm.getHeight() <= m_bounds.height ) {
 				int diff= (m_bounds.width - width) / 2;
