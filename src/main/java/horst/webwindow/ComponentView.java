@@ -93,8 +93,8 @@ public class ComponentView extends View implements Runnable {
 	protected Rectangle layout(int x, int y, int avail, LayoutInfo li) {
 		setBounds(x, y, 0,0);
 		if ( m_comp != null ) {
-			int preferredWidth= 0;
-			int preferredHeight= 0;
+			int preferredWidth;
+			int preferredHeight;
 			int preferredSpanX= getPreferredSpan(X_AXIS);
 			if ( preferredSpanX <= avail ) {
 				Dimension dim= m_comp.getPreferredSize();
@@ -107,7 +107,6 @@ public class ComponentView extends View implements Runnable {
 				preferredHeight= dim.height;
 			}
 			
-			Dimension compDim= m_comp.getSize();
 			m_comp.setBounds(m_bounds.x + m_insets.left, m_bounds.y + m_insets.top, preferredWidth, preferredHeight);
 			setBounds(x, y, avail, preferredHeight + m_insets.top + m_insets.bottom);
 		}
