@@ -19,8 +19,8 @@ public class HRView extends BlockView {
    float percentWidth;
 
    public HRView(Element elem, View parent, Document document,
-                 TextAtts defaultAtts, HTMLPane hTMLPane) {
-      super(elem, parent, document, defaultAtts, hTMLPane);
+                 TextAtts defaultAtts, HTMLPane pane) {
+      super(elem, parent, document, defaultAtts, pane);
       initFromAtts();
    }
 
@@ -66,11 +66,11 @@ public class HRView extends BlockView {
    }
 
    protected Rectangle layout(int parentX, int parentY, int parentW,
-                              LayoutInfo leftInfo) {
+                              LayoutInfo layoutInfo) {
       // Width is the parent width less both margins, never below zero, and a pixel width leaves
       // it so, for paint to align the rule in it. Example: parentW 500 with margins 10 and 10
       // gives 480, with or without pixelWidth 300.
-      int newW = Math.max(0, parentW - leftInfo.leftMargin - leftInfo.rightMargin);
+      int newW = Math.max(0, parentW - layoutInfo.leftMargin - layoutInfo.rightMargin);
 
       m_bounds = new Rectangle(parentX, parentY, newW,
               size + 2 * padding + m_insets.top + m_insets.bottom);

@@ -34,7 +34,7 @@ public class InvisibleView extends ContainerView
 
 		return m_bounds;
 	}
-	public void paint (Graphics b, Shape allocation)
+	public void paint (Graphics g, Shape allocation)
 	{
 	}
 }

@@ -19,7 +19,7 @@ public class ParagraphView extends BlockView {
 
     // initialize from the view attributes
     protected void initFromAtts() {
-      Hashtable hashtable = m_elem.getAttributes();
+      Hashtable attrs = m_elem.getAttributes();
       // Reserves 5 pixels in the first and third inset slots and none on the sides.
       setInsets( 5, 0, 5, 0 );
 
@@ -29,7 +29,7 @@ public class ParagraphView extends BlockView {
         // Being inside a CenterView forces alignment 1 and ignores the align attribute.
         m_alignment = CENTER_ALIGN;
       } else {
-        m_alignment = UtilBase.alignmentFrom( false, LEFT_ALIGN, "align", hashtable );
+        m_alignment = UtilBase.alignmentFrom( false, LEFT_ALIGN, "align", attrs );
       }
     }
 

@@ -20,9 +20,9 @@ public class PlaceHolderView extends ContainerView {
     // Lines and their views are searched in order, and the first match wins. Returns null when
     // nothing matches or there are no lines.
     for ( int i = 0; i < lines.length; i++ ) {
-      View view1[] = lines[i].toArray();
-      for ( int j = 0; j < view1.length; j++ ) {
-        view = view1[j].modelToView( pos );
+      View lineViews[] = lines[i].toArray();
+      for ( int j = 0; j < lineViews.length; j++ ) {
+        view = lineViews[j].modelToView( pos );
         if ( view != null )
           return view;
       }

@@ -129,10 +129,10 @@ public class ViewStack extends ViewArray
 		clear();
 	}
 
-	public int search(View o)
+	public int search(View view)
 	{
 		// The top element gives 1, the one under it gives 2, and an absent view gives -1.
-		int i = lastIndexOf(o);
+		int i = lastIndexOf(view);
 		if (i >= 0)
 		{
 			return size() - i;
