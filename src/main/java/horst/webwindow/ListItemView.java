@@ -64,17 +64,17 @@ public class ListItemView extends ContainerView {
   private String getListType() {
     // The item's own type wins. Otherwise the nearest ListView ancestor supplies it, and the
     // result is null when there is none.
-    String s = (String)getAttribute( "type" );
-    if ( s == null ) {
+    String type = (String)getAttribute( "type" );
+    if ( type == null ) {
       // look in separate view structure for nearest parent with type
       // defined, i.e. a list view with a type attribute
       View view;
       for ( view = m_parent; view != null && !( view instanceof ListView ); view = view.m_parent ) {}
       if ( view != null ) {
-        s = (String)view.getAttribute( "type" );
+        type = (String)view.getAttribute( "type" );
       }
     }
-    return s;
+    return type;
   }
 
   // return a size for the dimension requested
@@ -95,8 +95,8 @@ public class ListItemView extends ContainerView {
     // may later replace this with setLeftInset.
     if ( getElementType() != 25 )
       setInsets( 0, insetSize + 20, 0, 0 );
-    String s = getListType();
-    if ( s != null && s.equalsIgnoreCase( "circle" ) ) {
+    String type = getListType();
+    if ( type != null && type.equalsIgnoreCase( "circle" ) ) {
         setInsetText( "o" );
     }
   }
@@ -125,11 +125,11 @@ public class ListItemView extends ContainerView {
 
 
   // reposition the list 
-  protected void move( int xpos, int ypos, boolean all ) {
-    super.move( xpos, ypos, all );
+  protected void move( int dx, int dy, boolean all ) {
+    super.move( dx, dy, all );
     // Shifted by the same offsets given to super.move so the marker stays beside its content.
-    insetX += xpos;
-    insetY += ypos;
+    insetX += dx;
+    insetY += dy;
   }
 
   // paint the <LI> and its marker
@@ -156,23 +156,23 @@ public class ListItemView extends ContainerView {
 
       FontMetrics fontmetrics = toolkit.getFontMetrics( font );
       // The caller's font is restored after drawing so later painting is unaffected.
-      Font font1 = g.getFont();
+      Font savedFont = g.getFont();
       g.setFont( font );
       g.setColor( Color.black );
       g.drawString( insetText, insetX, insetY );
-      g.setFont( font1 );
+      g.setFont( savedFont );
     } else {
 
       // define the colors and paint the graphic based marker
-      String s = getListType();
+      String type = getListType();
       g.setColor( Color.black );
-      if ( s != null ) {
+      if ( type != null ) {
         // A circle type gives a hollow oval, square a filled square, and any other or missing type
         // a filled disc.
-        if ( s.equalsIgnoreCase( "circle" ) )
+        if ( type.equalsIgnoreCase( "circle" ) )
           g.drawOval( insetX, insetY, insetSize, insetSize );
         else
-          if ( s.equalsIgnoreCase( "square" ) )
+          if ( type.equalsIgnoreCase( "square" ) )
             g.fillRect( insetX, insetY, insetSize, insetSize );
           else
             g.fillOval( insetX, insetY, insetSize, insetSize );
@@ -220,14 +220,14 @@ public class ListItemView extends ContainerView {
     }
   }
 
-  protected void setInsetText( String s ) {
-    insetText = s;
+  protected void setInsetText( String text ) {
+    insetText = text;
   }
 
   /**
    * Replaces the 26-pixel default so all items of a numbered list line up behind the widest label.
    */
-  protected void setLeftInset( int i ) {
-    m_insets.left = i;
+  protected void setLeftInset( int inset ) {
+    m_insets.left = inset;
   }
 }
