@@ -60,7 +60,7 @@ class ListView extends BlockView {
       if ( getElementType() == 23 )  {
         // For numbered list, need to see how big biggest number is
         if ( m_children != null ) {
-          int sWidth = 0;
+          int labelWidth = 0;
           if ( listType == 0 ) {
             int num = 1;
             // A start that is missing, unparsable or not positive falls back to 1.
@@ -78,43 +78,43 @@ class ListView extends BlockView {
                 Font childFont = childView.font;
                 FontMetrics childMetrics = 
                   Toolkit.getDefaultToolkit().getFontMetrics( childFont );
-                String iString = ( new StringBuffer( 
+                String label = ( new StringBuffer( 
                           String.valueOf( num ) )).append(".").toString();
-                int width = childMetrics.stringWidth( iString );
+                int width = childMetrics.stringWidth( label );
                 // Tracks the widest label across all items, each measured in its own font.
-                sWidth = Math.max( width, sWidth );
-                ( (ListItemView)m_children[i] ).setInsetText( iString );
+                labelWidth = Math.max( width, labelWidth );
+                ( (ListItemView)m_children[i] ).setInsetText( label );
                 num++; 
               }
             }
           } else if ( listType == 1 ||
                       listType == 2 ) {
-            String l = "a";
+            String letter = "a";
             if ( listType == 1 )
-              l = l.toUpperCase();
+              letter = letter.toUpperCase();
             for ( i=0; i<m_children.length; i++ ) {
               if ( m_children[i] instanceof ListItemView ) {
                 ListItemView  childView =  ( ListItemView )m_children[i];
                 Font childFont = childView.font;
                 FontMetrics childMetrics = 
                   Toolkit.getDefaultToolkit().getFontMetrics( childFont );
-                String iString = ( new StringBuffer( String.valueOf( l ) )).append(".").toString();
-                int width = childMetrics.stringWidth( iString );
-                sWidth = Math.max( width, sWidth );
-                ( (ListItemView)m_children[i] ).setInsetText( iString );
-                l = nextLetter( l );
+                String label = ( new StringBuffer( String.valueOf( letter ) )).append(".").toString();
+                int width = childMetrics.stringWidth( label );
+                labelWidth = Math.max( width, labelWidth );
+                ( (ListItemView)m_children[i] ).setInsetText( label );
+                letter = nextLetter( letter );
                 // After "Z." the labels wrap back to "A.".
                 if ( listType == 1 )
-                  l = l.toUpperCase();
+                  letter = letter.toUpperCase();
               }  
             }
           } 
           // For example, a widest label of 18 pixels gives a left inset of 24. For listType 3 no
           // labels are set and the inset is just 6.
-          sWidth += 6;  /* pad it to get a little space around number */
+          labelWidth += 6;  /* pad it to get a little space around number */
           for ( i=0; i<m_children.length; i++ ) {
             if ( m_children[i] instanceof ListItemView ) {
-              ( (ListItemView)m_children[i] ).setLeftInset( sWidth );
+              ( (ListItemView)m_children[i] ).setLeftInset( labelWidth );
             }
           }
         }
@@ -130,17 +130,17 @@ class ListView extends BlockView {
     // define the list type to be numbers, letters or nothing
     listType = 3;
     // Without an attribute table, listType stays 3 even for type 23.
-    Hashtable hashtable = m_elem.getAttributes();
-    if ( hashtable != null ) {
-      start = (String)hashtable.get( "start" );
-      String s = (String)hashtable.get( "type" );
-      if ( s != null ) {
+    Hashtable attrs = m_elem.getAttributes();
+    if ( attrs != null ) {
+      start = (String)attrs.get( "start" );
+      String type = (String)attrs.get( "type" );
+      if ( type != null ) {
         // The comparison is case-sensitive. Any other type value leaves listType at 3 (no labels).
-        if ( s.equals( "A" ) )
+        if ( type.equals( "A" ) )
           listType = 1;
-        else if ( s.equals( "a" ) )
+        else if ( type.equals( "a" ) )
           listType = 2;
-        else if ( s.equals( "1" ) )
+        else if ( type.equals( "1" ) )
           listType = 0;
       } else {
         // an OL without a type defaults to numbers
