@@ -83,7 +83,7 @@ class ListView extends BlockView {
                 int width = childMetrics.stringWidth( label );
                 // Tracks the widest label across all items, each measured in its own font.
                 labelWidth = Math.max( width, labelWidth );
-                ( (ListItemView)m_children[i] ).setInsetText( label );
+                childView.setInsetText( label );
                 num++; 
               }
             }
@@ -101,7 +101,7 @@ class ListView extends BlockView {
                 String label = ( new StringBuffer( String.valueOf( letter ) )).append(".").toString();
                 int width = childMetrics.stringWidth( label );
                 labelWidth = Math.max( width, labelWidth );
-                ( (ListItemView)m_children[i] ).setInsetText( label );
+                childView.setInsetText( label );
                 letter = nextLetter( letter );
                 // After "Z." the labels wrap back to "A.".
                 if ( listType == 1 )
