@@ -225,7 +225,6 @@ public class ImageView extends View implements ImageObserver, Runnable
         attributesCopy = (Hashtable) attrs.clone();
 
         m_alignment = UtilBase.alignmentFrom (false, -1, "align", attrs);
-        String tmp = (String) attributesCopy.get ("imagecontent");
 
         // Floaters get fixed insets, while other images use hspace and vspace on both sides.
         if (isFloater()) 

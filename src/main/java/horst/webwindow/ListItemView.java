@@ -90,7 +90,6 @@ public class ListItemView extends ContainerView {
   protected void initFromAtts() {
     // check out the indention needed based on the kind of list
 
-    m_elem.getAttributes();
     // Types other than 25 reserve insetSize + 20 = 26 pixels on the left for the marker. ListView
     // may later replace this with setLeftInset.
     if ( getElementType() != 25 )
@@ -152,9 +151,6 @@ public class ListItemView extends ContainerView {
     if ( insetText != null && insetText.length() > 0 ) {
 
       // draw text based marker
-      Toolkit toolkit = Toolkit.getDefaultToolkit();
-
-      FontMetrics fontmetrics = toolkit.getFontMetrics( font );
       // The caller's font is restored after drawing so later painting is unaffected.
       Font savedFont = g.getFont();
       g.setFont( font );

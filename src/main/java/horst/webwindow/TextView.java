@@ -381,7 +381,6 @@ public class TextView extends View {
 
     if (superscript && scriptFont != null) {
       g.setFont(scriptFont);
-      g.getFontMetrics();
       FontMetrics scriptMetrics = g.getFontMetrics();
       g.drawChars(text, 0, text.length, m_bounds.x,
                   m_bounds.y + scriptMetrics.getAscent() - scriptMetrics.getLeading() -
@@ -389,7 +388,6 @@ public class TextView extends View {
     }
     else if (subscript && scriptFont != null) {
       g.setFont(scriptFont);
-      g.getFontMetrics();
       g.drawChars(text, 0, text.length, m_bounds.x,
                   m_bounds.y + m_bounds.height + getDescent());
     }
