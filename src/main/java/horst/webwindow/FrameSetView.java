@@ -121,7 +121,7 @@ public class FrameSetView extends BlockView
 				
 				WebWindowBase window=m_pane.createFrame(m_pane.m_props.useSwing);
 				HTMLPane framePane=window.getHTMLPane();
-				(framePane).m_props.isFrame = true;
+				framePane.m_props.isFrame = true;
 				
 				//scrolling="no" setzt die Scrollbar-Policy
 				String scrolling=(String) e.getAttribute("scrolling");
