@@ -10,8 +10,8 @@ for the SubViews ... at least they should have different Elements.
 */
 public class CharacterBreakTextView extends TextView {
 	
-	public CharacterBreakTextView(Element elem, TextView parent, int start, int length, HTMLPane pane) {
-		super(elem, parent, start, length, pane);		
+	public CharacterBreakTextView(Element elem, TextView dupl, int start, int length, HTMLPane pane) {
+		super(elem, dupl, start, length, pane);		
 	}
 	
 	public CharacterBreakTextView(Element elem, View parent, Document doc, TextAtts a, HTMLPane pane) {
