@@ -60,9 +60,9 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 	
 	public final Enumeration getApplets() {
-		Vector appv= new Vector();
-		appv.addElement(m_comp);
-		return appv.elements();
+		Vector applets= new Vector();
+		applets.addElement(m_comp);
+		return applets.elements();
 	}
 	
 	public final AudioClip getAudioClip(java.net.URL url) {
@@ -79,8 +79,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 	
 	public final java.awt.Image getImage(URL url) {
-		java.awt.Image img= Toolkit.getDefaultToolkit().getImage(url);
-		return img;
+		return Toolkit.getDefaultToolkit().getImage(url);
 	}
 	
 	protected int getMinimumSpan(int axis) {
@@ -95,9 +94,9 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	protected int getPreferredSpan(int axis) {
 		// axis 0 is the height, axis 1 the width
 		switch (axis) {
-		case 0:
+		case Y_AXIS:
 			return (prefHeight!=-1)?prefHeight:100;
-		case 1:
+		case X_AXIS:
 			return (prefWidth!=-1)?prefWidth:100;				
 		}
 		return 100;
@@ -130,15 +129,15 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		if ( limit != null ) {
 			int pos= limit.indexOf("%");
 			if ( pos > 0 ) {
-				Integer L= UtilBase.getInteger(limit.substring(0,pos));
-				if ( L != null && L.intValue() > 0 && L.intValue() <= 100 ) {
-					widthPercent= (float)(L.intValue()/100F);
+				Integer value= UtilBase.getInteger(limit.substring(0,pos));
+				if ( value != null && value.intValue() > 0 && value.intValue() <= 100 ) {
+					widthPercent= value.intValue()/100F;
 					prefWidth= -1;
 				}
 			} else {
-				Integer L= UtilBase.getInteger(limit);
-				if ( L != null )
-					prefWidth= L.intValue();
+				Integer value= UtilBase.getInteger(limit);
+				if ( value != null )
+					prefWidth= value.intValue();
 			}
 		}
 
@@ -148,15 +147,15 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		if ( limit != null ) {
 			int pos= limit.indexOf("%");
 			if ( pos > 0 ) {
-				Integer L= UtilBase.getInteger(limit.substring(0,pos));
-				if ( L != null && L.intValue() > 0 && L.intValue() <= 100 ) {
-					heightPercent= (float)(L.intValue()/100F);
+				Integer value= UtilBase.getInteger(limit.substring(0,pos));
+				if ( value != null && value.intValue() > 0 && value.intValue() <= 100 ) {
+					heightPercent= value.intValue()/100F;
 					prefHeight= -1;
 				}
 			} else {
-				Integer L= UtilBase.getInteger(limit);
-				if ( L != null )
-					prefHeight= L.intValue();
+				Integer value= UtilBase.getInteger(limit);
+				if ( value != null )
+					prefHeight= value.intValue();
 			}
 		}						
 	}
@@ -166,13 +165,13 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	}
 
 	protected Rectangle layout(int x, int y, int w, LayoutInfo li) {
-		int newWidth= w;
+		int newWidth;
 		if ( widthPercent != -1 )
 			newWidth= (int)(widthPercent * w);
 		else
-			newWidth= getPreferredSpan(1);
+			newWidth= getPreferredSpan(X_AXIS);
 		
-		m_bounds.setBounds(x, y, newWidth, getPreferredSpan(0));
+		m_bounds.setBounds(x, y, newWidth, getPreferredSpan(Y_AXIS));
 		if ( m_comp != null ) {
 			// need this cos component wasnt visible when init() handled
 			// (loadResources type stuff), so it wouldnt
@@ -184,7 +183,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			if ( !started ) {
 				Applet ap= (Applet)m_comp;
 				started= true;
-				ap.resize(newWidth, getPreferredSpan(0));
+				ap.resize(newWidth, getPreferredSpan(Y_AXIS));
 				ap.start();
 				ap.invalidate();
 				ap.validate();
@@ -267,20 +266,20 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		            codeBase= codeBase.substring(0, lastSlash);						
 			}
 			codeBase= UtilBase.stripTrailingSlashes(codeBase);
-			String codebase= (String)m_elem.getAttribute("codebase");
-			if ( codebase != null ) {
+			String codebaseAttribute= (String)m_elem.getAttribute("codebase");
+			if ( codebaseAttribute != null ) {
 				boolean appendCodebase= true;
-				if ( codebase.startsWith("/") )
+				if ( codebaseAttribute.startsWith("/") )
 					appendCodebase= true;
-				else if ( UtilBase.getURL(codebase) != null ) {
+				else if ( UtilBase.getURL(codebaseAttribute) != null ) {
 					appendCodebase= false;
-					codeBase= codebase;
+					codeBase= codebaseAttribute;
 				}
 				
 				if ( appendCodebase ) {
-					if ( !codebase.startsWith("/") )
-						codebase= "/"+codebase;
-					codeBase+= codebase;
+					if ( !codebaseAttribute.startsWith("/") )
+						codebaseAttribute= "/"+codebaseAttribute;
+					codeBase+= codebaseAttribute;
 				}
 				codeBase= UtilBase.stripTrailingSlashes(codeBase);
 			}			
@@ -311,18 +310,17 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	
 	public void paint(Graphics g, Rectangle allocation) {
 		if ( m_comp == null ) {
-			Color tmp= g.getColor();
+			Color savedColor= g.getColor();
 			g.setColor(Color.blue);
 			g.drawRect(m_bounds.x, m_bounds.y, m_bounds.width, m_bounds.height);		
 			String msg= "Applet missing!";
-			Toolkit tk= Toolkit.getDefaultToolkit();
-			FontMetrics fm= tk.getFontMetrics(g.getFont());
+			FontMetrics fm= Toolkit.getDefaultToolkit().getFontMetrics(g.getFont());
 			int width= fm.stringWidth(msg);
 			if ( width <= m_bounds.width && fm.getHeight() <= m_bounds.height ) {
 				int diff= (m_bounds.width - width) / 2;
 				g.drawString(msg, m_bounds.x + diff, m_bounds.y + fm.getHeight());
 			}
-			g.setColor(tmp);
+			g.setColor(savedColor);
 		}
 	}
 		

@@ -38,10 +38,10 @@ public class ComponentView extends View implements Runnable {
 		UtilBase.debugOut("end ComponentView.deref");
 	}
 
-	protected void drawFocusBox(Graphics form) {
-		form.setColor(Color.orange);		
+	protected void drawFocusBox(Graphics g) {
+		g.setColor(Color.orange);		
 		for(int i=0; i<=3; i++) {
-           form.drawRect(m_bounds.x+i, m_bounds.y+i, m_bounds.width-2*i, m_bounds.height-2*i);									
+           g.drawRect(m_bounds.x+i, m_bounds.y+i, m_bounds.width-2*i, m_bounds.height-2*i);									
 		}
 	}
 
@@ -61,9 +61,9 @@ public class ComponentView extends View implements Runnable {
 		if ( m_comp != null ) {
 			Dimension dim= m_comp.getPreferredSize();	
 			switch (axis) {
-			case 0:
+			case Y_AXIS:
 				return dim.height + m_insets.top + m_insets.bottom;
-			case 1:
+			case X_AXIS:
 				return dim.width + m_insets.left + m_insets.right;								
 			}
 		}
@@ -76,9 +76,9 @@ public class ComponentView extends View implements Runnable {
 	
 	protected void initFromAtts() {
 		// need to handle size limits
-		Hashtable L= m_elem.getAttributes();
-		if ( L != null ) {
-			altText= (String)L.get("alt");			
+		Hashtable attrs= m_elem.getAttributes();
+		if ( attrs != null ) {
+			altText= (String)attrs.get("alt");			
 		}
 	}
 	
@@ -93,9 +93,9 @@ public class ComponentView extends View implements Runnable {
 	protected Rectangle layout(int x, int y, int avail, LayoutInfo li) {
 		setBounds(x, y, 0,0);
 		if ( m_comp != null ) {
-			int preferredWidth= 0;
-			int preferredHeight= 0;
-			int preferredSpanX= getPreferredSpan(1);
+			int preferredWidth;
+			int preferredHeight;
+			int preferredSpanX= getPreferredSpan(X_AXIS);
 			if ( preferredSpanX <= avail ) {
 				Dimension dim= m_comp.getPreferredSize();
 				preferredWidth= dim.width;
@@ -107,7 +107,6 @@ public class ComponentView extends View implements Runnable {
 				preferredHeight= dim.height;
 			}
 			
-			Dimension compDim= m_comp.getSize();
 			m_comp.setBounds(m_bounds.x + m_insets.left, m_bounds.y + m_insets.top, preferredWidth, preferredHeight);
 			setBounds(x, y, avail, preferredHeight + m_insets.top + m_insets.bottom);
 		}

@@ -24,13 +24,15 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.SwingConstants;
+
 public class FrameSplitterBar extends Component implements MouseListener {
 
    /**
     * 0 selects movement along x with a W_RESIZE cursor; every other value selects movement along
     * y.
     */
-   int orientation = 0;
+   int orientation = SwingConstants.HORIZONTAL;
    /**
     * Non-null only between the first MOUSE_DRAGGED event and the following release.
     */
@@ -87,7 +89,7 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
       if (!draggable) return;
 
-      if (orientation == 0) {
+      if (orientation == SwingConstants.HORIZONTAL) {
          setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
       } else {
          setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
@@ -111,10 +113,8 @@ public class FrameSplitterBar extends Component implements MouseListener {
 
 
          Component before = null;
-         Component beforeV = null;
 
          Component after = null;
-         Component afterV = null;
 
          Rectangle r = getBounds();
          int x = 0;
@@ -129,13 +129,11 @@ public class FrameSplitterBar extends Component implements MouseListener {
          // parent's edges bound the bar.
          if (p instanceof FrameSetPanel) {
             before = ((FrameSetPanel) p).getPreviousComponent(this);
-            beforeV = before;
 
             after = ((FrameSetPanel) p).getNextComponent(this);
-            afterV = after;
          }
 
-         if (orientation == 0) {
+         if (orientation == SwingConstants.HORIZONTAL) {
             // Mouse event coordinates are relative to the bar, so adding the bar's screen x gives
             // the pointer's screen x.
             x = getLocationOnScreen().x + e.getX();
@@ -173,14 +171,14 @@ public class FrameSplitterBar extends Component implements MouseListener {
          } else {
             y = getLocationOnScreen().y + e.getY();
 
-            if (beforeV != null) {
-               Point beforeLoc = beforeV.getLocationOnScreen();
+            if (before != null) {
+               Point beforeLoc = before.getLocationOnScreen();
                if (y <= beforeLoc.y + 3) {
                   y = beforeLoc.y + 3 + 1;
                }
             }
-            if (afterV != null) {
-               Point afterLoc = afterV.getLocationOnScreen();
+            if (after != null) {
+               Point afterLoc = after.getLocationOnScreen();
                if (y >= afterLoc.y) {
                   y = afterLoc.y - 3;
                }
@@ -253,21 +251,16 @@ public class FrameSplitterBar extends Component implements MouseListener {
       Component before = null;
       Component after = null;
 
-      Component beforeV = null;
-      Component afterV = null;
-
       if (p instanceof FrameSetPanel) {
          before = ((FrameSetPanel) p).getPreviousComponent(this);
          after = ((FrameSetPanel) p).getNextComponent(this);
-         beforeV = before;
-         afterV = after;
       }
 
       if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
 
-         Component w = getDragWindow();
+         Component preview = getDragWindow();
 
-         if (orientation == 0) {
+         if (orientation == SwingConstants.HORIZONTAL) {
 
             x = getLocationOnScreen().x + e.getX();
             y = getLocationOnScreen().y;
@@ -291,20 +284,20 @@ public class FrameSplitterBar extends Component implements MouseListener {
                x = (pLoc.x + d.width) - r.width;
             }
             // In the x direction, the preview has exactly the bar's width and height.
-            w.setBounds(x, y, r.width, r.height);
+            preview.setBounds(x, y, r.width, r.height);
          } else {
 
             x = getLocationOnScreen().x;
             y = getLocationOnScreen().y + e.getY();
 
-            if (beforeV != null) {
-               Point beforeLoc = beforeV.getLocationOnScreen();
+            if (before != null) {
+               Point beforeLoc = before.getLocationOnScreen();
                if (y <= beforeLoc.y + 3) {
                   y = beforeLoc.y + 3 + 1;
                }
             }
-            if (afterV != null) {
-               Point afterLoc = afterV.getLocationOnScreen();
+            if (after != null) {
+               Point afterLoc = after.getLocationOnScreen();
                if (y >= afterLoc.y) {
                   y = afterLoc.y - 3;
                }
@@ -316,12 +309,12 @@ public class FrameSplitterBar extends Component implements MouseListener {
                y = (pLoc.y + d.height) - 3;
             }
 
-            w.setBounds(x, y, d.width, 3);
+            preview.setBounds(x, y, d.width, 3);
          }
 
          // The window is shown on the first drag event only; later events just move it.
-         if (!w.isVisible()) {
-            w.setVisible(true);
+         if (!preview.isVisible()) {
+            preview.setVisible(true);
          }
       }
 
