@@ -232,7 +232,7 @@ public class TableView extends BlockView
 					if (minTotal < minSpan)
 					{
 						int shortfall = minSpan - minTotal;
-						distributeByPreferred(minColumnWidths, first, last, shortfall);
+						distributeByPreferred(minColumnWidths, first, last, shortfall, prefTotal);
 					}
 				}
 			}
@@ -1613,12 +1613,9 @@ public class TableView extends BlockView
 	}
 
 	// Spreads extra over the columns first..last by their share of those columns' preferred
-	// width; the last column takes what is left.
-	boolean distributeByPreferred(int[] widths, int first, int last, int extra)
+	// width, prefTotal; the last column takes what is left.
+	boolean distributeByPreferred(int[] widths, int first, int last, int extra, int prefTotal)
 	{
-		int prefTotal = 0;
-		for (int column = first; column <= last; column++)
-			prefTotal += prefColumnWidths[column];
 		double pref = 0;
 		int given = 0;
 		int share = 0;
